@@ -1,0 +1,19 @@
+package com.dravivo.webui.actions.client;
+
+/**
+ * One export cell, whose value may be null. Callers check isDateValue before casting to a
+ * subclass.
+ */
+public abstract class ExportFormattedValue {
+	private String value;
+
+	public ExportFormattedValue(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	abstract boolean isDateValue();
+}

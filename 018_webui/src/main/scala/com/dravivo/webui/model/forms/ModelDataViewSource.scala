@@ -1,0 +1,12 @@
+package com.dravivo.webui.model.forms
+
+import java.{util => ju}
+
+import com.dravivo.modelstorage.{ModelElement => Element}
+
+class ModelDataViewSource(id: ju.UUID, container: Element) extends ModelAssociationSource(id, container) {
+  /**
+   * Container-only constructor; passes a null id on to the primary constructor.
+   */
+  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+}

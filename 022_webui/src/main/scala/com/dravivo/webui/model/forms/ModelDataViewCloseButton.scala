@@ -1,0 +1,13 @@
+package com.dravivo.webui.model.forms;
+
+import com.dravivo.modelstorage.ModelElement
+import java.util.UUID
+
+class ModelDataViewCloseButton(id: UUID, container: ModelElement) extends ModelDataViewControlBarButton(id, container) {
+  /**
+   * Container-only form; forwards a null id to the primary constructor.
+   */
+  def this(container: ModelElement) {
+    this(null, container);
+  }
+}

@@ -5,4 +5,5 @@ package com.dravivo.webui.feedback
  */
 private[feedback] object RefreshObjectListParamNames {
   val OBJECT_GUID_LIST_PARAM = "ObjectIds"
+  val OBJECTS_PARAM = "Objects"
 }

@@ -1,6 +1,6 @@
 package com.dravivo.webui.feedback
 
-import com.dravivo.systemwideinterfaces.core.IFeedback
+import com.dravivo.systemwideinterfaces.core.{IDravivoObject, IFeedback}
 
 import java.util.Map
 
@@ -23,6 +23,10 @@ object FeedbackParamGetter {
 
     def getObjectGuids(params: Map[String, AnyRef]): List[String] = {
       params.get(RefreshObjectListParamNames.OBJECT_GUID_LIST_PARAM).asInstanceOf[List[String]];
+    }
+
+    def getObjects(params: Map[String, AnyRef]): List[IDravivoObject] = {
+      params.get(RefreshObjectListParamNames.OBJECTS_PARAM).asInstanceOf[List[IDravivoObject]]
     }
 
     def getObjectGuid(params: Map[String, AnyRef]): String = {

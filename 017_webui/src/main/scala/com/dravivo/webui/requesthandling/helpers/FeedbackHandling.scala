@@ -1,4 +1,6 @@
-package com.dravivo.webui.requesthandling
+package com.dravivo.webui.requesthandling.helpers
+
+import java.math.MathContext
 
 import com.dravivo.basis.action.Context
 import com.dravivo.core.ICore
@@ -45,8 +47,15 @@ object FeedbackHandling {
   */
 trait FeedbackHandling {
 
-  protected val core: ICore
-  protected val configuration: Configuration
+  protected def core: ICore
+  protected def configuration: Configuration = webUI.getConfiguration
+  protected val webUI: WebUI
+
+  /**
+    * Writes the data validations and the feedback of the context after the result.
+    */
+  def writeValidationsAndFeedback(mathContext: MathContext, context: Context, resultSerializer: ResultSerializer): Unit =
+    processFeedback(context, resultSerializer)
 
   /**
     * Serializes the data validations and feedback of the context.

@@ -1,0 +1,62 @@
+package com.dravivo.webui.actions.client
+
+import spray.json.{JsObject, JsValue}
+
+import com.dravivo.basis.session.Session
+import com.dravivo.m2ee.api.{IMxRuntimeRequest, IMxRuntimeResponse}
+import com.dravivo.thirdparty.org.json.JSONObject
+import com.dravivo.webui.internal.WebUI
+import com.dravivo.webui.jsonserialization.ResultSerializer
+import com.dravivo.webui.requesthandling.ClientContext
+import com.dravivo.webui.requesthandling.helpers._
+
+/**
+ * Runs a function of the request's context and params as a client action: in the session of the request (401,
+ * or 460 when a newer login ended it), answering the function's result object with status 200, or only the
+ * status it gives; the context's data validations and feedback follow either way.
+ */
+class RegularClientAction(protected val webUI: WebUI, action: RegularClientAction.Fn) extends ClientAction2
+    with SessionHandling with ContextHandling with ProfileHandling with FeedbackHandling {
+
+  override def execute(jsonRequest: JSONObject, resultWriter: ResultSerializer, request: IMxRuntimeRequest,
+                       response: IMxRuntimeResponse): Unit =
+    getSessionFromRequestSafe(request) match {
+      case None => response.setStatus(if (sessionKilledByNewLogin(request)) 460 else 401)
+      case Some(session) => profileRequest(jsonRequest, request, session)(run(session, jsonRequest, resultWriter, request, response))
+    }
+
+  private def run(session: Session, jsonRequest: JSONObject, resultWriter: ResultSerializer, request: IMxRuntimeRequest,
+                  response: IMxRuntimeResponse): Unit = {
+    session.keepAlive()
+    inContext(session, request, response) { context =>
+      try {
+        action(context, getParams(jsonRequest)) match {
+          case Right(result) =>
+            response.setStatus(200)
+            resultWriter.generateJsResult(result)
+          case Left(status) => response.setStatus(status)
+        }
+      } catch {
+        case e: Exception => response.setStatus(ExceptionHandling.processException(webUI, Some(context), e, resultWriter))
+      }
+      writeValidationsAndFeedback(webUI.getDecimalMathContext, context, resultWriter)
+    }
+  }
+}
+
+object RegularClientAction {
+  type Fn = (ClientContext, JSONObject) => Either[Int, JsValue]
+
+  def apply(webUI: WebUI, action: Fn): ClientAction2 = new RegularClientAction(webUI, action)
+
+  object Helpers {
+    def liftEither(f: (ClientContext, JSONObject) => Either[Int, JsValue]): Fn = f
+
+    def alwaysSuccess(f: (ClientContext, JSONObject) => JsValue): Fn = (context, json) => Right(f(context, json))
+
+    def emptyResult(f: (ClientContext, JSONObject) => Unit): Fn = (context, json) => {
+      f(context, json)
+      Right(JsObject.empty)
+    }
+  }
+}

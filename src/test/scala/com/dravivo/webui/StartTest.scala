@@ -1,0 +1,47 @@
+package com.dravivo.webui
+
+import java.nio.charset.StandardCharsets
+
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import spray.json._
+
+class StartTest {
+  private def client = new TestServer.Client()
+
+  @Test def startRegistersTheClientApiAndServesTheWebRoot(): Unit = {
+    val launcher = TestServer.shared
+    assertTrue(launcher.runtime.getConnector.handlerFor("/xas/").isDefined)
+    val index = client.get("/")
+    assertEquals(200, index.statusCode)
+    assertTrue(new String(index.body, StandardCharsets.UTF_8).contains("Sample app"))
+  }
+
+  @Test def staticResources(): Unit = {
+    val c = client
+    val css = c.get("/css/app.css?1712650000000")
+    assertEquals(200, css.statusCode)
+    assertEquals("text/css", css.headers.firstValue("Content-Type").get.split(";")(0))
+    val farExpires = java.time.ZonedDateTime.parse(css.headers.firstValue("Expires").get, java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME)
+    assertTrue(farExpires.isAfter(java.time.ZonedDateTime.now.plusDays(300)))
+
+    val noCachebust = c.get("/css/app.css?v=1")
+    assertTrue(java.time.ZonedDateTime.parse(noCachebust.headers.firstValue("Expires").get,
+      java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME).isBefore(java.time.ZonedDateTime.now))
+
+    val clientScript = c.get("/mxclientsystem/mxui.js")
+    assertEquals(200, clientScript.statusCode)
+
+    val lastModified = css.headers.firstValue("Last-Modified").get
+    assertEquals(304, c.get("/css/app.css", "If-Modified-Since" -> lastModified).statusCode)
+    assertEquals(404, c.get("/css/missing.css").statusCode)
+  }
+
+  @Test def keepAliveNeedsASession(): Unit = {
+    val c = client
+    assertEquals(401, c.action("keepalive")._1)
+    assertEquals(401, c.login("alice", "wrong")._1)
+    assertEquals(200, c.login("alice", "Alice#2026")._1)
+    assertEquals((200, JsObject.empty), c.action("keepalive"))
+  }
+}

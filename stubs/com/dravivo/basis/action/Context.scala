@@ -1,0 +1,63 @@
+// Stand-in for the host's action contexts: who acts (session, sudo), what the client has in view (context
+// objects), and what the action hands back (feedback, data validations); a clone shares these with its parent.
+package com.dravivo.basis.action
+
+import java.util
+
+import com.dravivo.basis.conf.Configuration
+import com.dravivo.basis.connectionbus.ConnectionBus
+import com.dravivo.basis.session.Session
+import com.dravivo.basis.state.InternalState
+import com.dravivo.core.objectmanagement.DataValidationInfo
+import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IFeedback, ISystemConfiguration}
+
+/** The client request a context serves; a request marked invalid commits nothing. */
+class RuntimeRequest {
+  @volatile var isInvalid = false
+  def markAsInvalid(context: Context): Unit = isInvalid = true
+}
+
+abstract class Context extends IContext with Cloneable {
+  var runtimeRequest: Option[RuntimeRequest] = None
+  def internalState: InternalState
+  override def clone(): Context = createClone().asInstanceOf[Context]
+  override def createSudoClone(): Context
+}
+
+class ContextImpl(session: Session, val connectionBus: ConnectionBus, val configuration: Configuration, sudo: Boolean,
+                  val executionType: IContext.ExecutionType, val skipAutoCommitCheckOnTransactionEnd: Boolean)
+    extends Context {
+  protected var parent: Option[Context] = None
+  private val feedback = util.Collections.synchronizedList(new util.ArrayList[IFeedback]())
+  private val validations = util.Collections.synchronizedList(new util.ArrayList[DataValidationInfo]())
+  private var contextObjects: util.List[IDravivoIdentifier] = new util.ArrayList[IDravivoIdentifier]()
+  private var currentIdentifier: IDravivoIdentifier = _
+  private val ownState = new InternalState
+
+  def internalState: InternalState = parent.map(_.internalState).getOrElse(ownState)
+  val state: AnyRef = null
+
+  def getSession: Session = session
+  def getSystemConfiguration: ISystemConfiguration = new ISystemConfiguration { def getXASId: String = configuration.getXASId }
+  def isSudo: Boolean = sudo
+  def addFeedback(f: IFeedback): Unit = parent.fold[Unit](feedback.add(f))(_.addFeedback(f))
+  def getFeedbackList: util.List[IFeedback] = parent.map(_.getFeedbackList).getOrElse(feedback)
+  def getDataValidationList: util.List[DataValidationInfo] = parent.map(_.getDataValidationList).getOrElse(validations)
+  def addDataValidation(info: DataValidationInfo): Unit = getDataValidationList.add(info)
+  def getContextObjects: util.List[IDravivoIdentifier] = contextObjects
+  def setContextObjects(ids: util.List[IDravivoIdentifier]): Unit = contextObjects = ids
+  def getCurrentIdentifier: IDravivoIdentifier = currentIdentifier
+  def setCurrentIdentifier(id: IDravivoIdentifier): Unit = currentIdentifier = id
+
+  private def cloneAs(asSudo: Boolean): Context = {
+    val c = new ContextImpl(session, connectionBus, configuration, asSudo, executionType, skipAutoCommitCheckOnTransactionEnd)
+    c.parent = Some(this)
+    c.runtimeRequest = runtimeRequest
+    c.contextObjects = new util.ArrayList(contextObjects)
+    c.currentIdentifier = currentIdentifier
+    c
+  }
+
+  def createClone(): IContext = cloneAs(sudo)
+  def createSudoClone(): Context = cloneAs(true)
+}

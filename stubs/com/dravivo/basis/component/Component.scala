@@ -1,0 +1,56 @@
+// Stand-in for the host's runtime, main component and core, as far as the program calls them.
+package com.dravivo.basis.component
+
+import java.util.Locale
+
+import com.dravivo.basis.action.{Context, ContextImpl}
+import com.dravivo.basis.conf.Configuration
+import com.dravivo.basis.connectionbus.ConnectionBus
+import com.dravivo.basis.session.{Session, SessionManager}
+import com.dravivo.logging.{ILogNode, Logging}
+import com.dravivo.modelstorage.ProjectModelStore
+import com.dravivo.systemwideinterfaces.core.{IContext, ILanguage}
+
+class Language(val getCode: String, val isRightToLeft: Boolean) extends ILanguage
+
+class I18NModule(modelStore: ProjectModelStore) {
+  def getLanguages: Seq[ILanguage] = modelStore.getLanguages
+  def getDefaultLanguage: ILanguage = getLanguages.head
+}
+
+class LocalComponent(val configuration: Configuration, modelStore: ProjectModelStore) {
+  val connectionBus = new ConnectionBus(configuration.getSetting("database", "jdbc:h2:mem:app;DB_CLOSE_DELAY=-1"))
+  val core = new InternalCore(this)
+  val sessionManager = new SessionManager(this)
+  private val scheme = new com.dravivo.basis.objectmanagement.SchemeManager(core)
+  def schemeManager(): com.dravivo.basis.objectmanagement.SchemeManager = scheme
+  def store(): ProjectModelStore = modelStore
+  def projectStore: ProjectModelStore = modelStore
+}
+
+class InternalCore(val component: LocalComponent) {
+  def getConfiguration: Configuration = component.configuration
+  def getLogger(name: String): ILogNode = Logging.getLogger(name)
+  def getLocale(languageCode: String): Locale = Locale.forLanguageTag(languageCode.replace('_', '-'))
+
+  /** The text of a model text (by its key) or of a system text in the language; the key itself when it has none. */
+  def getInternationalizedString(languageCode: String, key: String): String =
+    component.store().getTranslation(languageCode, key).getOrElse(key)
+
+  def getMetaObject(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = component.store().getMetaObject(name)
+
+  def createDravivoIdentifier(guid: Long): com.dravivo.systemwideinterfaces.core.IDravivoIdentifier =
+    new com.dravivo.basis.objectmanagement.DravivoIdentifier(component, guid)
+  def createDravivoIdentifier(guid: String): com.dravivo.systemwideinterfaces.core.IDravivoIdentifier =
+    createDravivoIdentifier(guid.toLong)
+
+  def createSystemContext(): Context = new ContextImpl(
+    new Session(component, None, true), component.connectionBus, component.configuration, true,
+    IContext.ExecutionType.UNKNOWN, false)
+}
+
+class DravivoRuntime(val getMainComponent: LocalComponent) {
+  val getConnector = new com.dravivo.externalinterface.connector.Connector
+  val getI18NModule = new I18NModule(getMainComponent.store())
+  def getConfiguration: Configuration = getMainComponent.configuration
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host's object identifier: a long whose top 16 bits give the entity and the rest the object.
+package com.dravivo.basis.objectmanagement
+
+import com.dravivo.basis.component.LocalComponent
+import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier
+
+class DravivoIdentifier(component: LocalComponent, id: Long) extends IDravivoIdentifier {
+  def toLong: Long = id
+  def getEntityId: Short = (id >>> 48).toShort
+  def getObjectType: String = component.store().getMetaObjectById(getEntityId).getName
+  override def toString: String = id.toString
+  override def equals(other: Any): Boolean = other match {
+    case o: IDravivoIdentifier => o.toLong == id
+    case _ => false
+  }
+  override def hashCode(): Int = java.lang.Long.hashCode(id)
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host's per-context object state: the objects a context creates, changes, commits,
+// deletes and rolls back, told to the registered listeners.
+package com.dravivo.basis.state
+
+import com.dravivo.systemwideinterfaces.core.{IDravivoIdentifier, IDravivoObject}
+
+trait StateListener {
+  def onCreate(obj: IDravivoObject): Unit
+  def onChange(obj: IDravivoObject): Unit
+  def onCommit(id: IDravivoIdentifier): Unit
+  def onUndoCommit(obj: IDravivoObject): Unit
+  def onDelete(id: IDravivoIdentifier): Unit
+  def onUndoDelete(obj: IDravivoObject): Unit
+  def onRollback(id: IDravivoIdentifier): Unit
+}
+
+class InternalState {
+  private val listeners = new java.util.concurrent.CopyOnWriteArrayList[StateListener]()
+  def registerStateListener(listener: StateListener): Unit = listeners.add(listener)
+  def notify(event: StateListener => Unit): Unit = listeners.forEach(l => event(l))
+}

@@ -1,0 +1,6 @@
+// Stand-in: the host core is one class (basis.component.InternalCore); its older names reach it.
+package com.dravivo.core
+
+package object internal {
+  type ICore = com.dravivo.basis.component.InternalCore
+}

@@ -1,0 +1,59 @@
+// Stand-in for the host's start: reads the settings, builds the stand-in runtime from the sample app, creates the
+// web UI component and serves HTTP with Jetty 9.4 until stopped.
+package com.dravivo.launcher
+
+import java.io.{File, FileInputStream}
+import java.util.Properties
+
+import org.eclipse.jetty.server.{Server, ServerConnector}
+import org.eclipse.jetty.servlet.{ServletContextHandler, ServletHolder}
+
+import com.dravivo.basis.component.{DravivoRuntime, LocalComponent}
+import com.dravivo.basis.conf.Configuration
+import com.dravivo.logging.{LogLevel, Logging}
+import com.dravivo.modelstorage.ProjectModelStore
+import com.dravivo.webui.internal.WebUI
+
+class Launcher(val runtime: DravivoRuntime, val webUI: WebUI, val server: Server) {
+  def port: Int = server.getConnectors.head.asInstanceOf[ServerConnector].getLocalPort
+  def stop(): Unit = server.stop()
+}
+
+object Launcher {
+  /** The settings file of the app folder, then every "dravivo.*" system property (without its prefix) over it. */
+  def settings(appDir: File, overrides: Properties = System.getProperties): Properties = {
+    val settings = new Properties()
+    val in = new FileInputStream(new File(appDir, "settings.properties"))
+    try settings.load(in) finally in.close()
+    overrides.stringPropertyNames().forEach { key =>
+      if (key.startsWith("dravivo.")) settings.setProperty(key.stripPrefix("dravivo."), overrides.getProperty(key))
+    }
+    settings
+  }
+
+  def start(appDir: File, settings: Properties): Launcher = {
+    Option(settings.getProperty("logLevel")).foreach(l => Logging.level = LogLevel.valueOf(l))
+    val configuration = new Configuration(settings, appDir)
+    val runtime = new DravivoRuntime(new LocalComponent(configuration, new ProjectModelStore(appDir)))
+    val webUI = new WebUI(runtime)
+
+    val server = new Server()
+    val connector = new ServerConnector(server)
+    connector.setHost(settings.getProperty("host", "127.0.0.1"))
+    connector.setPort(settings.getProperty("port", "8080").toInt)
+    server.addConnector(connector)
+    val context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS)
+    context.setContextPath("/")
+    context.addServlet(new ServletHolder(runtime.getConnector), "/*")
+    server.setHandler(context)
+    server.start()
+    val launcher = new Launcher(runtime, webUI, server)
+    Logging.getLogger("Launcher").info(s"Serving ${appDir.getPath} on http://${connector.getHost}:${launcher.port}/")
+    launcher
+  }
+
+  def main(args: Array[String]): Unit = {
+    val appDir = new File(args.headOption.getOrElse(System.getProperty("dravivo.app", "stubs/app")))
+    start(appDir, settings(appDir)).server.join()
+  }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host's model store (TEMPORARY minimal version: project, languages and texts of the sample
+// app's model file).
+package com.dravivo.modelstorage
+
+import java.io.File
+import java.nio.file.Files
+
+import spray.json._
+
+import com.dravivo.basis.component.Language
+import com.dravivo.model.projects.ModelProject
+import com.dravivo.systemwideinterfaces.core.ILanguage
+
+class ProjectModelStore(appDir: File) {
+  private val json = new String(Files.readAllBytes(new File(appDir, "model.json").toPath), "UTF-8").parseJson.asJsObject
+  private def str(o: JsObject, k: String) = o.fields.get(k).collect { case JsString(s) => s }
+
+  private val project = json.fields("Project").asJsObject
+  def getProject: ModelProject = new ModelProject(str(project, "DeploymentId").get, str(project, "RuntimeVersion").get)
+
+  def getLanguages: Seq[ILanguage] = json.fields("Languages") match {
+    case JsArray(ls) => ls.map(l => new Language(str(l.asJsObject, "Code").get, l.asJsObject.fields.get("RightToLeft").contains(JsTrue)))
+    case _ => Nil
+  }
+
+  def getTranslation(languageCode: String, key: String): Option[String] =
+    json.fields.get("Texts").flatMap(_.asJsObject.fields.get(key)).flatMap(t => str(t.asJsObject, languageCode))
+
+  def getMetaObject(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = new com.dravivo.systemwideinterfaces.core.meta.IMetaObject {
+    def getName = name; def isPersistable = true; def hasMetaDataAccess(c: com.dravivo.systemwideinterfaces.core.IContext) = true }
+  def getMetaObjectById(entityId: Short): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = getMetaObject("Entity" + entityId)
+
+  def getUsers: Seq[com.dravivo.basis.session.User] = json.fields.get("Users") match {
+    case Some(JsArray(us)) => us.map(_.asJsObject).map { u =>
+      new com.dravivo.basis.session.User(str(u, "Name").get, str(u, "Password").get,
+        u.fields("Roles").asInstanceOf[JsArray].elements.collect { case JsString(r) => r },
+        getLanguages.find(l => str(u, "Language").contains(l.getCode)).getOrElse(getLanguages.head), false)
+    }
+    case _ => Nil
+  }
+
+  def getSystemTextKeyMapping: java.util.Map[String, String] = new java.util.HashMap[String, String]()
+}

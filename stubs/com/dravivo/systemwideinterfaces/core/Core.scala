@@ -1,0 +1,121 @@
+// Stand-in for the host's system-wide interfaces: contexts, languages, feedback, objects and user errors.
+package com.dravivo.systemwideinterfaces.core
+
+import java.util
+
+import com.dravivo.systemwideinterfaces.core.meta.IMetaObject
+
+trait ISystemConfiguration {
+  def getXASId: String
+}
+
+trait IContext {
+  def getSession: com.dravivo.basis.session.Session
+  def getSystemConfiguration: ISystemConfiguration
+  def isSudo: Boolean
+  def addFeedback(feedback: IFeedback): Unit
+  def getFeedbackList: util.List[IFeedback]
+  def getDataValidationList: util.List[com.dravivo.core.objectmanagement.DataValidationInfo]
+  def addDataValidation(info: com.dravivo.core.objectmanagement.DataValidationInfo): Unit
+  def getContextObjects: util.List[IDravivoIdentifier]
+  def setContextObjects(ids: util.List[IDravivoIdentifier]): Unit
+  def getCurrentIdentifier: IDravivoIdentifier
+  def setCurrentIdentifier(id: IDravivoIdentifier): Unit
+  def createClone(): IContext
+  def createSudoClone(): IContext
+}
+
+object IContext {
+  final class ExecutionType private (name: String) { override def toString: String = name }
+  object ExecutionType {
+    val UNKNOWN = new ExecutionType("UNKNOWN")
+    val CLIENT = new ExecutionType("CLIENT")
+    val SCHEDULED_EVENT = new ExecutionType("SCHEDULED_EVENT")
+  }
+}
+
+trait ILanguage {
+  def getCode: String
+  def isRightToLeft: Boolean
+}
+
+trait IFeedback {
+  def getType: IFeedback.Type
+  def getTargetType: IFeedback.TargetType
+  def getParams: util.Map[String, AnyRef]
+  def getContext: IContext
+}
+
+object IFeedback {
+  final class Type private (name: String) { override def toString: String = name }
+  object Type {
+    val REFRESH_OBJECT = new Type("REFRESH_OBJECT")
+    val REFRESH_OBJECT_LIST = new Type("REFRESH_OBJECT_LIST")
+    val REFRESH_CLASS = new Type("REFRESH_CLASS")
+    val OPEN_FORM = new Type("OPEN_FORM")
+    val CLOSE = new Type("CLOSE")
+    val TEXT_MESSAGE = new Type("TEXT_MESSAGE")
+    val SHOW_NAVIGATOR = new Type("SHOW_NAVIGATOR")
+    val LOGIN = new Type("LOGIN")
+    val LOGOUT = new Type("LOGOUT")
+  }
+
+  final class TargetType private (name: String) { override def toString: String = name }
+  object TargetType {
+    val SYSTEM = new TargetType("SYSTEM")
+    val FORM = new TargetType("FORM")
+    val OBJECT = new TargetType("OBJECT")
+  }
+
+  final class MessageType private (name: String) { override def toString: String = name }
+  object MessageType {
+    val INFO = new MessageType("INFO")
+    val WARNING = new MessageType("WARNING")
+    val ERROR = new MessageType("ERROR")
+    def values(): Array[MessageType] = Array(INFO, WARNING, ERROR)
+    def valueOf(name: String): MessageType =
+      values().find(_.toString == name).getOrElse(throw new IllegalArgumentException("No message type " + name))
+  }
+
+  final class FormTarget private (name: String) { override def toString: String = name }
+  object FormTarget {
+    val CONTENT = new FormTarget("CONTENT")
+    val POPUP = new FormTarget("POPUP")
+    val MODAL_POPUP = new FormTarget("MODAL_POPUP")
+  }
+}
+
+trait IDravivoIdentifier {
+  def toLong: Long
+  def getObjectType: String
+  def getEntityId: Short
+}
+
+trait IDravivoObject {
+  def getId(): IDravivoIdentifier
+  def getType: String
+  def getMetaObject: IMetaObject
+  def getValue(context: IContext, memberName: String): AnyRef
+  def setValue(context: IContext, memberName: String, value: AnyRef): Unit
+}
+
+class UserException(val category: UserException.ExceptionCategory, message: String, cause: Throwable)
+    extends com.dravivo.systemwideinterfaces.DravivoRuntimeException(message, cause) {
+  def this(category: UserException.ExceptionCategory, message: String) = this(category, message, null)
+  private var dataValidationFeedback: com.dravivo.core.objectmanagement.DataValidationInfo = _
+  def this(info: com.dravivo.core.objectmanagement.DataValidationInfo) = {
+    this(UserException.ExceptionCategory.DataValidation, info.toString, null)
+    dataValidationFeedback = info
+  }
+  def getCategory: UserException.ExceptionCategory = category
+  def getDataValidationFeedback: com.dravivo.core.objectmanagement.DataValidationInfo = dataValidationFeedback
+}
+
+object UserException {
+  final class ExceptionCategory private (name: String) { override def toString: String = name }
+  object ExceptionCategory {
+    val DataValidation = new ExceptionCategory("DataValidation")
+    val Security = new ExceptionCategory("Security")
+    val Other = new ExceptionCategory("Other")
+  }
+}

@@ -35,6 +35,7 @@ object Launcher {
     Option(settings.getProperty("logLevel")).foreach(l => Logging.level = LogLevel.valueOf(l))
     val configuration = new Configuration(settings, appDir)
     val runtime = new DravivoRuntime(new LocalComponent(configuration, new ProjectModelStore(appDir)))
+    com.dravivo.modules.email.EmailModule.register(configuration.getXASId)
     val webUI = new WebUI(runtime)
 
     val server = new Server()

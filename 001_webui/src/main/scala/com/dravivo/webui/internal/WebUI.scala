@@ -13,21 +13,24 @@ import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestH
  * and serves the client API's actions.
  */
 class WebUI(runtime: DravivoRuntime) {
-  private val component = runtime.getMainComponent
-  private val logger = component.core.getLogger("WebUI")
+  private val mainComponent = runtime.getMainComponent
+  private val logger = mainComponent.core.getLogger("WebUI")
   private val configuration = new Configuration(runtime.getConfiguration)
 
   def getRuntime: DravivoRuntime = runtime
-  def getModelStore: ProjectModelStore = component.store()
+  def getModelStore: ProjectModelStore = mainComponent.store()
   def getLogger: ILogNode = logger
-  def getLogger(name: String): ILogNode = component.core.getLogger(name)
+  def getLogger(name: String): ILogNode = mainComponent.core.getLogger(name)
   def getConfiguration: Configuration = configuration
   def getDecimalMathContext: MathContext = MathContext.DECIMAL128
 
   private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap
 
+  component.CustomJavaActionDelegateProvider.customJavaActionDelegates.put(runtime.getConfiguration.getXASId,
+    new CustomJavaActionDelegateImpl)
+
   runtime.getConnector.registerRequestHandler(WebUI.ClientApiPath, new ClientRequestHandler(this, clientActions))
-  runtime.getConnector.registerRequestHandler("/", new ResourceRequestHandler(component))
+  runtime.getConnector.registerRequestHandler("/", new ResourceRequestHandler(mainComponent))
   logger.info(s"Web UI started with ${clientActions.size} client actions")
 }
 

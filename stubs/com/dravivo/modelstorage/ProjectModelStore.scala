@@ -26,9 +26,12 @@ class ProjectModelStore(appDir: File) {
   def getTranslation(languageCode: String, key: String): Option[String] =
     json.fields.get("Texts").flatMap(_.asJsObject.fields.get(key)).flatMap(t => str(t.asJsObject, languageCode))
 
-  def getMetaObject(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = new com.dravivo.systemwideinterfaces.core.meta.IMetaObject {
-    def getName = name; def isPersistable = true; def hasMetaDataAccess(c: com.dravivo.systemwideinterfaces.core.IContext) = true }
-  def getMetaObjectById(entityId: Short): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = getMetaObject("Entity" + entityId)
+  private val domainModel = new TempDomainModel(json.fields("DomainModel").asJsObject)
+  def getMetaObjects: Seq[com.dravivo.systemwideinterfaces.core.meta.IMetaObject] = domainModel.entityList
+  def getMetaObject(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaObject =
+    domainModel.entities.getOrElse(name, throw new com.dravivo.systemwideinterfaces.DravivoRuntimeException("Unknown entity '" + name + "'"))
+  def getMetaAssociation(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaAssociation =
+    domainModel.associations.find(_.getName == name).orNull
 
   def getUsers: Seq[com.dravivo.basis.session.User] = json.fields.get("Users") match {
     case Some(JsArray(us)) => us.map(_.asJsObject).map { u =>

@@ -41,8 +41,8 @@ class ContextImpl(session: Session, val connectionBus: ConnectionBus, val config
   def getSystemConfiguration: ISystemConfiguration = new ISystemConfiguration { def getXASId: String = configuration.getXASId }
   def isSudo: Boolean = sudo
   def addFeedback(f: IFeedback): Unit = parent.fold[Unit](feedback.add(f))(_.addFeedback(f))
-  def getFeedbackList: util.List[IFeedback] = parent.map(_.getFeedbackList).getOrElse(feedback)
-  def getDataValidationList: util.List[DataValidationInfo] = parent.map(_.getDataValidationList).getOrElse(validations)
+  def getFeedbackList(): util.List[IFeedback] = parent.map(_.getFeedbackList).getOrElse(feedback)
+  def getDataValidationList(): util.List[DataValidationInfo] = parent.map(_.getDataValidationList).getOrElse(validations)
   def addDataValidation(info: DataValidationInfo): Unit = getDataValidationList.add(info)
   def getContextObjects: util.List[IDravivoIdentifier] = contextObjects
   def setContextObjects(ids: util.List[IDravivoIdentifier]): Unit = contextObjects = ids

@@ -28,7 +28,7 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   def projectStore: ProjectModelStore = modelStore
 }
 
-class InternalCore(val component: LocalComponent) {
+class InternalCore(val component: LocalComponent) extends CoreObjects {
   def getConfiguration: Configuration = component.configuration
   def getLogger(name: String): ILogNode = Logging.getLogger(name)
   def getLocale(languageCode: String): Locale = Locale.forLanguageTag(languageCode.replace('_', '-'))
@@ -36,6 +36,9 @@ class InternalCore(val component: LocalComponent) {
   /** The text of a model text (by its key) or of a system text in the language; the key itself when it has none. */
   def getInternationalizedString(languageCode: String, key: String): String =
     component.store().getTranslation(languageCode, key).getOrElse(key)
+
+  def getMetaAssociation(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaAssociation = component.store().getMetaAssociation(name)
+  def isSubClassOf(superName: String, subName: String): Boolean = getMetaObject(subName).isSubClassOf(superName)
 
   def getMetaObject(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = component.store().getMetaObject(name)
 

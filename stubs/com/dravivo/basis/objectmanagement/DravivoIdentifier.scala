@@ -7,7 +7,7 @@ import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier
 class DravivoIdentifier(component: LocalComponent, id: Long) extends IDravivoIdentifier {
   def toLong: Long = id
   def getEntityId: Short = (id >>> 48).toShort
-  def getObjectType: String = component.store().getMetaObjectById(getEntityId).getName
+  def getObjectType: String = component.core.objectStore.entityById(getEntityId).getName
   override def toString: String = id.toString
   override def equals(other: Any): Boolean = other match {
     case o: IDravivoIdentifier => o.toLong == id

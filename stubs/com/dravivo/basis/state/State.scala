@@ -15,6 +15,8 @@ trait StateListener {
 }
 
 class InternalState {
+  /** The objects this context created, changed or got from the client, by id. */
+  val objects = scala.collection.concurrent.TrieMap.empty[Long, com.dravivo.basis.objectmanagement.DravivoObject]
   private val listeners = new java.util.concurrent.CopyOnWriteArrayList[StateListener]()
   def registerStateListener(listener: StateListener): Unit = listeners.add(listener)
   def notify(event: StateListener => Unit): Unit = listeners.forEach(l => event(l))

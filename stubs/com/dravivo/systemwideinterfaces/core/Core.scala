@@ -14,8 +14,8 @@ trait IContext {
   def getSystemConfiguration: ISystemConfiguration
   def isSudo: Boolean
   def addFeedback(feedback: IFeedback): Unit
-  def getFeedbackList: util.List[IFeedback]
-  def getDataValidationList: util.List[com.dravivo.core.objectmanagement.DataValidationInfo]
+  def getFeedbackList(): util.List[IFeedback]
+  def getDataValidationList(): util.List[com.dravivo.core.objectmanagement.DataValidationInfo]
   def addDataValidation(info: com.dravivo.core.objectmanagement.DataValidationInfo): Unit
   def getContextObjects: util.List[IDravivoIdentifier]
   def setContextObjects(ids: util.List[IDravivoIdentifier]): Unit
@@ -95,8 +95,21 @@ trait IDravivoObject {
   def getId(): IDravivoIdentifier
   def getType: String
   def getMetaObject: IMetaObject
+  def hasMember(name: String): Boolean
+  def getMember(context: IContext, name: String): IDravivoObjectMember[_]
+  def getMembers(context: IContext): util.Map[String, _ <: IDravivoObjectMember[_]]
   def getValue(context: IContext, memberName: String): AnyRef
   def setValue(context: IContext, memberName: String, value: AnyRef): Unit
+}
+
+trait IDravivoObjectMember[T] {
+  def getName: String
+  def isVirtual: Boolean
+  def getValue(context: IContext): T
+  def getOriginalValue(context: IContext): T
+  def setValue(context: IContext, value: T): Unit
+  def hasReadAccess(context: IContext): Boolean
+  def hasWriteAccess(context: IContext): Boolean
 }
 
 class UserException(val category: UserException.ExceptionCategory, message: String, cause: Throwable)

@@ -35,8 +35,11 @@ object TestServer {
     }
 
     /** A client API call: the status and the answer's JSON object (empty when there is no body). */
-    def action(name: String, params: JsObject = JsObject.empty): (Int, JsObject) = {
-      val body = JsObject("action" -> JsString(name), "params" -> params).compactPrint
+    def action(name: String, params: JsObject = JsObject.empty): (Int, JsObject) =
+      rawAction(JsObject("action" -> JsString(name), "params" -> params))
+
+    def rawAction(requestJson: JsObject): (Int, JsObject) = {
+      val body = requestJson.compactPrint
       val request = HttpRequest.newBuilder(url("/xas/")).header("Content-Type", "application/json")
         .header("X-Csrf-Token", csrfToken).POST(HttpRequest.BodyPublishers.ofString(body)).build()
       val response = http.send(request, HttpResponse.BodyHandlers.ofString())

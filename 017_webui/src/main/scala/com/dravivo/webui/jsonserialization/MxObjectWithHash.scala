@@ -58,7 +58,7 @@ object MxObjectWithHash {
 
       // Binary members are never filled from the data.
       case _: DravivoBinary =>
-        Unit
+        ()
 
       // Needed because the generic case calls value.toString and would fail on null.
       case _ if value == null =>

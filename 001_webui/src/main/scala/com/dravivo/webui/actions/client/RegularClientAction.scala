@@ -11,7 +11,7 @@ import com.dravivo.webui.requesthandling.ClientContext
 import com.dravivo.webui.requesthandling.helpers._
 
 /**
- * Runs a function of the request's context and params as a client action: in the session of the request (401,
+ * Runs a function of the request's context and the request as a client action: in the session of the request (401,
  * or 460 when a newer login ended it), answering the function's result object with status 200, or only the
  * status it gives; the context's data validations and feedback follow either way.
  */
@@ -30,7 +30,7 @@ class RegularClientAction(protected val webUI: WebUI, action: RegularClientActio
     session.keepAlive()
     inContext(session, request, response) { context =>
       try {
-        action(context, getParams(jsonRequest)) match {
+        action(context, jsonRequest) match {
           case Right(result) =>
             response.setStatus(200)
             resultWriter.generateJsResult(result)
@@ -50,12 +50,29 @@ object RegularClientAction {
   def apply(webUI: WebUI, action: Fn): ClientAction2 = new RegularClientAction(webUI, action)
 
   object Helpers {
-    def liftEither(f: (ClientContext, JSONObject) => Either[Int, JsValue]): Fn = f
+    /**
+     * Runs the action on the request's state (the objects and changes the client sent); the answer gets the
+     * state the client must take, with change hashes when strict change hash verification is on.
+     */
+    def usesState(webUI: WebUI, f: Fn): Fn = {
+      val w = webUI
+      val stateHandling = new StateHandling { protected val webUI: WebUI = w }
+      (context, json) => {
+        val (result, state) = stateHandling.withState(json, context, () => f(context, json))
+        if (webUI.getRuntime.getConfiguration.isStrictChangeHashVerificationEnabled)
+          stateHandling.storeChangeHashes(context, state.resets, state.changes)
+        result.map(r => JsObject(r.asJsObject.fields ++ stateHandling.stateToJson(context, state).fields))
+      }
+    }
 
-    def alwaysSuccess(f: (ClientContext, JSONObject) => JsValue): Fn = (context, json) => Right(f(context, json))
+    private def getParams(json: JSONObject): JSONObject = Option(json.optJSONObject("params")).getOrElse(new JSONObject())
+
+    def liftEither(f: (ClientContext, JSONObject) => Either[Int, JsValue]): Fn = (context, json) => f(context, getParams(json))
+
+    def alwaysSuccess(f: (ClientContext, JSONObject) => JsValue): Fn = (context, json) => Right(f(context, getParams(json)))
 
     def emptyResult(f: (ClientContext, JSONObject) => Unit): Fn = (context, json) => {
-      f(context, json)
+      f(context, getParams(json))
       Right(JsObject.empty)
     }
   }

@@ -25,11 +25,27 @@ class RegularClientActionWiring(webUI: WebUI) {
    * GetSessionData are used as given, without RegularClientAction.
    */
   val regularClientActionMap: Map[String, ClientAction2] = {
+    import RegularClientActions._
+
     Map(
+      Commit ->
+       RegularClientAction(webUI,
+                           usesState(webUI, liftEither((ctx, json: JSONObject) => commit(core, ctx, json)))),
+      Delete ->
+       RegularClientAction(webUI, usesState(webUI, emptyResult((ctx, json: JSONObject) => delete(core, ctx, json)))),
       GetSessionData -> new GetSessionDataAction(webUI),
+      Instantiate ->
+       RegularClientAction(webUI,
+                           usesState(webUI, alwaysSuccess((ctx, json: JSONObject) => instantiate(core, ctx, json)))),
       KeepAlive -> RegularClientAction(webUI, alwaysSuccess((_, _: JSONObject) => JsObject.empty)),
       Login -> new LoginAction(webUI),
-      Logout -> new LogoutAction(webUI)
+      Logout -> new LogoutAction(webUI),
+      RetrieveByPath ->
+       RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
+         retrieveByPath(webUI, core, ctx, json)))),
+      Rollback ->
+       RegularClientAction(webUI, usesState(webUI, emptyResult((ctx, json: JSONObject) => rollback(core, ctx, json)))),
+      Validate -> RegularClientAction(webUI, usesState(webUI, liftEither((ctx, json: JSONObject) => validate(ctx, json))))
     )
   }
 

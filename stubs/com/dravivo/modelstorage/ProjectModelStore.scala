@@ -8,7 +8,8 @@ import java.nio.file.Files
 import spray.json._
 
 import com.dravivo.basis.component.Language
-import com.dravivo.model.projects.ModelProject
+import com.dravivo.model.microflows.ModelNanoflow
+import com.dravivo.model.projects.{ModelModule, ModelProject}
 import com.dravivo.systemwideinterfaces.core.ILanguage
 
 class ProjectModelStore(appDir: File) {
@@ -16,7 +17,13 @@ class ProjectModelStore(appDir: File) {
   private def str(o: JsObject, k: String) = o.fields.get(k).collect { case JsString(s) => s }
 
   private val project = json.fields("Project").asJsObject
-  def getProject: ModelProject = new ModelProject(str(project, "DeploymentId").get, str(project, "RuntimeVersion").get)
+  def getProject: ModelProject = new ModelProject(str(project, "DeploymentId").get, str(project, "RuntimeVersion").get, modules)
+
+  /** TEMPORARY: the modules as far as the sample app's "Nanoflows" ({Module, Name, Id}) make them. */
+  private def modules: List[ModelModule] = json.fields.get("Nanoflows").collect { case JsArray(ns) => ns.toList.map(_.asJsObject) }
+    .getOrElse(Nil).groupBy(n => str(n, "Module").get).toList.map { case (module, ns) =>
+      new ModelModule(module, ns.map(n => new ModelNanoflow(java.util.UUID.fromString(str(n, "Id").get), str(n, "Name").get)))
+    }
 
   def getLanguages: Seq[ILanguage] = json.fields("Languages") match {
     case JsArray(ls) => ls.map(l => new Language(str(l.asJsObject, "Code").get, l.asJsObject.fields.get("RightToLeft").contains(JsTrue)))

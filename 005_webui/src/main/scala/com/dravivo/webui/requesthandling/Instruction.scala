@@ -22,3 +22,10 @@ case class GetDebuggerVariableInstruction(executionId: String,
 
 case class SetBreakpointsInstruction(breakpoints: Iterable[NanoflowBreakpointInfo])
     extends Instruction("set_breakpoints")
+
+/**
+ * Every instance shares the fixed tag; equality compares only deploymentId.
+ */
+case class SetDeploymentIdInstruction(
+    deploymentId: String
+) extends Instruction("set_deployment_id")

@@ -1,5 +1,5 @@
-// Stand-in for the host's start: reads the settings, builds the stand-in runtime from the sample app, creates the
-// web UI component and serves HTTP with Jetty 9.4 until stopped.
+// Stand-in for the host's start: reads the settings, builds the stand-in runtime from the sample app, serves HTTP
+// (and javax websockets) with Jetty 9.4 until stopped, and creates the web UI component once the server runs.
 package com.dravivo.launcher
 
 import java.io.{File, FileInputStream}
@@ -7,6 +7,7 @@ import java.util.Properties
 
 import org.eclipse.jetty.server.{Server, ServerConnector}
 import org.eclipse.jetty.servlet.{ServletContextHandler, ServletHolder}
+import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer
 
 import com.dravivo.basis.component.{DravivoRuntime, LocalComponent}
 import com.dravivo.basis.conf.Configuration
@@ -35,8 +36,6 @@ object Launcher {
     Option(settings.getProperty("logLevel")).foreach(l => Logging.level = LogLevel.valueOf(l))
     val configuration = new Configuration(settings, appDir)
     val runtime = new DravivoRuntime(new LocalComponent(configuration, new ProjectModelStore(appDir)))
-    val webUI = new WebUI(runtime)
-
     val server = new Server()
     val connector = new ServerConnector(server)
     connector.setHost(settings.getProperty("host", "127.0.0.1"))
@@ -46,7 +45,9 @@ object Launcher {
     context.setContextPath("/")
     context.addServlet(new ServletHolder(runtime.getConnector), "/*")
     server.setHandler(context)
+    WebSocketServerContainerInitializer.configure(context, (_, container) => runtime.setWebSocketContainer(container))
     server.start()
+    val webUI = new WebUI(runtime)
     val launcher = new Launcher(runtime, webUI, server)
     Logging.getLogger("Launcher").info(s"Serving ${appDir.getPath} on http://${connector.getHost}:${launcher.port}/")
     launcher

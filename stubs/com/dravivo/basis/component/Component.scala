@@ -53,4 +53,10 @@ class DravivoRuntime(val getMainComponent: LocalComponent) {
   val getConnector = new com.dravivo.externalinterface.connector.Connector
   val getI18NModule = new I18NModule(getMainComponent.store())
   def getConfiguration: Configuration = getMainComponent.configuration
+  val getDebuggerModule = new com.dravivo.modules.debugger.DebuggerModule
+
+  /** The HTTP server's javax-websocket container; the launcher sets it when the server starts. */
+  @volatile private var webSocketContainer: javax.websocket.server.ServerContainer = _
+  def getWebSocketContainer: javax.websocket.server.ServerContainer = webSocketContainer
+  def setWebSocketContainer(container: javax.websocket.server.ServerContainer): Unit = webSocketContainer = container
 }

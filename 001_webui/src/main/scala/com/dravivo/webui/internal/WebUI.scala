@@ -1,12 +1,15 @@
 package com.dravivo.webui.internal
 
 import java.math.MathContext
+import javax.websocket.server.ServerEndpointConfig
 
 import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
 import com.dravivo.webui.actions.client.{ClientAction2, RegularClientActionWiring}
+import com.dravivo.webui.debugger.NanoflowDebuggerImpl
 import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler}
+import com.dravivo.webui.requesthandling.{DevtoolsEndpoint, ReloadInstruction, UpdateStylingInstruction}
 
 /**
  * The web UI component, as the host creates it: it registers its request handlers with the host's connector
@@ -29,8 +32,28 @@ class WebUI(runtime: DravivoRuntime) {
   runtime.getConnector.registerRequestHandler(WebUI.ClientApiPath, new ClientRequestHandler(this, clientActions))
   runtime.getConnector.registerRequestHandler("/", new ResourceRequestHandler(component))
   logger.info(s"Web UI started with ${clientActions.size} client actions")
+
+  /** Development mode only: the dev-tools websocket, with the nanoflow debugger on it handed to the host's module. */
+  private val devtools: Option[DevtoolsEndpoint] = Option.when(runtime.getConfiguration.isInDevelopment) {
+    val endpoint = new DevtoolsEndpoint(component, getModelStore.getProject.getDeploymentID)
+    val debugger = new NanoflowDebuggerImpl(component.core, getModelStore.getProject, endpoint.sendInstruction, endpoint.broadcastInstruction)
+    endpoint.onSessionConnected(debugger.handleNewSession)
+    endpoint.onSessionDisconnected(debugger.handleDisconnectedSession)
+    endpoint.onPausedNanoflowMessageReceived(debugger.handlePausedNanoflow)
+    runtime.getDebuggerModule.registerFlowDebugger(debugger)
+    runtime.getWebSocketContainer.addEndpoint(ServerEndpointConfig.Builder.create(classOf[DevtoolsEndpoint], WebUI.DevtoolsPath)
+      .configurator(new ServerEndpointConfig.Configurator {
+        override def getEndpointInstance[T](endpointClass: Class[T]): T = endpoint.asInstanceOf[T]
+      }).build())
+    endpoint
+  }
+
+  /** Tells the dev-tools clients to reload the app, or only its styling; nothing outside development mode. */
+  def reloadClients(): Unit = devtools.foreach(_.broadcastInstruction(ReloadInstruction()))
+  def updateClientStyling(): Unit = devtools.foreach(_.broadcastInstruction(UpdateStylingInstruction()))
 }
 
 object WebUI {
   val ClientApiPath = "/xas/"
+  val DevtoolsPath = "/devtools"
 }

@@ -43,6 +43,7 @@ object Launcher {
     server.addConnector(connector)
     val context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS)
     context.setContextPath("/")
+    context.setClassLoader(getClass.getClassLoader) // the websocket container looks up its services through it
     context.addServlet(new ServletHolder(runtime.getConnector), "/*")
     server.setHandler(context)
     WebSocketServerContainerInitializer.configure(context, (_, container) => runtime.setWebSocketContainer(container))

@@ -148,6 +148,35 @@ trait CoreObjects { this: InternalCore =>
     case (x, y) => x.toString.compareTo(y.toString)
   }
 
+  def retrieveXPathQuery(context: IContext, xpath: String): util.List[IDravivoObject] =
+    retrieveXPathQuery(context, xpath, 0, 0, new util.LinkedHashMap[String, String]())
+
+  /** The objects matching the XPath, sorted on attributes (name to "asc" or "desc") and paged; amount 0 or less is all. */
+  def retrieveXPathQuery(context: IContext, xpath: String, amount: Int, offset: Int, sort: util.Map[String, String]): util.List[IDravivoObject] =
+    retrieveIdList(context, xpathIds(context, xpath, amount, offset, sort).map(createDravivoIdentifier).asJava)
+
+  def xpathIds(context: IContext, xpath: String, amount: Int, offset: Int, sort: util.Map[String, String]): Seq[Long] = {
+    val query = new com.dravivo.basis.objectmanagement.XPath(objectStore, context).parse(xpath)
+    if (!query.entity.hasMetaDataAccess(context)) Nil
+    else {
+      val order = (sort.asScala.toSeq.map { case (attribute, direction) =>
+        if (query.entity.getMetaPrimitive(attribute) == null) throw new com.dravivo.basis.objectmanagement.XPathException(s"Cannot sort on '$attribute'")
+        s"${query.alias}.${objectStore.columnName(attribute)} ${if (direction.equalsIgnoreCase("desc")) "DESC" else "ASC"}"
+      } :+ s"${query.alias}.ID").mkString(", ")
+      val paging = (if (amount > 0) s" LIMIT $amount" else "") + (if (offset > 0) s" OFFSET $offset" else "")
+      Using.resource(objectStore.connection())(c => objectStore.querySet(c,
+        s"SELECT ${query.alias}.ID FROM ${query.from} WHERE ${query.where} ORDER BY $order$paging", query.params: _*))
+    }
+  }
+
+  /** How many objects match the XPath. */
+  def retrieveXPathQueryCount(context: IContext, xpath: String): Long = {
+    val query = new com.dravivo.basis.objectmanagement.XPath(objectStore, context).parse(xpath)
+    if (!query.entity.hasMetaDataAccess(context)) 0L
+    else Using.resource(objectStore.connection())(c => objectStore.querySet(c,
+      s"SELECT COUNT(*) FROM ${query.from} WHERE ${query.where}", query.params: _*).head)
+  }
+
   /** The objects over an association: those it holds (reverse false) or those holding the object (reverse true). */
   def retrieveByPath(context: IContext, obj: IDravivoObject, path: String, entity: String, isReverse: Boolean): util.List[IDravivoObject] = {
     val association = getMetaAssociation(path)

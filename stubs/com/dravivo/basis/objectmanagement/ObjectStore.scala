@@ -34,6 +34,18 @@ class ObjectStore(component: LocalComponent) {
   def references(entity: IMetaObject): Seq[IMetaAssociation] = entity.getMetaAssociationsParent.asScala.toSeq.filterNot(_.isReferenceSet)
   def referenceSets: Seq[IMetaAssociation] = entities.flatMap(_.getDeclaredMetaAssociationsParent.asScala).filter(_.isReferenceSet).distinct
 
+  def entity(name: String): IMetaObject = store.getMetaObject(name)
+  def association(name: String): Option[IMetaAssociation] = Option(store.getMetaAssociation(name))
+
+  /** The rows (id and the entity's columns) of the entity and its specializations, as one table expression. */
+  def unionOf(entity: IMetaObject): String = {
+    val columns = ("ID" +: (storedPrimitives(entity).map(p => columnName(p.getName)) ++ references(entity).map(a => columnName(a.getName)))).mkString(", ")
+    tablesOf(entity.getName).map(e => s"SELECT $columns FROM ${tableName(e.getName)}") match {
+      case Seq() => s"(SELECT $columns FROM ${tableName(entity.getName)} WHERE FALSE)"
+      case tables => tables.mkString("(", " UNION ALL ", ")")
+    }
+  }
+
   /** The entity and its specializations that keep objects. */
   def tablesOf(entity: String): Seq[IMetaObject] = entities.filter(e => e.isPersistable && e.isSubClassOf(entity))
 

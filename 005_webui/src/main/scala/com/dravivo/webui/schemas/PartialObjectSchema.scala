@@ -10,10 +10,6 @@ import com.dravivo.webui.model.forms.{ModelColumnGrid, ModelOpenLinkClientAction
 import scala.collection.immutable.Seq
 import scala.jdk.CollectionConverters._
 
-trait GenerationSchemaMember {
-  def name: String
-}
-
 object PartialObjectSchema {
 
   /*

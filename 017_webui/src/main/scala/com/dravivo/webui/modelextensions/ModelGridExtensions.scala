@@ -58,7 +58,7 @@ object ModelGridExtensions {
       // Self-referencing associations are marked as reversed in the rebuilt path
       val transformedPath = metaObjectPath.getSteps.asScala.foldLeft(metaObjectPath.getStartMetaObjectName) {
         (z, step) =>
-          val metaAssociation = core getMetaAssociation (step getAssociationName)
+          val metaAssociation = core getMetaAssociation (step.getAssociationName)
           // Either side being a subclass of the other counts as a self-reference, so an
           // association between an entity and its own subclass is marked too.
           val reversed = if (isSelfReference(core, metaAssociation)) "[reversed()]" else ""

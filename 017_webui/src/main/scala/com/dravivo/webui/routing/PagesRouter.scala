@@ -3,6 +3,7 @@ package com.dravivo.webui.routing
 import com.dravivo.basis.component.LocalComponent
 import com.dravivo.basis.objectmanagement.DravivoIdentifier
 import com.dravivo.webui.model.forms.ModelPage
+import com.dravivo.webui.{PageRequestResult, RequestedPage, RequestedPageWithId}
 
 import scala.collection.mutable
 import scala.util.Try

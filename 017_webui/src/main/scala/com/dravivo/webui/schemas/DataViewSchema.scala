@@ -47,7 +47,7 @@ private object DataViewSchema {
         .map(x => x.getName)
         .toSet
 
-    val topLevelSchema = SchemaHelpers.createTopLevelSchema(objectType, enableRequired = false, core)
+    val topLevelSchema = SchemaHelpers.createTopLevelSchema(objectType, partialObject = false, core)
 
     for (metaObjectPathStr <- modelSchema.getUsedAssociations.asScala) {
       val metaObjectPath = new MetaObjectPath(metaObjectPathStr)
@@ -56,7 +56,7 @@ private object DataViewSchema {
       // Only paths whose first association is declared on this object type, on either side, are
       // added; other paths are skipped.
       if (declaredAssociations.contains(firstAssociation)) {
-        SchemaHelpers.createEndPointSchema(topLevelSchema, metaObjectPath, enableRequired = false, core)
+        SchemaHelpers.createEndPointSchema(topLevelSchema, metaObjectPath, partialObject = false, core)
       }
     }
 

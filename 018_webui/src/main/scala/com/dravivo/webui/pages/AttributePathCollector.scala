@@ -20,9 +20,9 @@ class AttributePathCollector(webUI: WebUI, core: ICore) {
     // case yields a set. Column paths get no enclosing prefix.
     val attributePaths = attributePathContainer match {
       case w: ModelColumnGrid =>
-        w.getColumns.asScala.map(column => new AttributePath(column.getAttributePath))
+        w.getColumns.asScala.map(column => new AttributePath(w.getEntity + "/" + column.getAttributePath))
       case w: ModelTemplateGrid =>
-        collectAttributePaths(w.getContents.getWidget(), "")
+        collectAttributePaths(w.getContents.getWidget, "")
       case w: ModelListView =>
         collectAttributePaths(w.getWidget, "")
       case w: ModelDataView =>

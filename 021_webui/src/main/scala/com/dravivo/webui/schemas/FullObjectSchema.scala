@@ -14,7 +14,7 @@ object FullObjectSchema {
 
     // Association names from both the parent and child sides, as a set for the membership test
     // below.
-    val declaredAssociations: Set[String] = getDeclaredAssociations(objectType, core) map (_.getName) toSet
+    val declaredAssociations: Set[String] = getDeclaredAssociations(objectType, core).map(_.getName).toSet
     val topLevelSchema = SchemaHelpers.createTopLevelSchema(objectType, partialObject = false, core)
 
     // for all used associations

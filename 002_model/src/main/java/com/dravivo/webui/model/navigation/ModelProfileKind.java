@@ -10,7 +10,10 @@ public enum ModelProfileKind {
 	TABLET("Tablet"),
 	TABLETOFFLINE("TabletOffline"),
 	PHONE("Phone"),
-	PHONEOFFLINE("PhoneOffline");
+	PHONEOFFLINE("PhoneOffline"),
+	NATIVEPHONE("NativePhone"),
+	HYBRID("Hybrid"),
+	HYBRIDOFFLINE("HybridOffline");
 	
 	private String stringValue;
 	

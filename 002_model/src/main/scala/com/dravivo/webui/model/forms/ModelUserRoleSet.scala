@@ -2,6 +2,7 @@ package com.dravivo.webui.model.forms
 
 import java.util.UUID
 import com.dravivo.modelstorage._
+import scala.annotation.meta.param
 
 object ModelUserRoleSet {
   def apply(id: UUID, container: LazyContainer, data: ModelData): ModelUserRoleSet = {

@@ -3,7 +3,7 @@ package com.dravivo.webui.model.reports
 import java.{util => ju}
 import com.dravivo.model.texts.ModelText
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
-import com.dravivo.webui.model.forms.{ModelAspectRatio, ModelChartType, ModelColumnFormat, ModelWidget}
+import com.dravivo.webui.model.forms.{ModelAspectRatio, ModelChartType, ModelWidget}
 
 /**
  * Reference-typed properties start as null; the numeric and Boolean ones start at 0, 0.0 and false

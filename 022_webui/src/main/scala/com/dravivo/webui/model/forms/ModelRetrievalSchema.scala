@@ -11,12 +11,20 @@ class ModelRetrievalSchema(id: UUID, container: ModelElement) extends ModelEleme
   @ModelProperty(name="Entity")
   protected var entity: String = _
 
+  @ModelProperty(name="WidgetName")
+  protected var widgetName: String = _
+
+  @ModelProperty(name="UsedAssociations", elementType=classOf[String])
+  protected var usedAssociations: util.List[String] = new util.ArrayList[String]
+
   /**
    * The list starts empty rather than null, and callers get a read-only wrapper, so they cannot
    * add attributes through it.
    */
   def getUsedAttributes: util.List[String] = util.Collections.unmodifiableList(usedAttributes)
   def getEntity: String = entity
+  def getWidgetName: String = widgetName
+  def getUsedAssociations: util.List[String] = util.Collections.unmodifiableList(usedAssociations)
 
   def this(container: ModelElement) {
     this(null, container);

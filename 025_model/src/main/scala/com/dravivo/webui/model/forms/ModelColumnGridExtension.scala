@@ -20,7 +20,7 @@ trait ModelColumnGridExtension {
 
   def getColumnNamesWithAggregates(core: ICore): ListMap[String, AggregateFunction] = {
     getColumns.asScala
-      .filter(_.getAggregateFunction() != ModelAggregateFunction.NONE)
+      .filter(_.getAggregateFunction != ModelAggregateFunction.NONE)
       .foldLeft(ListMap[String, AggregateFunction]()) { (map, column) =>
         // Keys are client paths of the rewritten path, so columns reached through self-referencing
         // associations get their own keys. A later column with the same path overwrites the

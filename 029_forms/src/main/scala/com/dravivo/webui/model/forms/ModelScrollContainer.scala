@@ -67,7 +67,7 @@ class ModelScrollContainer(id: UUID, container: ModelElement) extends ModelWidge
    */
   override def getChildWidgets: List[ModelWidget] =
     List(centerRegion, top, bottom, left, right)
-      .filter(null !=)
+      .filter(_ != null)
       .map(_.getWidget)
-      .filter(null !=)
+      .filter(_ != null)
 }

@@ -1,0 +1,9 @@
+package com.dravivo.webui.model.forms
+
+import java.util.UUID
+
+import com.dravivo.modelstorage.{ModelElement, ModelElementImpl, ModelProperty}
+
+class ModelGridSortBar(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
+  def this(container: ModelElement) = this(null, container)
+}

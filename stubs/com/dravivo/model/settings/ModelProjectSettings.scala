@@ -1,0 +1,17 @@
+// Stand-in for the host's model: the project settings, made of parts (the program adds its own, e.g. the web UI part).
+package com.dravivo.model.settings
+
+import java.util.UUID
+
+import com.dravivo.modelstorage.{ModelElement, ModelElementImpl, ModelProperty}
+
+import scala.jdk.CollectionConverters._
+
+class ModelProjectSettings(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
+  @ModelProperty(name = "Settings", elementType = classOf[ModelProjectSettingsPart])
+  protected var settings: java.util.List[ModelProjectSettingsPart] = new java.util.ArrayList
+
+  def getSettings: java.util.List[ModelProjectSettingsPart] = java.util.Collections.unmodifiableList(settings)
+  def getSettingsPart[T <: ModelProjectSettingsPart](cls: Class[T]): Option[T] =
+    settings.asScala.collectFirst { case part if cls.isInstance(part) => cls.cast(part) }
+}

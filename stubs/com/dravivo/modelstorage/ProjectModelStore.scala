@@ -244,8 +244,12 @@ private[modelstorage] object ModelProperties {
         classSymbol.primaryConstructor.asMethod.paramLists.flatten
       annotated.flatMap { symbol =>
         symbol.annotations.find(_.tree.tpe =:= typeOf[ModelProperty]).map { annotation =>
-          val List(Literal(Constant(name: String)), Literal(Constant(elementType: scala.reflect.runtime.universe.Type)), Literal(Constant(isPointer: Boolean))) = annotation.tree.children.tail
-          name -> Property(name, field(cls, symbol.name.toString.trim), mirror.runtimeClass(elementType), isPointer)
+          // Arguments come in declaration order; one left at its default is a reference to the default.
+          val args = annotation.tree.children.tail
+          val name = args.head match { case Literal(Constant(n: String)) => n }
+          val elementType = args(1) match { case Literal(Constant(t: scala.reflect.runtime.universe.Type)) => mirror.runtimeClass(t); case _ => classOf[Object] }
+          val isPointer = args(2) match { case Literal(Constant(b: Boolean)) => b; case _ => false }
+          name -> Property(name, field(cls, symbol.name.toString.trim), elementType, isPointer)
         }
       }.toMap
     })

@@ -14,8 +14,9 @@ import com.dravivo.systemwideinterfaces.core.{IContext, ILanguage}
 class Language(val getCode: String, val isRightToLeft: Boolean) extends ILanguage
 
 class I18NModule(modelStore: ProjectModelStore) {
-  def getLanguages: Seq[ILanguage] = modelStore.getLanguages
-  def getDefaultLanguage: ILanguage = getLanguages.head
+  private val rightToLeft = Set("ar", "fa", "he", "ur")
+  val getLanguages: Seq[ILanguage] = modelStore.getLanguages.map(code => new Language(code, rightToLeft.contains(code.takeWhile(_ != '_'))))
+  def getDefaultLanguage: ILanguage = getLanguages.find(_.getCode == modelStore.getDefaultLanguageCode).get
 }
 
 class LocalComponent(val configuration: Configuration, modelStore: ProjectModelStore) {
@@ -38,9 +39,13 @@ class InternalCore(val component: LocalComponent) extends CoreObjects {
     component.store().getTranslation(languageCode, key).getOrElse(key)
 
   def getMetaAssociation(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaAssociation = component.store().getMetaAssociation(name)
-  def isSubClassOf(superName: String, subName: String): Boolean = getMetaObject(subName).isSubClassOf(superName)
+  def isSubClassOf(superName: String, subName: String): Boolean = component.store().isSubClassOf(superName, subName)
 
+  def getModelStore: ProjectModelStore = component.store()
   def getMetaObject(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = component.store().getMetaObject(name)
+  def createRetrievalSchema(): com.dravivo.basis.connectionbus.requests.RetrievalSchema = component.store().createRetrievalSchema()
+  def createMetaAssociationSchema(associationName: String, schema: com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema) =
+    component.store().createMetaAssociationSchema(associationName, schema)
 
   def createDravivoIdentifier(guid: Long): com.dravivo.systemwideinterfaces.core.IDravivoIdentifier =
     new com.dravivo.basis.objectmanagement.DravivoIdentifier(component, guid)

@@ -43,14 +43,16 @@ class SessionManager(component: LocalComponent) {
     session
   }
 
+  private def defaultLanguage = new com.dravivo.basis.component.I18NModule(component.store()).getDefaultLanguage
+
   /** A new session for the app user with this name and password; None when there is no such user. */
   def login(name: String, password: String): Option[Session] =
-    component.store().getUsers.find(u => u.getName == name && u.checkPassword(password)).map(createSession)
+    component.store().users.find(u => u.name == name && u.password == password)
+      .map(u => createSession(new User(u.name, u.password, u.userRoles, defaultLanguage, false)))
 
   /** A new session for a new anonymous user with the app's guest role. */
   def createGuestSession(): Session = createSession(new User("Anonymous_" + UUID.randomUUID(), null,
-    Seq(component.configuration.getSetting("guestUserRole", "Guest")),
-    component.core.component.store().getLanguages.head, true))
+    Seq(component.configuration.getSetting("guestUserRole", "Guest")), defaultLanguage, true))
 
   def getSession(id: UUID): Option[Session] = sessions.get(id)
   def destroySession(session: Session): Unit = sessions.remove(session.getId)

@@ -1,13 +1,29 @@
-// Stand-in for the host's project model element (TEMPORARY).
+// Stand-in for the host's model: the project (deployment id, runtime version) and its modules, each holding its
+// documents (pages, snippets, microflows, data sets, ...).
 package com.dravivo.model.projects
 
-class ModelProject(val deploymentID: String, runtimeVersion: String, projectModules: List[ModelModule] = Nil) {
+import java.util.UUID
+
+import com.dravivo.modelstorage.{ModelElement, ModelElementImpl}
+
+import scala.jdk.CollectionConverters._
+
+class ModelProject(id: UUID, val deploymentID: String, runtimeVersion: String) extends ModelElementImpl(id, null) {
+  private var moduleList: List[ModelModule] = Nil
+
   def getDeploymentID: String = deploymentID
   def getRuntimeVersion: String = runtimeVersion
-  def modules(): List[ModelModule] = projectModules
+  def modules(): List[ModelModule] = moduleList
+  def getModules: java.util.List[ModelModule] = moduleList.asJava
+  private[dravivo] def setModules(modules: List[ModelModule]): Unit = moduleList = modules
 }
 
-// Stand-in for the host's module model element (TEMPORARY: name and documents only).
-class ModelModule(moduleName: String, val allDocuments: List[AnyRef]) {
+class ModelModule(id: UUID, project: ModelElement, moduleName: String) extends ModelElementImpl(id, project) {
+  private var documents: List[ModelElement] = Nil
+
   def name(): String = moduleName
+  def getName: String = moduleName
+  def allDocuments: List[ModelElement] = documents
+  def getDocuments[T](cls: Class[T]): java.util.List[T] = documents.collect { case d if cls.isInstance(d) => cls.cast(d) }.asJava
+  private[dravivo] def setDocuments(docs: List[ModelElement]): Unit = documents = docs
 }

@@ -6,7 +6,7 @@ import spray.json._
 import spray.json.DefaultJsonProtocol._
 
 class ObjectActionsTest {
-  private def loggedIn(user: String = "alice", password: String = "Alice#2026") = {
+  private def loggedIn(user: String = "admin", password: String = "Admin1!") = {
     val c = new TestServer.Client()
     assertEquals(200, c.login(user, password)._1)
     c
@@ -28,7 +28,7 @@ class ObjectActionsTest {
     val c = loggedIn()
     val (status, data) = c.action("get_session_data")
     assertEquals(200, status)
-    assertEquals(str("alice"), data.fields("user").asJsObject.fields("name"))
+    assertEquals(str("admin"), data.fields("user").asJsObject.fields("name"))
     assertEquals(200, c.action("logout")._1)
     assertEquals(401, c.action("keepalive")._1)
   }
@@ -40,7 +40,7 @@ class ObjectActionsTest {
     val (status, commitAnswer) = c.rawAction(JsObject(
       "action" -> str("commit"), "params" -> guids(guid),
       "objects" -> JsArray(created),
-      "changes" -> JsObject(guid -> JsObject("Name" -> JsObject("value" -> str("Ada")), "Age" -> JsObject("value" -> JsNumber(36))))))
+      "changes" -> JsObject(guid -> JsObject("Name" -> JsObject("value" -> str("Ada")), "Status" -> JsObject("value" -> str("Inactive"))))))
     assertEquals(200, status, commitAnswer.prettyPrint)
     assertEquals(JsArray(str(guid)), commitAnswer.fields("committed"))
 
@@ -102,11 +102,11 @@ class ObjectActionsTest {
     val (guid, answer) = create(admin, "Sales.Customer")
     admin.rawAction(JsObject("action" -> str("commit"), "params" -> guids(guid), "objects" -> JsArray(stateObject(answer, guid)),
       "changes" -> JsObject(guid -> JsObject("Name" -> JsObject("value" -> str("Linus"))))))
-    val user = loggedIn("bob", "Bob#2026")
+    val user = loggedIn("demo", "Demo1!")
     assertEquals(200, user.rawAction(JsObject("action" -> str("commit"), "params" -> guids(guid),
       "changes" -> JsObject(guid -> JsObject("Email" -> JsObject("value" -> str("l@example.org"))))))._1)
     assertEquals(560, user.rawAction(JsObject("action" -> str("commit"), "params" -> guids(guid),
-      "changes" -> JsObject(guid -> JsObject("Credit" -> JsObject("value" -> str("1000000"))))))._1)
+      "changes" -> JsObject(guid -> JsObject("Status" -> JsObject("value" -> str("Inactive"))))))._1)
   }
 
   @Test def stateDropsObjectsTheClientNoLongerNeeds(): Unit = {

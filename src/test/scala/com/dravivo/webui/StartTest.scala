@@ -40,8 +40,8 @@ class StartTest {
   @Test def keepAliveNeedsASession(): Unit = {
     val c = client
     assertEquals(401, c.action("keepalive")._1)
-    assertEquals(401, c.login("alice", "wrong")._1)
-    assertEquals(200, c.login("alice", "Alice#2026")._1)
+    assertEquals(401, c.login("admin", "wrong")._1)
+    assertEquals(200, c.login("admin", "Admin1!")._1)
     assertEquals((200, JsObject.empty), c.action("keepalive"))
   }
 }

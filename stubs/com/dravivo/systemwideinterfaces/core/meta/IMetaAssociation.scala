@@ -3,8 +3,8 @@ package com.dravivo.systemwideinterfaces.core.meta
 
 trait IMetaAssociation {
   def getName: String
-  def getParent: String
-  def getChild: String
+  def getParent(): String
+  def getChild(): String
   /** "Reference" or "ReferenceSet". */
   def getType: String
   def isReferenceSet: Boolean = getType == "ReferenceSet"

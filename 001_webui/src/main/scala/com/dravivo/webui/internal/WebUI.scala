@@ -1,12 +1,21 @@
 package com.dravivo.webui.internal
 
 import java.math.MathContext
+
+import scala.collection.mutable
+import java.util.UUID
 import javax.websocket.server.ServerEndpointConfig
 
 import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
+import com.dravivo.webui.WebUIException
 import com.dravivo.webui.actions.client.{ClientAction2, RegularClientActionWiring}
+import com.dravivo.webui.model.forms.{ModelColumnGrid, ModelFormBase, ModelGrid, ModelPage, ModelRetrievalQuery, ModelRetrievalSchema, ModelWidget}
+import com.dravivo.webui.model.navigation.ModelNavigationDocument
+import com.dravivo.webui.pages.{AttributeWidgetWithPageNameCollector, PageInformation, PageInformationMapGenerator, SchemaCollector, WidgetSchema}
+import com.dravivo.webui.routing.PagesRouter
+import com.dravivo.webui.schemas.{DataViewSchema, GridSchema}
 import com.dravivo.webui.debugger.NanoflowDebuggerImpl
 import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler}
 import com.dravivo.webui.requesthandling.{DevtoolsEndpoint, ReloadInstruction, UpdateStylingInstruction}
@@ -26,6 +35,43 @@ class WebUI(runtime: DravivoRuntime) {
   def getLogger(name: String): ILogNode = mainComponent.core.getLogger(name)
   def getConfiguration: Configuration = configuration
   def getDecimalMathContext: MathContext = MathContext.DECIMAL128
+
+  private val core = mainComponent.core
+  private val modelStore = mainComponent.store()
+  private val widgetModules = mutable.LinkedHashSet.empty[String]
+  private val pages: Seq[ModelFormBase] = modelStore.getAllOfType(classOf[ModelFormBase])
+  private val pagesByName: Map[String, ModelFormBase] = pages.map(page => page.getQualifiedName -> page).toMap
+  private val grids: Map[UUID, ModelGrid] = modelStore.getAllOfType(classOf[ModelGrid]).map(grid => grid.getId -> grid).toMap
+  private val modelSchemas: Seq[ModelRetrievalSchema] = modelStore.getAllOfType(classOf[ModelRetrievalSchema])
+  private val retrievalQueries: Map[String, ModelRetrievalQuery] =
+    modelStore.getAllOfType(classOf[ModelRetrievalQuery]).map(query => query.getQueryId -> query).toMap
+  private val pageInformation: Map[UUID, PageInformation] =
+    PageInformationMapGenerator.generate(this, core, new AttributeWidgetWithPageNameCollector(this).collect(pages))
+  private val widgetSchemas: Map[UUID, WidgetSchema] = SchemaCollector.collect(modelSchemas, core)
+  private val gridSchemas: Map[UUID, GridSchema] = grids.values.collect { case grid: ModelColumnGrid => grid.getId -> GridSchema(grid, core) }.toMap
+  private val dataViewSchemas: Map[UUID, DataViewSchema] = modelSchemas.map(schema => schema.getId -> new DataViewSchema(schema, core)).toMap
+  private val pagesRouter = new PagesRouter(mainComponent, pages.collect { case page: ModelPage => page }.toBuffer)
+  logger.info(s"Read ${pages.size} pages and snippets with ${modelStore.getAllOfType(classOf[ModelWidget]).size} widgets: " +
+    s"page information for ${pageInformation.size} widgets, ${widgetSchemas.size} widget schemas, ${gridSchemas.size} grid schemas, " +
+    s"${retrievalQueries.size} retrieval queries, ${widgetModules.size} custom widget modules")
+
+  private def find[K, V](kind: String, map: Map[K, V], key: K): V = map.getOrElse(key, throw new WebUIException(s"Unknown $kind '$key'"))
+
+  /** A page or snippet by qualified name ("Module.Page"). */
+  def getPage(name: String): ModelFormBase = find("page", pagesByName, name)
+  def getPages: Seq[ModelFormBase] = pages
+  def getPagesRouter: PagesRouter = pagesRouter
+  def addWidgetModule(widgetId: String): Unit = widgetModules += widgetId
+  def getWidgetModules: Set[String] = widgetModules.toSet
+  /** Page information of a data view, list view, grid, drop-down reference selector or reference search field. */
+  def getPageInformation(widgetId: UUID): PageInformation = find("widget", pageInformation, widgetId)
+  def getSchema(schemaId: UUID): WidgetSchema = find("schema", widgetSchemas, schemaId)
+  /** The grid with this id; null when there is none. */
+  def getGrid(gridId: UUID): ModelGrid = grids.get(gridId).orNull
+  def getGridSchema(gridId: UUID): GridSchema = find("grid", gridSchemas, gridId)
+  def getDataViewSchema(schemaId: UUID): DataViewSchema = find("schema", dataViewSchemas, schemaId)
+  def getRetrievalQuery(queryId: String): ModelRetrievalQuery = find("retrieval query", retrievalQueries, queryId)
+  def getNavigation: ModelNavigationDocument = modelStore.getNavigationDocument.asInstanceOf[ModelNavigationDocument]
 
   private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap
 

@@ -37,6 +37,7 @@ object Launcher {
     val configuration = new Configuration(settings, appDir)
     val runtime = new DravivoRuntime(new LocalComponent(configuration, new ProjectModelStore(appDir)))
     com.dravivo.modules.email.EmailModule.register(configuration.getXASId)
+    com.dravivo.sampleapp.SampleAppMicroflows.register(runtime.getMainComponent.core)
     val server = new Server()
     val connector = new ServerConnector(server)
     connector.setHost(settings.getProperty("host", "127.0.0.1"))

@@ -1,0 +1,46 @@
+// Stand-in for the host core's microflow calls: the app's microflows (signatures from the model, bodies registered
+// by qualified name) run at once or in the background under an id the client chose.
+package com.dravivo.basis.component
+
+import java.util.concurrent.Executors
+
+import scala.annotation.varargs
+import scala.collection.concurrent.TrieMap
+import scala.concurrent.{ExecutionContext, Future}
+import scala.jdk.CollectionConverters._
+
+import com.dravivo.modules.microflowengine.microflow.Microflow
+import com.dravivo.systemwideinterfaces.core.{IContext, UserException}
+
+trait CoreMicroflows { this: InternalCore =>
+  /** A microflow body: it gets the running microflow (context, variables with the parameters) and gives its result. */
+  type MicroflowBody = Microflow => Any
+
+  private val bodies = TrieMap.empty[String, MicroflowBody]
+  private val asyncResults = TrieMap.empty[(java.util.UUID, Long), Future[Any]]
+  private lazy val background = ExecutionContext.fromExecutorService(Executors.newCachedThreadPool(r => {
+    val t = new Thread(r, "microflow-background"); t.setDaemon(true); t
+  }))
+
+  def registerMicroflow(qualifiedName: String, body: MicroflowBody): Unit = bodies.put(qualifiedName, body)
+
+  /** Runs the microflow with its parameters in the model's order. */
+  @varargs def execute(context: IContext, microflowName: String, params: AnyRef*): AnyRef = {
+    val model = Option(getModelStore.getMicroflows.get(microflowName))
+      .getOrElse(throw new UserException(UserException.ExceptionCategory.Other, s"Microflow '$microflowName' does not exist"))
+    val body = bodies.getOrElse(microflowName, throw new IllegalStateException(s"Microflow '$microflowName' has no implementation"))
+    val names = model.getParameters.asScala.map(_.getName).toSeq
+    if (params.size > names.size) throw new IllegalArgumentException(s"Microflow '$microflowName' takes ${names.size} parameters, not ${params.size}")
+    val microflow = new Microflow(microflowName, context, this)
+    names.zip(params).foreach { case (name, value) => microflow.getScope.set(name, value) }
+    body(microflow).asInstanceOf[AnyRef]
+  }
+
+  /** Starts the microflow in the background under the session and the id; getAsyncResult tells how it went. */
+  @varargs def executeAsync(context: IContext, microflowName: String, asyncId: Long, params: AnyRef*): Unit =
+    asyncResults.put((context.getSession.getId, asyncId), Future(execute(context, microflowName, params: _*))(background))
+
+  /** None while no job of the session has the id; the job otherwise, done or still running. */
+  def getAsyncResult(context: IContext, asyncId: Long): Option[Future[Any]] = asyncResults.get((context.getSession.getId, asyncId))
+  def removeAsyncResult(context: IContext, asyncId: Long): Unit = asyncResults.remove((context.getSession.getId, asyncId))
+}

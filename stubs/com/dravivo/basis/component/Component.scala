@@ -29,7 +29,7 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   def projectStore: ProjectModelStore = modelStore
 }
 
-class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows {
+class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries {
   def getConfiguration: Configuration = component.configuration
   def getLogger(name: String): ILogNode = Logging.getLogger(name)
   def getLocale(languageCode: String): Locale = Locale.forLanguageTag(languageCode.replace('_', '-'))

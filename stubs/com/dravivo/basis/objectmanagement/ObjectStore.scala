@@ -35,7 +35,7 @@ class ObjectStore(component: LocalComponent) {
   def referenceSets: Seq[IMetaAssociation] = entities.flatMap(_.getDeclaredMetaAssociationsParent.asScala).filter(_.isReferenceSet).distinct
 
   def entity(name: String): IMetaObject = store.getMetaObject(name)
-  def association(name: String): Option[IMetaAssociation] = Option(store.getMetaAssociation(name))
+  def association(name: String): Option[IMetaAssociation] = scala.util.Try(store.getMetaAssociation(name)).toOption
 
   /** The rows (id and the entity's columns) of the entity and its specializations, as one table expression. */
   def unionOf(entity: IMetaObject): String = {
@@ -164,7 +164,7 @@ class ObjectStore(component: LocalComponent) {
     update(c, s"DELETE FROM ${tableName(obj.getType)} WHERE ID = ?", id)
     update(c, "DELETE FROM FILE_CONTENTS WHERE ID = ?", id)
     referenceSets.foreach(a => update(c, s"DELETE FROM ${setTableName(a)} WHERE PARENT = ? OR CHILD = ?", id, id))
-    entities.filter(_.isPersistable).foreach(e => references(e).filter(a => obj.getMetaObject.isSubClassOf(a.getChild)).foreach { a =>
+    entities.filter(_.isPersistable).foreach(e => references(e).filter(a => obj.getMetaObject.isSubClassOf(a.getChild())).foreach { a =>
       update(c, s"UPDATE ${tableName(e.getName)} SET ${columnName(a.getName)} = NULL WHERE ${columnName(a.getName)} = ?", id)
     })
   }

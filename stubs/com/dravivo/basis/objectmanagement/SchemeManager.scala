@@ -17,6 +17,19 @@ class SchemeManager(core: InternalCore) {
     obj
   }
 
+  /** The object of a data table row: its id and the row's values as its values (the members the row lacks stay empty). */
+  def getInstance(context: IContext, row: com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow): DravivoObject = {
+    val id = row.getValue(context, "ID").asInstanceOf[com.dravivo.systemwideinterfaces.core.IDravivoIdentifier]
+    val obj = new DravivoObject(core.component, core.getMetaObject(id.getObjectType))
+    obj.setId(id)
+    obj.members.forEach { (name, member) =>
+      val index = row.getColumnIndex(name)
+      if (index >= 0) member.asInstanceOf[DravivoObjectMember[AnyRef]].setInitialValue(row.getValue(context, index))
+    }
+    obj.isNew = false
+    obj
+  }
+
   /** The stand-in's access rules have no XPath constraints, so an object's access rules never change after a commit. */
   def refreshObjectAccessRulesWithXpathConstraints(context: IContext, objects: Seq[IDravivoObject]): Unit = ()
 }

@@ -27,10 +27,32 @@ class RetrievalSchema extends IRetrievalSchema {
   def isDistinct: Boolean = distinct
   def setDistinct(value: Boolean): Unit = distinct = value
 
+  private var offset: Long = 0
+  private var amount: Long = -1
+  private val sortExpressions = new java.util.ArrayList[SortExpression]
+  private var aggregateRow: java.util.LinkedHashMap[String, AggregateFunction] = _
+  def getOffset: Long = offset
+  def setOffset(value: Long): Unit = offset = value
+  def getAmount: Long = amount
+  def setAmount(value: Long): Unit = amount = value
+  def getSortExpressions: java.util.List[SortExpression] = sortExpressions
+  def addSortExpression(attribute: String, direction: SortDirection): Unit = sortExpressions.add(SortExpression(attribute, direction))
+  /** An aggregate row (attribute to function) after the rows of the result. */
+  def addAggregateRowDefinition(aggregates: java.util.LinkedHashMap[String, AggregateFunction]): Unit = aggregateRow = aggregates
+  def getAggregateRowDefinition: java.util.LinkedHashMap[String, AggregateFunction] = aggregateRow
+
   def copyFrom(other: IRetrievalSchema): Unit = {
     metaObjectName = other.getMetaObjectName
     associationDepth = other.getAssociationDepth
     distinct = other.isDistinct
+    offset = other.getOffset
+    amount = other.getAmount
+    other match {
+      case own: RetrievalSchema =>
+        sortExpressions.clear(); sortExpressions.addAll(own.getSortExpressions)
+        aggregateRow = own.getAggregateRowDefinition
+      case _ =>
+    }
     primitiveNames.clear()
     primitiveNames.addAll(other.getMetaPrimitiveNames)
     associationSchemas.clear()
@@ -59,4 +81,20 @@ object MetaAssociationSchema {
       child.copyFrom(other.getRetrievalSchema)
       new MetaAssociationSchema(other.getMetaAssociationName, child)
   }
+}
+
+/** The order of a retrieve on one attribute. */
+case class SortExpression(attribute: String, direction: SortDirection)
+
+final class SortDirection private (val name: String) { override def toString: String = name }
+object SortDirection {
+  val ASC = new SortDirection("ASC")
+  val DESC = new SortDirection("DESC")
+}
+
+/** What a retrieve returns: raw rows, or rows of whole objects. */
+final class ResultType private (val name: String) { override def toString: String = name }
+object ResultType {
+  val RAW = new ResultType("RAW")
+  val OBJECTS = new ResultType("OBJECTS")
 }

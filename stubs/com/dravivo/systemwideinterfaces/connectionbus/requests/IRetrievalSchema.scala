@@ -14,6 +14,10 @@ trait IRetrievalSchema {
   def clearMetaPrimitiveNames(): Unit
   def getMetaAssociationSchemas: java.util.List[_ <: IMetaAssociationSchema]
   def addMetaAssociationSchema(schema: IMetaAssociationSchema): Unit
+  def getOffset: Long
+  def setOffset(offset: Long): Unit
+  def getAmount: Long
+  def setAmount(amount: Long): Unit
   def isDistinct: Boolean
   def setDistinct(distinct: Boolean): Unit
   /** Makes this schema a deep copy of `other`. */

@@ -1,0 +1,108 @@
+// Stand-in for the host core's data queries: OQL and XPath requests answered as data tables (rows of values with
+// their columns), with a retrieval schema's attributes, sort, paging and aggregate row, and a count when asked.
+package com.dravivo.basis.component
+
+import java.sql.ResultSet
+
+import scala.collection.mutable
+import scala.jdk.CollectionConverters._
+import scala.util.Using
+
+import com.dravivo.basis.connectionbus.data.{DataColumnSchema, DataRow, DataTable, DataTableSchema}
+import com.dravivo.basis.connectionbus.requests.{RetrievalSchema, SortDirection}
+import com.dravivo.basis.connectionbus.requests.types.{GetRequest, OQLTextGetRequest, XPathTextGetRequest}
+import com.dravivo.basis.objectmanagement.{DravivoIdentifier, OQL, XPath}
+import com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow
+import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IGetRequest
+import com.dravivo.systemwideinterfaces.core.IContext
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaPrimitive, PrimitiveType}
+
+trait CoreQueries { this: InternalCore =>
+
+  def createOQLTextGetRequest(): OQLTextGetRequest = new OQLTextGetRequest
+  def createXPathTextGetRequest(): XPathTextGetRequest = new XPathTextGetRequest
+
+  /** The data table of an OQL or an XPath request. */
+  def retrieveOQLDataTable(context: IContext, request: IGetRequest): DataTable = request match {
+    case x: XPathTextGetRequest =>
+      retrieveXPathDataTable(if (x.securityDisabled) context.createSudoClone() else context, x.getQuery, Option(x.getRetrievalSchema), x.retrieveCount)
+    case o: OQLTextGetRequest =>
+      val query = new OQL(objectStore).translate(o.getQuery, o.parameters)
+      if (!o.securityDisabled && !query.entity.hasMetaDataAccess(context)) emptyTable(query.columns)
+      else run(query.sql, query.params, query.columns, Option(o.getRetrievalSchema), o.retrieveCount)
+  }
+
+  private def emptyTable(columns: Seq[(String, Option[IMetaPrimitive])]) =
+    new DataTable(schemaOf(columns), new java.util.ArrayList[IDataRow](), 0)
+
+  private def schemaOf(columns: Seq[(String, Option[IMetaPrimitive])]) =
+    new DataTableSchema(null, columns.zipWithIndex.map { case ((name, p), i) => new DataColumnSchema(name, i, p.orNull) })
+
+  /**
+   * The objects matching the XPath as rows: their id, then the attributes of the schema (all stored ones and the
+   * references when it names none and its association depth is not -1). A path ending in "/id" gives ids only.
+   */
+  def retrieveXPathDataTable(context: IContext, xpath: String, schema: Option[RetrievalSchema], count: Boolean): DataTable = {
+    val idsOnly = xpath.endsWith("/id")
+    val query = new XPath(objectStore, context).parse(if (idsOnly) xpath.dropRight(3) else xpath)
+    val entity = query.entity
+    val named = schema.map(_.getMetaPrimitiveNames.asScala.toSeq).getOrElse(Nil)
+    val attributes: Seq[(String, Option[IMetaPrimitive])] =
+      if (idsOnly) Nil
+      else if (named.nonEmpty) named.flatMap(n => Option(entity.getMetaPrimitive(n)).filterNot(_.isVirtual).map(p => n -> Some(p)))
+      else objectStore.storedPrimitives(entity).map(p => p.getName -> Some(p)) ++
+        (if (schema.exists(_.getAssociationDepth < 0)) Nil else objectStore.references(entity).map(a => a.getName -> None))
+    val columns = ("ID" -> None) +: attributes
+    if (!context.isSudo && !entity.hasMetaDataAccess(context)) emptyTable(columns)
+    else {
+      val select = columns.map { case (name, _) =>
+        (if (name == "ID") s"${query.alias}.ID" else s"${query.alias}.${objectStore.columnName(name)}") + " AS \"" + name + "\""
+      }.mkString(", ")
+      run(s"SELECT $select FROM ${query.from} WHERE ${query.where}", query.params, columns, schema, count)
+    }
+  }
+
+  private def run(sql: String, params: Seq[Any], columns: Seq[(String, Option[IMetaPrimitive])], schema: Option[RetrievalSchema],
+                  count: Boolean): DataTable = Using.resource(objectStore.connection()) { c =>
+    val tableSchema = schemaOf(columns)
+    val order = schema.toSeq.flatMap(_.getSortExpressions.asScala).map { s =>
+      "q." + objectStore.columnName(s.attribute) + (if (s.direction == SortDirection.DESC) " DESC" else " ASC")
+    }
+    val paging = schema.map { s =>
+      (if (s.getAmount > 0) s" LIMIT ${s.getAmount}" else "") + (if (s.getOffset > 0) s" OFFSET ${s.getOffset}" else "")
+    }.getOrElse("")
+    val rows = new java.util.ArrayList[IDataRow]()
+    Using.resource(c.prepareStatement(s"SELECT * FROM ($sql) q${if (order.isEmpty) "" else order.mkString(" ORDER BY ", ", ", "")}$paging")) { ps =>
+      params.zipWithIndex.foreach { case (p, i) => objectStore.setParameter(ps, i + 1, p) }
+      val rs = ps.executeQuery()
+      while (rs.next()) rows.add(new DataRow(tableSchema, columns.zipWithIndex.map { case ((name, p), i) => value(rs, i + 1, name, p) }.toArray))
+    }
+    val total = if (count) objectStore.querySet(c, s"SELECT COUNT(*) FROM ($sql) q", params: _*).head else rows.size.toLong
+    schema.flatMap(s => Option(s.getAggregateRowDefinition)).filterNot(_.isEmpty).foreach { aggregates =>
+      val functions = aggregates.asScala.toSeq
+      Using.resource(c.prepareStatement(functions.map { case (name, f) =>
+        s"${f.name}(q.${objectStore.columnName(name)}) AS ${objectStore.columnName(name)}" }.mkString("SELECT ", ", ", s" FROM ($sql) q"))) { ps =>
+        params.zipWithIndex.foreach { case (p, i) => objectStore.setParameter(ps, i + 1, p) }
+        val rs = ps.executeQuery()
+        rs.next()
+        val values = new Array[AnyRef](columns.size)
+        functions.zipWithIndex.foreach { case ((name, _), i) =>
+          val index = columns.indexWhere(_._1 == name)
+          if (index >= 0) values(index) = rs.getObject(i + 1)
+        }
+        rows.add(new DataRow(tableSchema, values))
+      }
+    }
+    new DataTable(tableSchema, rows, total)
+  }
+
+  private def value(rs: ResultSet, index: Int, name: String, primitive: Option[IMetaPrimitive]): AnyRef = primitive match {
+    case Some(p) => objectStore.readValue(rs, name, p)
+    case None if name == "ID" || objectStore.association(name).isDefined =>
+      Option(rs.getObject(index)).map(_ => new DravivoIdentifier(component, rs.getLong(index))).orNull
+    case None => rs.getObject(index) match {
+      case t: java.sql.Timestamp => new java.util.Date(t.getTime)
+      case other => other
+    }
+  }
+}

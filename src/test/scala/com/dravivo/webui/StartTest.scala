@@ -37,6 +37,27 @@ class StartTest {
     assertEquals(404, c.get("/css/missing.css").statusCode)
   }
 
+  @Test def infoAnswersVersionAndNativeBinaryVersion(): Unit = {
+    val (status, info) = client.action("info")
+    assertEquals(200, status)
+    assertEquals(JsString("1712650000000"), info.fields("cachebust"))
+    assertEquals(JsNumber(1), info.fields("nativeBinaryVersion"))
+    assertEquals(JsNull, info.fields("packagerPort"))
+  }
+
+  @Test def webAppManifestInThePreferredLanguageWithOverrides(): Unit = {
+    val c = client
+    assertEquals(400, c.get("/manifest.webmanifest").statusCode)
+    val manifest = c.get("/manifest.webmanifest?1712650000000", "Accept-Language" -> "nl-BE, en;q=0.5")
+    assertEquals(200, manifest.statusCode)
+    val json = new String(manifest.body, StandardCharsets.UTF_8).parseJson.asJsObject
+    assertEquals(JsString("Verkoop"), json.fields("name"))
+    assertEquals(JsString("nl-NL"), json.fields("lang"))
+    assertEquals(JsString("#0a5c8c"), json.fields("theme_color"))
+    val english = c.get("/manifest.webmanifest?1712650000000", "Accept-Language" -> "fr, en-US")
+    assertEquals(JsString("Sales"), new String(english.body, StandardCharsets.UTF_8).parseJson.asJsObject.fields("name"))
+  }
+
   @Test def keepAliveNeedsASession(): Unit = {
     val c = client
     assertEquals(401, c.action("keepalive")._1)

@@ -10,14 +10,14 @@ import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
 import com.dravivo.webui.WebUIException
-import com.dravivo.webui.actions.client.{ClientAction2, RegularClientActionWiring}
+import com.dravivo.webui.actions.client.{ClientAction2, ClientActionNames, InfoAction, RegularClientActionWiring}
 import com.dravivo.webui.model.forms.{ModelColumnGrid, ModelFormBase, ModelGrid, ModelPage, ModelRetrievalQuery, ModelRetrievalSchema, ModelWidget}
 import com.dravivo.webui.model.navigation.ModelNavigationDocument
 import com.dravivo.webui.pages.{AttributeWidgetWithPageNameCollector, PageInformation, PageInformationMapGenerator, SchemaCollector, WidgetSchema}
 import com.dravivo.webui.routing.PagesRouter
 import com.dravivo.webui.schemas.{DataViewSchema, GridSchema}
 import com.dravivo.webui.debugger.NanoflowDebuggerImpl
-import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler}
+import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler, WebAppManifestHandler}
 import com.dravivo.webui.requesthandling.{DevtoolsEndpoint, ReloadInstruction, UpdateStylingInstruction}
 
 /**
@@ -71,15 +71,18 @@ class WebUI(runtime: DravivoRuntime) {
   def getGridSchema(gridId: UUID): GridSchema = find("grid", gridSchemas, gridId)
   def getDataViewSchema(schemaId: UUID): DataViewSchema = find("schema", dataViewSchemas, schemaId)
   def getRetrievalQuery(queryId: String): ModelRetrievalQuery = find("retrieval query", retrievalQueries, queryId)
-  def getNavigation: ModelNavigationDocument = modelStore.getNavigationDocument.asInstanceOf[ModelNavigationDocument]
+  def getNavigation(): ModelNavigationDocument = modelStore.getNavigationDocument.asInstanceOf[ModelNavigationDocument]
 
-  private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap
+  private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap ++ Map(
+    ClientActionNames.Info -> new InfoAction(this)
+  )
 
   component.CustomJavaActionDelegateProvider.customJavaActionDelegates.put(runtime.getConfiguration.getXASId,
     new CustomJavaActionDelegateImpl)
 
   runtime.getConnector.registerRequestHandler(WebUI.ClientApiPath, new ClientRequestHandler(this, clientActions))
   runtime.getConnector.registerRequestHandler("/", new ResourceRequestHandler(mainComponent))
+  runtime.getConnector.registerRequestHandler(WebUI.ManifestPath, new WebAppManifestHandler(mainComponent, this))
 
   /** Development mode only: the dev-tools websocket, with the nanoflow debugger on it handed to the host's module. */
   private val devtools: Option[DevtoolsEndpoint] = Option.when(runtime.getConfiguration.isInDevelopment) {
@@ -106,4 +109,5 @@ class WebUI(runtime: DravivoRuntime) {
 object WebUI {
   val ClientApiPath = "/xas/"
   val DevtoolsPath = "/devtools"
+  val ManifestPath = "/manifest.webmanifest"
 }

@@ -9,6 +9,7 @@ import scala.collection.concurrent.TrieMap
 import scala.concurrent.{ExecutionContext, Future}
 import scala.jdk.CollectionConverters._
 
+import com.dravivo.microflows.MicroflowAction
 import com.dravivo.modules.microflowengine.microflow.Microflow
 import com.dravivo.systemwideinterfaces.core.{IContext, UserException}
 
@@ -23,6 +24,13 @@ trait CoreMicroflows { this: InternalCore =>
   }))
 
   def registerMicroflow(qualifiedName: String, body: MicroflowBody): Unit = bodies.put(qualifiedName, body)
+
+  private val actionTypes = TrieMap.empty[String, String => MicroflowAction]
+
+  /** An activity type that hosted components add (made for the variable it works on), for microflows to run by name. */
+  def registerMicroflowAction(name: String, create: String => MicroflowAction): Unit = actionTypes.put(name, create)
+  def createMicroflowAction(name: String, variableName: String): MicroflowAction =
+    actionTypes.getOrElse(name, throw new IllegalStateException(s"Unknown microflow activity '$name'"))(variableName)
 
   /** Runs the microflow with its parameters in the model's order. */
   @varargs def execute(context: IContext, microflowName: String, params: AnyRef*): AnyRef = {

@@ -38,16 +38,22 @@ trait CoreObjects { this: InternalCore =>
     obj
   }
 
-  /** Sets members from their text values (ids for references, comma-separated ids for reference sets). */
+  /**
+   * Sets members from their text values (ids for references, comma-separated ids for reference sets); values that
+   * are no value of their member's type are a data validation of the object.
+   */
   def change(context: IContext, obj: IDravivoObject, changes: util.Map[String, String]): Unit = {
     val o = obj.asInstanceOf[DravivoObject]
+    val invalid = new com.dravivo.core.objectmanagement.DataValidationInfo(o.getId().toLong)
     changes.asScala.foreach { case (name, value) =>
       val member = o.getMember(context, name)
       if (!member.hasWriteAccess(context)) throw security(s"No write access to member '$name' of '${o.getType}'")
-      member.parseValueFromString(context, value)
+      try member.parseValueFromString(context, value)
+      catch { case _: IllegalArgumentException | _: ArithmeticException => invalid.addError(name, s"'$value' is not a valid value.") }
     }
     stateOf(context).foreach(_.objects.put(o.getId().toLong, o))
     tell(context)(_.onChange(o))
+    if (!invalid.errorFields().isEmpty) throw new UserException(invalid)
   }
 
   def commit(context: IContext, obj: IDravivoObject): IDravivoObject = commit(context, util.List.of(obj)).asScala.headOption.orNull

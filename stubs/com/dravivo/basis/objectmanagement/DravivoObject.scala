@@ -41,6 +41,8 @@ class DravivoObject(val component: LocalComponent, metaObject: IMetaObject) exte
 
   def getChangedMembers: Seq[DravivoObjectMember[_]] = members.values.asScala.filter(_.isChanged).toSeq
   def isChanged: Boolean = isNew || getChangedMembers.nonEmpty
+  def getState: IDravivoObject.ObjectState =
+    if (isDeleted) IDravivoObject.ObjectState.DELETED else if (isNew) IDravivoObject.ObjectState.INSTANTIATED else IDravivoObject.ObjectState.NORMAL
 
   /** Takes the current values as the committed ones. */
   private[dravivo] def markCommitted(): Unit = {

@@ -100,6 +100,17 @@ trait IDravivoObject {
   def getMembers(context: IContext): util.Map[String, _ <: IDravivoObjectMember[_]]
   def getValue(context: IContext, memberName: String): AnyRef
   def setValue(context: IContext, memberName: String, value: AnyRef): Unit
+  def getState: IDravivoObject.ObjectState
+}
+
+object IDravivoObject {
+  /** INSTANTIATED: never committed; NORMAL: in the database; DELETED: deleted. */
+  final class ObjectState private (name: String) { override def toString: String = name }
+  object ObjectState {
+    val INSTANTIATED = new ObjectState("INSTANTIATED")
+    val NORMAL = new ObjectState("NORMAL")
+    val DELETED = new ObjectState("DELETED")
+  }
 }
 
 trait IDravivoObjectMember[T] {

@@ -30,4 +30,7 @@ class Microflow(val name: String, context: IContext, val core: InternalCore) {
     action.inputVariableNames.foreach(v => if (scope.get(v).isEmpty) throw new IllegalStateException(s"Variable '$v' of '${action.name}' is not set"))
     action.execute(this)
   }
+
+  /** Runs an activity of a type registered with the core, on the variable. */
+  def run(actionName: String, variableName: String): Result = run(core.createMicroflowAction(actionName, variableName))
 }

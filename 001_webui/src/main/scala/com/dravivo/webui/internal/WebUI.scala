@@ -77,6 +77,7 @@ class WebUI(runtime: DravivoRuntime) {
 
   component.CustomJavaActionDelegateProvider.customJavaActionDelegates.put(runtime.getConfiguration.getXASId,
     new CustomJavaActionDelegateImpl)
+  core.registerMicroflowAction("PushToClient", new com.dravivo.webui.actions.microflow.offline.PushToClientAction(_))
 
   runtime.getConnector.registerRequestHandler(WebUI.ClientApiPath, new ClientRequestHandler(this, clientActions))
   runtime.getConnector.registerRequestHandler("/", new ResourceRequestHandler(mainComponent))

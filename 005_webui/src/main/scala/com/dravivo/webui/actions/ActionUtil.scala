@@ -4,7 +4,12 @@ import java.util
 
 import scala.jdk.CollectionConverters._
 
+import spray.json.JsObject
+
 import com.dravivo.basis.component.InternalCore
+import com.dravivo.systemwideinterfaces.core.IDravivoObject
+import com.dravivo.webui.actions.client.ClientActionConstants
+import com.dravivo.webui.jsonserialization.XASJsonProtocol.AnyJsonWriter
 
 /**
  * What the client actions share in reading their params.
@@ -31,4 +36,10 @@ object ActionUtil {
     }
     sortMap
   }
+
+  /** A microflow's converted result as the answer {"actionResult": result}. */
+  def toScalaResult2(result: Any): JsObject = JsObject(ClientActionConstants.ACTION_RESULT -> AnyJsonWriter.write(result))
+
+  /** The objects without repeats of an id, in the order of their first appearance. */
+  def deduplicate(objects: Seq[IDravivoObject]): Seq[IDravivoObject] = objects.distinctBy(_.getId().toLong)
 }

@@ -49,6 +49,12 @@ object RegularClientAction {
 
   def apply(webUI: WebUI, action: Fn): ClientAction2 = new RegularClientAction(webUI, action)
 
+  /** An Fn written in Java, where Int is no type argument. */
+  abstract class JavaFn extends Fn {
+    /** The function of the request's params, run on the request's state as usesState runs it. */
+    protected def withState(webUI: WebUI, f: Fn): Fn = Helpers.usesState(webUI, Helpers.liftEither(f))
+  }
+
   object Helpers {
     /**
      * Runs the action on the request's state (the objects and changes the client sent); the answer gets the

@@ -16,6 +16,11 @@ class RegularClientActionWiring(webUI: WebUI) {
   private val core: InternalCore = webUI.getRuntime.getMainComponent.core
   private val schemeManager: SchemeManager = webUI.getRuntime.getMainComponent.schemeManager
 
+  /**
+   * A single runner per wiring, shared by every PollBackgroundJob request.
+   */
+  private val storedAsyncActionRunner = new StoredAsyncActionRunner(webUI)
+
   import ClientActionNames._
   import RegularClientAction.Helpers._
 
@@ -33,6 +38,7 @@ class RegularClientActionWiring(webUI: WebUI) {
                            usesState(webUI, liftEither((ctx, json: JSONObject) => commit(core, ctx, json)))),
       Delete ->
        RegularClientAction(webUI, usesState(webUI, emptyResult((ctx, json: JSONObject) => delete(core, ctx, json)))),
+      ExecuteMicroflow -> RegularClientAction(webUI, new ExecuteMicroflowAction(webUI, core)),
       GetSessionData -> new GetSessionDataAction(webUI),
       Instantiate ->
        RegularClientAction(webUI,
@@ -40,6 +46,8 @@ class RegularClientActionWiring(webUI: WebUI) {
       KeepAlive -> RegularClientAction(webUI, alwaysSuccess((_, _: JSONObject) => JsObject.empty)),
       Login -> new LoginAction(webUI),
       Logout -> new LogoutAction(webUI),
+      PollBackgroundJob ->
+       RegularClientAction(webUI, (ctx, json: JSONObject) => pollBackgroundJob(storedAsyncActionRunner, ctx, json)),
       RetrieveByPath ->
        RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
          retrieveByPath(webUI, core, ctx, json)))),

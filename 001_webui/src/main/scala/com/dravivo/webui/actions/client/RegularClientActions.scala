@@ -128,4 +128,13 @@ object RegularClientActions {
     // return data response map
     AnyJsonWriter.write(Map(ClientActionConstants.MXOBJECTS -> MxObjects.map(DravivoObjectConverter.convert(context, _))))
   }
+
+  /** A background job of executemicroflow: {"status": "running"} while it runs, then {"status": "done", "actionResult": ...}. */
+  def pollBackgroundJob(runner: StoredAsyncActionRunner, context: ClientContext, json: JSONObject): Either[Int, JsValue] = {
+    val asyncId = json.getJSONObject("params").getLong(ClientActionConstants.ASYNC_ID)
+    Right(runner.poll(context, asyncId) match {
+      case None => JsObject("status" -> JsString("running"))
+      case Some(result) => JsObject(result.fields + ("status" -> JsString("done")))
+    })
+  }
 }

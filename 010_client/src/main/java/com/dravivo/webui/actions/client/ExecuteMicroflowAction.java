@@ -3,9 +3,9 @@ package com.dravivo.webui.actions.client;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.dravivo.basis.action.Context;
+import com.dravivo.basis.component.InternalCore;
 import com.dravivo.basis.component.LocalComponent;
 import com.dravivo.core.CoreException;
-import com.dravivo.core.ICore;
 import com.dravivo.model.microflows.ModelMicroflow;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
 import com.dravivo.systemwideinterfaces.core.IDravivoObject;
@@ -19,6 +19,7 @@ import com.dravivo.webui.feedback.LoginFeedback;
 import com.dravivo.webui.internal.WebUI;
 import com.dravivo.webui.jsonserialization.ValueConverter;
 import com.dravivo.webui.modelextensions.ModelGridExtensions;
+import com.dravivo.webui.requesthandling.ClientContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,23 +30,39 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 import scala.util.Either;
 import scala.util.Left;
 import scala.util.Right;
 
 import spray.json.JsObject;
+import spray.json.JsValue;
 
-public class ExecuteActionAction {
+/**
+ * The client API's executemicroflow: runs a microflow on the request state, at once or in the background.
+ */
+public class ExecuteMicroflowAction extends RegularClientAction.JavaFn {
 
 	private final WebUI webUI;
 	private final LocalComponent component;
-	private final ICore core;
+	private final InternalCore core;
 
-	public ExecuteActionAction(final WebUI webUI, final ICore core) {
+	public ExecuteMicroflowAction(final WebUI webUI, final InternalCore core) {
 		this.webUI = webUI;
 		this.component = webUI.getRuntime().getMainComponent();
 		this.core = core;
+	}
+
+	@Override
+	public Either<Object, JsValue> apply(final ClientContext context, final JSONObject request) {
+		return (Either) withState(webUI, (ctx, params) -> {
+			try {
+				return (Either) execute(ctx, params);
+			} catch (Exception e) {
+				return ExceptionUtils.rethrow(e);
+			}
+		}).apply(context, request);
 	}
 
 	public Either<Integer, JsObject> execute(final Context context, final JSONObject actionDescription)
@@ -172,7 +189,7 @@ public class ExecuteActionAction {
 						+ "' attempted to execute the microflow with action name '" + actionName
 						+ "', but does not have the required permissions";
 				webUI.getLogger().warn(message);
-				throw new UserException(UserException.ExceptionCategory.Security, "Executing action failed for security reasons: " + actionName);
+				throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(), "Executing action failed for security reasons: " + actionName);
 			}
 		}
 		return false;

@@ -88,7 +88,7 @@ class DevtoolsEndpoint(component: LocalComponent, deploymentId: String) extends 
     // handlers.
     sessionIds.foreach(id => {
       sessions.get(id) match {
-        case Some(session) => session.getBasicRemote.sendText(instructionObject.compactPrint)
+        case Some(session) => session.synchronized(session.getBasicRemote.sendText(instructionObject.compactPrint))
         case None          => removeClosedSession(id)
       }
     })

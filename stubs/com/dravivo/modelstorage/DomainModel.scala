@@ -22,6 +22,11 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
     name -> new MetaAssociation(name, str(a, "Parent").get, str(a, "Child").get, str(a, "Type").getOrElse("Reference"))
   }.toMap
 
+  /** Entities marked "Owner" keep their owner: each gets a reference "System.owner" to System.User. */
+  private val ownerAssociations: Map[String, MetaAssociation] = list(json, "Entities").filter(bool(_, "Owner")).map { e =>
+    str(e, "Name").get -> new MetaAssociation("System.owner", str(e, "Name").get, "System.User", "Reference")
+  }.toMap
+
   val entities: Map[String, MetaObject] = list(json, "Entities").map { e =>
     val name = str(e, "Name").get
     name -> new MetaObject(name, str(e, "Generalization"), e.fields.get("Persistable").forall(_ == JsTrue), list(e, "Attributes"),
@@ -57,7 +62,8 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
     def getValidationRules: Seq[ValidationRule] = superName.map(entity(_).getValidationRules).getOrElse(Nil) ++ validationRules
     def getMetaPrimitives: java.util.Collection[MetaPrimitive] = all.asJava
     def getDeclaredMetaPrimitives: java.util.Collection[MetaPrimitive] = declared.asJava
-    def getDeclaredMetaAssociationsParent: java.util.List[MetaAssociation] = associations.values.filter(_.getParent == name).toList.sortBy(_.getName).asJava
+    def getDeclaredMetaAssociationsParent: java.util.List[MetaAssociation] =
+      (associations.values.filter(_.getParent == name).toList.sortBy(_.getName) ++ ownerAssociations.get(name)).asJava
     def getDeclaredMetaAssociationsChild: java.util.List[MetaAssociation] = associations.values.filter(_.getChild == name).toList.sortBy(_.getName).asJava
     def getMetaAssociationsParent: java.util.List[MetaAssociation] = chain.flatMap(_.getDeclaredMetaAssociationsParent.asScala).asJava
     def getMetaAssociationsChild: java.util.List[MetaAssociation] = chain.flatMap(_.getDeclaredMetaAssociationsChild.asScala).asJava
@@ -85,7 +91,7 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
     def getName: String = name
     def getParent(): String = parent
     def getChild(): String = child
-    def getType: String = associationType
+    def getType: IMetaAssociation.AssociationType = IMetaAssociation.AssociationType.of(associationType)
     override def toString: String = name
   }
 

@@ -4,7 +4,7 @@
 // Model file format (JSON):
 //   { "Project": {"DeploymentID": ..., "RuntimeVersion": ...},
 //     "Languages": ["en_US", ...], "SystemTexts": {"<system text name>": <text>, ...},
-//     "DomainModel": {"Entities": [{"Name": "Mod.E", "Generalization": "System.Image", "Persistable": true,
+//     "DomainModel": {"Entities": [{"Name": "Mod.E", "Generalization": "System.Image", "Persistable": true, "Owner": true (System.owner),
 //                                   "Attributes": [{"Name", "Type" (PrimitiveType name), "Virtual", "Enumeration", "Default", "Length"}]}],
 //                     "Associations": [{"Name", "Parent", "Child", "Type": "Reference" | "ReferenceSet"}],
 //                     "Enumerations": [{"Name", "Values": [{"Key", "Caption": <text>}]}]},

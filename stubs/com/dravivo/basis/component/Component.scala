@@ -29,7 +29,8 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   def projectStore: ProjectModelStore = modelStore
 }
 
-class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries {
+class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries
+    with CoreFileDocuments {
   def getConfiguration: Configuration = component.configuration
   def getLogger(name: String): ILogNode = Logging.getLogger(name)
   def getLocale(languageCode: String): Locale = Locale.forLanguageTag(languageCode.replace('_', '-'))
@@ -62,6 +63,7 @@ class DravivoRuntime(val getMainComponent: LocalComponent) {
   val getI18NModule = new I18NModule(getMainComponent.store())
   def getConfiguration: Configuration = getMainComponent.configuration
   val getDebuggerModule = new com.dravivo.modules.debugger.DebuggerModule
+  val getManagementActionScheduler = new com.dravivo.basis.action.system.ManagementActionScheduler
 
   /** The HTTP server's javax-websocket container; the launcher sets it when the server starts. */
   @volatile private var webSocketContainer: javax.websocket.server.ServerContainer = _

@@ -10,6 +10,7 @@ import scala.util.Using
 
 import com.dravivo.basis.action.Context
 import com.dravivo.basis.objectmanagement.{DravivoIdentifier, DravivoObject, ObjectStore}
+import com.dravivo.basis.session.UserSession
 import com.dravivo.basis.state.{InternalState, StateListener}
 import com.dravivo.core.objectmanagement.member.{DravivoObjectReference, DravivoObjectReferenceSet}
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject, UserException}
@@ -56,10 +57,11 @@ trait CoreObjects { this: InternalCore =>
   def commit(context: IContext, objects: util.List[IDravivoObject]): util.List[IDravivoObject] = {
     val objs = objects.asScala.toSeq.map(_.asInstanceOf[DravivoObject]).filterNot(_.isDeleted)
     objs.foreach(o => validate(context, o))
+    val auto = autoCommitted(context, objs)
     val now = new java.util.Date()
     Using.resource(objectStore.connection()) { c =>
       c.setAutoCommit(false)
-      objs.filter(_.getMetaObject.isPersistable).foreach { o =>
+      (objs ++ auto).filter(_.getMetaObject.isPersistable).foreach { o =>
         o.getMetaObject.getMetaPrimitives.asScala.foreach { p =>
           val member = o.members.get(p.getName)
           if (p.getType == PrimitiveType.AutoNumber && member.getValue(context) == null)
@@ -70,11 +72,27 @@ trait CoreObjects { this: InternalCore =>
       }
       c.commit()
     }
-    objs.foreach { o =>
+    (objs ++ auto).foreach { o =>
       o.markCommitted()
       tell(context)(_.onCommit(o.getId()))
     }
+    context.getSession match {
+      case session: UserSession =>
+        session.removeAutoCommittedObjects(objs)
+        session.addAutoCommittedObjects(auto)
+      case _ =>
+    }
     objs.asJava.asInstanceOf[util.List[IDravivoObject]]
+  }
+
+  /** The new objects of the context that the objects refer to, not committed with them: committed too (auto-committed). */
+  private def autoCommitted(context: IContext, objs: Seq[DravivoObject]): Seq[DravivoObject] = {
+    val ids = objs.flatMap(_.members.values.asScala.toSeq.flatMap {
+      case r: DravivoObjectReference => Option(r.getValue(context)).toSeq
+      case s: DravivoObjectReferenceSet => Option(s.getValue(context)).toSeq.flatMap(_.asScala)
+      case _ => Nil
+    }).map(_.toLong).distinct
+    ids.flatMap(id => stateOf(context).flatMap(_.objects.get(id))).filter(o => o.isNew && !o.isDeleted && !objs.contains(o))
   }
 
   /** The data validation rules of the object's entity that its values break, as a UserException. */
@@ -105,7 +123,7 @@ trait CoreObjects { this: InternalCore =>
     true
   }
 
-  def delete(context: IContext, objects: util.List[IDravivoObject]): Boolean = objects.asScala.forall(delete(context, _))
+  def delete(context: IContext, objects: util.List[_ <: IDravivoObject]): Boolean = objects.asScala.forall(delete(context, _))
 
   def rollback(context: IContext, obj: IDravivoObject): IDravivoObject = {
     val o = obj.asInstanceOf[DravivoObject]

@@ -15,3 +15,8 @@ class DravivoIdentifier(component: LocalComponent, id: Long) extends IDravivoIde
   }
   override def hashCode(): Int = java.lang.Long.hashCode(id)
 }
+
+object DravivoIdentifier {
+  /** The identifier written as a decimal number. */
+  def of(guid: String, schemeManager: SchemeManager): IDravivoIdentifier = schemeManager.core.createDravivoIdentifier(guid)
+}

@@ -5,7 +5,7 @@ import com.dravivo.basis.action.Context
 import com.dravivo.basis.component.InternalCore
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
 
-class SchemeManager(core: InternalCore) {
+class SchemeManager(val core: InternalCore) {
   /** A blank instance of the entity (no id yet), kept in the context's state once it gets one. */
   def getInstance(context: IContext, entity: String): DravivoObject = {
     val obj = new DravivoObject(core.component, core.getMetaObject(entity)) {

@@ -8,7 +8,9 @@ import scala.collection.concurrent.TrieMap
 import scala.jdk.CollectionConverters._
 
 import com.dravivo.basis.component.LocalComponent
-import com.dravivo.systemwideinterfaces.core.{IContext, ILanguage}
+import scala.util.Using
+
+import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject, ILanguage}
 
 class User(val getName: String, password: String, val getUserRoleNames: Seq[String], val getLanguage: ILanguage,
            val isAnonymous: Boolean) {
@@ -26,6 +28,39 @@ class Session(val getComponent: LocalComponent, user: Option[User], val isSystem
   def getUserName: String = user.map(_.getName).orNull
   def getUserRolesNames: java.util.Set[String] = user.map(_.getUserRoleNames).getOrElse(Nil).toSet.asJava
   def keepAlive(): Unit = lastActive = System.currentTimeMillis()
+
+  /** The id of the System.User object of the session's user (stored when first asked for); null without a user. */
+  lazy val getUserId: IDravivoIdentifier = user.map { u =>
+    val core = getComponent.core
+    val store = core.objectStore
+    Using.resource(store.connection())(c => store.querySet(c,
+      s"SELECT ID FROM ${store.tableName("System.User")} WHERE ${store.columnName("Name")} = ?", u.getName)).headOption
+      .map(core.createDravivoIdentifier).getOrElse {
+        val context = core.createSystemContext()
+        val userObject = core.instantiate(context, "System.User")
+        userObject.setValue(context, "Name", u.getName)
+        core.commit(context, userObject).getId()
+      }
+  }.orNull
+}
+
+/**
+ * The session of a user who logged in (or a guest): it remembers the new objects that the core committed only
+ * because a committed object referred to them (auto-committed), until they are committed themselves.
+ */
+class UserSession(component: LocalComponent, user: User) extends Session(component, Some(user), false) {
+  private val autoCommitted = TrieMap.empty[Long, IDravivoObject]
+
+  def addAutoCommittedObjects(objects: Seq[IDravivoObject]): Unit = objects.foreach(o => autoCommitted.put(o.getId().toLong, o))
+  def removeAutoCommittedObjects(objects: Seq[IDravivoObject]): Unit = objects.foreach(o => autoCommitted.remove(o.getId().toLong))
+
+  /** Deletes the objects that are still only auto-committed and gives them. */
+  def cleanupAutoCommittedObjects: Seq[IDravivoObject] = {
+    val objects = autoCommitted.values.toSeq
+    autoCommitted.clear()
+    if (objects.nonEmpty) getComponent.core.delete(getComponent.core.createSystemContext(), objects.asJava)
+    objects
+  }
 }
 
 class SessionManager(component: LocalComponent) {
@@ -38,7 +73,7 @@ class SessionManager(component: LocalComponent) {
       sessions.remove(s.getId)
       killedByNewLogin.put(s.getId, ())
     }
-    val session = new Session(component, Some(user), false)
+    val session = new UserSession(component, user)
     sessions.put(session.getId, session)
     session
   }

@@ -100,6 +100,9 @@ trait IDravivoObject {
   def getMembers(context: IContext): util.Map[String, _ <: IDravivoObjectMember[_]]
   def getValue(context: IContext, memberName: String): AnyRef
   def setValue(context: IContext, memberName: String, value: AnyRef): Unit
+  /** When the object was last committed (its changedDate); null when the entity does not keep it. */
+  def getChangedDate(context: IContext): java.util.Date =
+    if (hasMember("changedDate")) getValue(context, "changedDate").asInstanceOf[java.util.Date] else null
 }
 
 trait IDravivoObjectMember[T] {

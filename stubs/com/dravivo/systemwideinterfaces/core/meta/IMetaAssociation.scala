@@ -5,7 +5,18 @@ trait IMetaAssociation {
   def getName: String
   def getParent(): String
   def getChild(): String
-  /** "Reference" or "ReferenceSet". */
-  def getType: String
-  def isReferenceSet: Boolean = getType == "ReferenceSet"
+  def getType: IMetaAssociation.AssociationType
+  def isReferenceSet: Boolean = getType == IMetaAssociation.AssociationType.REFERENCESET
+}
+
+object IMetaAssociation {
+  final class AssociationType private (val name: String) {
+    override def toString: String = name
+  }
+  object AssociationType {
+    val REFERENCE = new AssociationType("Reference")
+    val REFERENCESET = new AssociationType("ReferenceSet")
+    /** The type named in the model file: "Reference" or "ReferenceSet". */
+    def of(name: String): AssociationType = if (name == REFERENCESET.name) REFERENCESET else REFERENCE
+  }
 }

@@ -10,7 +10,10 @@ import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
 import com.dravivo.webui.WebUIException
-import com.dravivo.webui.actions.client.{ClientAction2, RegularClientActionWiring}
+import com.dravivo.webui.actions.client.{ClientAction2, ClientActionNames, RegularClientAction, RegularClientActionWiring}
+import com.dravivo.webui.actions.client.internal.LogClientLogsAction
+import com.dravivo.webui.actions.client.offline.internal.{CreateGuidsAction, CreatedGuidsManagerImpl, SynchronizationHistoryManager}
+import com.dravivo.webui.actions.client.ota.GetOTAInfoAction
 import com.dravivo.webui.model.forms.{ModelColumnGrid, ModelFormBase, ModelGrid, ModelPage, ModelRetrievalQuery, ModelRetrievalSchema, ModelWidget}
 import com.dravivo.webui.model.navigation.ModelNavigationDocument
 import com.dravivo.webui.pages.{AttributeWidgetWithPageNameCollector, PageInformation, PageInformationMapGenerator, SchemaCollector, WidgetSchema}
@@ -18,6 +21,7 @@ import com.dravivo.webui.routing.PagesRouter
 import com.dravivo.webui.schemas.{DataViewSchema, GridSchema}
 import com.dravivo.webui.debugger.NanoflowDebuggerImpl
 import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler}
+import com.dravivo.webui.requesthandling.{NativePackagerRequestHandler, TemporaryDocumentManager}
 import com.dravivo.webui.requesthandling.{DevtoolsEndpoint, ReloadInstruction, UpdateStylingInstruction}
 
 /**
@@ -35,6 +39,8 @@ class WebUI(runtime: DravivoRuntime) {
   def getLogger(name: String): ILogNode = mainComponent.core.getLogger(name)
   def getConfiguration: Configuration = configuration
   def getDecimalMathContext: MathContext = MathContext.DECIMAL128
+  def getNativeBinaryVersion: Int = configuration.nativeBinaryVersion
+  def getNativeDependencies: Seq[com.dravivo.webui.actions.client.NativeDependency] = configuration.nativeDependencies
 
   private val core = mainComponent.core
   private val modelStore = mainComponent.store()
@@ -73,13 +79,27 @@ class WebUI(runtime: DravivoRuntime) {
   def getRetrievalQuery(queryId: String): ModelRetrievalQuery = find("retrieval query", retrievalQueries, queryId)
   def getNavigation: ModelNavigationDocument = modelStore.getNavigationDocument.asInstanceOf[ModelNavigationDocument]
 
-  private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap
+  /** The actions of native and offline clients, beside the wiring's. */
+  private val nativeClientActions: Map[String, ClientAction2] = Map(
+    ClientActionNames.CreateGuids -> new CreateGuidsAction(this),
+    ClientActionNames.GetOTAInfo -> new GetOTAInfoAction(this),
+    ClientActionNames.LogClientLogs -> RegularClientAction(this, new LogClientLogsAction(this)))
+  private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap ++
+    nativeClientActions
 
   component.CustomJavaActionDelegateProvider.customJavaActionDelegates.put(runtime.getConfiguration.getXASId,
     new CustomJavaActionDelegateImpl)
 
   runtime.getConnector.registerRequestHandler(WebUI.ClientApiPath, new ClientRequestHandler(this, clientActions))
   runtime.getConnector.registerRequestHandler("/", new ResourceRequestHandler(mainComponent))
+  if (runtime.getConfiguration.isInDevelopment)
+    runtime.getConnector.registerRequestHandler(WebUI.NativePackagerPath, new NativePackagerRequestHandler(mainComponent, this))
+
+  /** The background cleanup of temporary sync documents, created offline GUIDs and offline sync history, run by the host. */
+  Seq(TemporaryDocumentManager.deleteExpired(core, mainComponent.schemeManager()),
+    CreatedGuidsManagerImpl.deleteExpired(core, mainComponent.schemeManager(), configuration.offlineCreatedGuidsExpiry),
+    SynchronizationHistoryManager.deleteExpired(core, mainComponent.schemeManager(), configuration.offlineSynchronizationHistoryExpiry))
+    .foreach(runtime.getManagementActionScheduler.schedule(_, configuration.cleanupInterval))
 
   /** Development mode only: the dev-tools websocket, with the nanoflow debugger on it handed to the host's module. */
   private val devtools: Option[DevtoolsEndpoint] = Option.when(runtime.getConfiguration.isInDevelopment) {
@@ -106,4 +126,5 @@ class WebUI(runtime: DravivoRuntime) {
 object WebUI {
   val ClientApiPath = "/xas/"
   val DevtoolsPath = "/devtools"
+  val NativePackagerPath = "/n/"
 }

@@ -45,6 +45,7 @@ class RegularClientActionWiring(webUI: WebUI) {
          retrieveByPath(webUI, core, ctx, json)))),
       Rollback ->
        RegularClientAction(webUI, usesState(webUI, emptyResult((ctx, json: JSONObject) => rollback(core, ctx, json)))),
+      Synchronize -> RegularClientAction(webUI, alwaysSuccess(new SynchronizeAction(webUI))),
       Validate -> RegularClientAction(webUI, usesState(webUI, liftEither((ctx, json: JSONObject) => validate(ctx, json))))
     )
   }

@@ -1,5 +1,6 @@
 package com.dravivo.webui.actions.client.offline.internal
 
+import scala.language.postfixOps
 import scala.util.Try
 
 import com.dravivo.basis.session.Session

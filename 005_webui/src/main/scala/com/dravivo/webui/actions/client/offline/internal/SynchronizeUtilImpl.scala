@@ -29,6 +29,7 @@ import scala.jdk.CollectionConverters.{
   MapHasAsJava,
   SeqHasAsJava
 }
+import scala.language.postfixOps
 import scala.util.{Failure, Success, Try}
 
 object SynchronizeUtilImpl
@@ -42,7 +43,7 @@ object SynchronizeUtilImpl
   ): Iterable[RuntimeObjectSyncFailure] = {
 
     val mxObjects =
-      context.state.retrieveFromStateOrElse(context, changes.map(_.id.toLong).toSeq, ids => retrieveFromDatabase(core, context, ids))
+      context.state.retrieveFromStateOrElse(context, changes.map(_.id.toLong).toSeq)(ids => retrieveFromDatabase(core, context, ids))
     // Ids found neither in state nor in the database are each reported as a failure instead of
     // being skipped silently.
     val missingIds = changes.map(_.id).toSet -- mxObjects.map(_.getId).toSet
@@ -267,7 +268,7 @@ object SynchronizeUtilImpl
   def getFileChangedDates(core: InternalCore, context: ClientContext, fileIds: Iterable[IDravivoIdentifier]): Map[String, Long] = {
 
     val fileObjs =
-      context.state.retrieveFromStateOrElse(context, fileIds.map(_.toLong).toSeq, ids => retrieveFromDatabase(core, context, ids))
+      context.state.retrieveFromStateOrElse(context, fileIds.map(_.toLong).toSeq)(ids => retrieveFromDatabase(core, context, ids))
     // Keys are the numeric id as a string and values are milliseconds since the epoch; e.g. id 12
     // maps to "12".
     fileObjs

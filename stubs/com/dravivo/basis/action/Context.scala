@@ -22,6 +22,8 @@ abstract class Context extends IContext with Cloneable {
   def internalState: InternalState
   override def clone(): Context = createClone().asInstanceOf[Context]
   override def createSudoClone(): Context
+  /** A field-by-field copy of this context, of the same class. */
+  protected def copy(): Context = super.clone().asInstanceOf[Context]
 }
 
 class ContextImpl(session: Session, val connectionBus: ConnectionBus, val configuration: Configuration, sudo: Boolean,
@@ -39,7 +41,8 @@ class ContextImpl(session: Session, val connectionBus: ConnectionBus, val config
 
   def getSession: Session = session
   def getSystemConfiguration: ISystemConfiguration = new ISystemConfiguration { def getXASId: String = configuration.getXASId }
-  def isSudo: Boolean = sudo
+  private var sudoValue = sudo
+  def isSudo: Boolean = sudoValue
   def addFeedback(f: IFeedback): Unit = parent.fold[Unit](feedback.add(f))(_.addFeedback(f))
   def getFeedbackList(): util.List[IFeedback] = parent.map(_.getFeedbackList).getOrElse(feedback)
   def getDataValidationList(): util.List[DataValidationInfo] = parent.map(_.getDataValidationList).getOrElse(validations)
@@ -49,8 +52,10 @@ class ContextImpl(session: Session, val connectionBus: ConnectionBus, val config
   def getCurrentIdentifier: IDravivoIdentifier = currentIdentifier
   def setCurrentIdentifier(id: IDravivoIdentifier): Unit = currentIdentifier = id
 
+  /** A clone is of the context's own class (a subclass's clone shares that subclass's fields with it). */
   private def cloneAs(asSudo: Boolean): Context = {
-    val c = new ContextImpl(session, connectionBus, configuration, asSudo, executionType, skipAutoCommitCheckOnTransactionEnd)
+    val c = copy().asInstanceOf[ContextImpl]
+    c.sudoValue = asSudo
     c.parent = Some(this)
     c.runtimeRequest = runtimeRequest
     c.contextObjects = new util.ArrayList(contextObjects)

@@ -32,6 +32,7 @@ trait ILogNode {
   def isDebugEnabled: Boolean = isEnabled(LogLevel.DEBUG)
   def trace(message: String): Unit = log(LogLevel.TRACE, message)
   def debug(message: String): Unit = log(LogLevel.DEBUG, message)
+  def debug(message: AnyRef): Unit = debug(String.valueOf(message))
   def info(message: String): Unit = log(LogLevel.INFO, message)
   def info(message: String, t: Throwable): Unit = log(LogLevel.INFO, message, t)
   def warn(message: String): Unit = log(LogLevel.WARNING, message)

@@ -9,6 +9,7 @@
 //                     "Associations": [{"Name", "Parent", "Child", "Type": "Reference" | "ReferenceSet"}],
 //                     "Enumerations": [{"Name", "Values": [{"Key", "Caption": <text>}]}]},
 //     "UserRoles": [{"Name", "ModuleRoles": [...]}], "Users": [{"Name", "Password", "UserRoles": [...]}],
+//     "Security": {"SecurityLevel": "CheckEverything" | "Prototype" | "CheckNothing"},
 //     "ProjectSettings": <element>, "Navigation": <element>,
 //     "Modules": [{"Name": "Mod", "Documents": [<element>, ...]}] }
 //   <element> = {"$type": "forms.ModelPage", "$id": "<uuid>", "<PropertyName>": <value>, ...}: "$type" is the class
@@ -79,6 +80,11 @@ class ProjectModelStore(appDir: File) {
   def getModules: java.util.List[ModelModule] = moduleList.asJava
   def getProjectSettings: ModelProjectSettings = projectSettings.orNull
   /** The navigation document (own class of the program). */
+  /** The project's security level ("Security": {"SecurityLevel": "CheckEverything" (the default) | "Prototype" | ...}). */
+  def getSecurity: com.dravivo.model.security.ModelProjectSecurity = new com.dravivo.model.security.ModelProjectSecurity(
+    com.dravivo.model.security.ModelSecurityLevel.valueOf(json.fields.get("Security").map(s => string(s.asJsObject, "SecurityLevel"))
+      .filter(_ != null).getOrElse("CheckEverything")))
+  def getUserRoles: java.util.Map[String, AppUserRole] = userRoles.map(r => r.name -> r).toMap.asJava
   def getNavigationDocument: ModelElement = navigation.orNull
   /** Every element of the model that is a `cls`, documents and their parts alike, in model order. */
   def getAllOfType[T](cls: Class[T]): Seq[T] = elements.toSeq.collect { case e if cls.isInstance(e) => cls.cast(e) }

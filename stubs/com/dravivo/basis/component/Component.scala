@@ -27,6 +27,9 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   def schemeManager(): com.dravivo.basis.objectmanagement.SchemeManager = scheme
   def store(): ProjectModelStore = modelStore
   def projectStore: ProjectModelStore = modelStore
+  @volatile private var hostRuntime: DravivoRuntime = _
+  def runtime(): DravivoRuntime = hostRuntime
+  private[component] def setRuntime(r: DravivoRuntime): Unit = hostRuntime = r
 }
 
 class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries {
@@ -37,6 +40,24 @@ class InternalCore(val component: LocalComponent) extends CoreObjects with CoreM
   /** The text of a model text (by its key) or of a system text in the language; the key itself when it has none. */
   def getInternationalizedString(languageCode: String, key: String): String =
     component.store().getTranslation(languageCode, key).getOrElse(key)
+
+  /** The locale and the texts of the language of a context's user (the app's default language when it has none). */
+  def getLocale(context: IContext): Locale = getLocale(languageOf(context))
+  @scala.annotation.varargs
+  def getInternationalizedString(context: IContext, key: String, args: AnyRef*): String = {
+    val text = getInternationalizedString(languageOf(context), key)
+    if (args.isEmpty) text else java.text.MessageFormat.format(text.replace("'", "''"), args: _*)
+  }
+  private def languageOf(context: IContext): String =
+    Option(context.getSession.getUser(context)).map(_.getLanguage.getCode).getOrElse(component.store().getDefaultLanguageCode)
+
+  /** The data type a model names: "#Module.Enumeration" is an enumeration; other names are primitive types or entities. */
+  def createDataType(name: String): com.dravivo.systemwideinterfaces.core.IDataType = new com.dravivo.systemwideinterfaces.core.IDataType {
+    def getType: String = name
+    def getEnumeration: com.dravivo.systemwideinterfaces.core.meta.IMetaEnumeration =
+      if (name.startsWith("#")) component.store().getMetaEnumeration(name.drop(1)).getOrElse(throw new IllegalArgumentException("Unknown enumeration " + name))
+      else null
+  }
 
   def getMetaAssociation(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaAssociation = component.store().getMetaAssociation(name)
   def isSubClassOf(superName: String, subName: String): Boolean = component.store().isSubClassOf(superName, subName)
@@ -58,6 +79,8 @@ class InternalCore(val component: LocalComponent) extends CoreObjects with CoreM
 }
 
 class DravivoRuntime(val getMainComponent: LocalComponent) {
+  getMainComponent.setRuntime(this)
+  def getModelProjectStore: ProjectModelStore = getMainComponent.store()
   val getConnector = new com.dravivo.externalinterface.connector.Connector
   val getI18NModule = new I18NModule(getMainComponent.store())
   def getConfiguration: Configuration = getMainComponent.configuration

@@ -1,5 +1,6 @@
 // Stand-in for the host core's microflow calls: the app's microflows (signatures from the model, bodies registered
-// by qualified name) run at once or in the background under an id the client chose.
+// by qualified name) run at once or in the background under an id the client chose; the app's Java actions (by class
+// name, e.g. "sales.datasets.Name") get their arguments as passed.
 package com.dravivo.basis.component
 
 import java.util.concurrent.Executors
@@ -24,8 +25,14 @@ trait CoreMicroflows { this: InternalCore =>
 
   def registerMicroflow(qualifiedName: String, body: MicroflowBody): Unit = bodies.put(qualifiedName, body)
 
+  /** A Java action of the app ("module.datasets.Name", ...): it gets the arguments as they are passed. */
+  type JavaActionBody = Seq[AnyRef] => Any
+  private val javaActions = TrieMap.empty[String, JavaActionBody]
+  def registerJavaAction(className: String, body: JavaActionBody): Unit = javaActions.put(className, body)
+
   /** Runs the microflow with its parameters in the model's order. */
   @varargs def execute(context: IContext, microflowName: String, params: AnyRef*): AnyRef = {
+    if (javaActions.contains(microflowName)) return javaActions(microflowName)(params.toSeq).asInstanceOf[AnyRef]
     val model = Option(getModelStore.getMicroflows.get(microflowName))
       .getOrElse(throw new UserException(UserException.ExceptionCategory.Other, s"Microflow '$microflowName' does not exist"))
     val body = bodies.getOrElse(microflowName, throw new IllegalStateException(s"Microflow '$microflowName' has no implementation"))

@@ -23,13 +23,20 @@ trait CoreQueries { this: InternalCore =>
   def createXPathTextGetRequest(): XPathTextGetRequest = new XPathTextGetRequest
 
   /** The data table of an OQL or an XPath request. */
+  @throws[com.dravivo.core.CoreException]
   def retrieveOQLDataTable(context: IContext, request: IGetRequest): DataTable = request match {
     case x: XPathTextGetRequest =>
       retrieveXPathDataTable(if (x.securityDisabled) context.createSudoClone() else context, x.getQuery, Option(x.getRetrievalSchema), x.retrieveCount)
     case o: OQLTextGetRequest =>
-      val query = new OQL(objectStore).translate(o.getQuery, o.parameters)
+      val query = new OQL(objectStore).translate(o.getQuery, o.parameters, xpath => idQuery(context, xpath))
       if (!o.securityDisabled && !query.entity.hasMetaDataAccess(context)) emptyTable(query.columns)
       else run(query.sql, query.params, query.columns, Option(o.getRetrievalSchema), o.retrieveCount)
+  }
+
+  /** The SQL (and its parameters) of the ids of the objects an XPath ("//Module.Entity[...]/id") matches. */
+  private def idQuery(context: IContext, xpath: String): (String, Seq[Any]) = {
+    val query = new XPath(objectStore, context).parse(xpath.stripSuffix("/id"))
+    (s"SELECT ${query.alias}.ID FROM ${query.from} WHERE ${query.where}", query.params)
   }
 
   private def emptyTable(columns: Seq[(String, Option[IMetaPrimitive])]) =
@@ -78,7 +85,7 @@ trait CoreQueries { this: InternalCore =>
       while (rs.next()) rows.add(new DataRow(tableSchema, columns.zipWithIndex.map { case ((name, p), i) => value(rs, i + 1, name, p) }.toArray))
     }
     val total = if (count) objectStore.querySet(c, s"SELECT COUNT(*) FROM ($sql) q", params: _*).head else rows.size.toLong
-    schema.flatMap(s => Option(s.getAggregateRowDefinition)).filterNot(_.isEmpty).foreach { aggregates =>
+    schema.toSeq.flatMap(_.getAggregateRowDefinitions.asScala).filterNot(_.isEmpty).foreach { aggregates =>
       val functions = aggregates.asScala.toSeq
       Using.resource(c.prepareStatement(functions.map { case (name, f) =>
         s"${f.name}(q.${objectStore.columnName(name)}) AS ${objectStore.columnName(name)}" }.mkString("SELECT ", ", ", s" FROM ($sql) q"))) { ps =>

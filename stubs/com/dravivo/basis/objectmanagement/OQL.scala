@@ -1,13 +1,15 @@
 // Stand-in for the host's OQL: `SELECT ... FROM Module.Entity [AS a] [[INNER|LEFT|RIGHT|FULL] [OUTER] JOIN
 // a/Module.Assoc/Module.Entity AS b]... [WHERE ...] [GROUP BY ...] [ORDER BY ...]` turned into SQL over the object
 // store. Paths `a/Attribute` (or a bare attribute of the first entity) become columns; `$Name` parameters are bound
-// as statement parameters (a range as BETWEEN, a collection in `IN $Name`); `SELECT *` gives the id and every
-// stored attribute of the first entity.
+// as statement parameters (a range as BETWEEN, a collection in `IN $Name`, an XPath request as `IN (ids)`, a collection
+// with null also `IS NULL`); a comparison with a parameter that has no value is left out (TRUE); `SELECT *` gives the
+// id and every stored attribute of the first entity.
 package com.dravivo.basis.objectmanagement
 
 import scala.collection.mutable
 
 import com.dravivo.basis.connectionbus.requests.types.{CollectionValue, ParameterMap, RangeValue, SingleValue}
+import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IGetRequest
 import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, IMetaPrimitive}
 
 /** The SQL of an OQL query, its parameters, and its columns (name and attribute, if the column is one). */
@@ -42,7 +44,7 @@ class OQL(store: ObjectStore) {
 
   private def upper(t: String) = t.toUpperCase
 
-  def translate(oql: String, parameters: ParameterMap): OqlSql = {
+  def translate(oql: String, parameters: ParameterMap, subquery: String => (String, Seq[Any]) = _ => throw new XPathException("No subqueries")): OqlSql = {
     val tokens = tokenize(oql)
     def indexOfKeyword(k: String, from: Int = 0) = tokens.indexWhere(t => upper(t) == k, from)
     val fromAt = indexOfKeyword("FROM")
@@ -109,12 +111,31 @@ class OQL(store: ObjectStore) {
         } else if (t.startsWith("$")) {
           val name = t.drop(1)
           val inList = out.lastOption.exists(o => upper(o) == "IN")
-          parameters.values.getOrElse(name, throw new XPathException(s"No value for parameter $t")) match {
-            case SingleValue(v) => out += "?"; params += v
-            case RangeValue(b, e) =>
+          parameters.values.get(name) match {
+            case None =>
+              val boundary = out.lastIndexWhere(o => Set("AND", "OR", "WHERE", "HAVING", "(").contains(upper(o)))
+              val dropped = out.drop(boundary + 1)
+              out.remove(boundary + 1, dropped.size)
+              params.remove(params.size - dropped.count(_.contains("?")), dropped.count(_.contains("?")))
+              out += "TRUE"
+            case Some(SingleValue(r: IGetRequest)) =>
+              val (sql, ps) = subquery(r.getQuery)
+              if (out.lastOption.contains("=")) out.remove(out.size - 1)
+              out += s"IN ($sql)"; params ++= ps
+            case Some(CollectionValue(vs)) if vs.exists(v => v == null || v.isInstanceOf[IGetRequest]) =>
+              if (out.lastOption.exists(o => o == "=" || upper(o) == "IN")) out.remove(out.size - 1)
+              val col = out.remove(out.size - 1)
+              val values = vs.filterNot(v => v == null || v.isInstanceOf[IGetRequest])
+              params ++= values
+              val parts = (if (values.isEmpty) Nil else Seq(col + values.map(_ => "?").mkString(" IN (", ", ", ")"))) ++
+                vs.collect { case r: IGetRequest => val (sql, ps) = subquery(r.getQuery); params ++= ps; s"$col IN ($sql)" } ++
+                (if (vs.contains(null)) Seq(s"$col IS NULL") else Nil)
+              out += parts.mkString("(", " OR ", ")")
+            case Some(SingleValue(v)) => out += "?"; params += v
+            case Some(RangeValue(b, e)) =>
               if (out.lastOption.exists(o => o == "=" || upper(o) == "IN")) out.remove(out.size - 1)
               out += "BETWEEN ? AND ?"; params += b; params += e
-            case CollectionValue(vs) =>
+            case Some(CollectionValue(vs)) =>
               if (!inList) { if (out.lastOption.contains("=")) out.remove(out.size - 1); out += "IN" }
               out += vs.map(_ => "?").mkString("(", ", ", ")"); params ++= vs
           }

@@ -12,6 +12,9 @@ class ModelProjectSettings(id: UUID, container: ModelElement) extends ModelEleme
   protected var settings: java.util.List[ModelProjectSettingsPart] = new java.util.ArrayList
 
   def getSettings: java.util.List[ModelProjectSettingsPart] = java.util.Collections.unmodifiableList(settings)
+  /** The settings about values; the defaults when the model has none. */
+  def getModelSettings: ModelModelSettings =
+    getSettingsPart(classOf[ModelModelSettings]).getOrElse(new ModelModelSettings(UUID.nameUUIDFromBytes("model settings".getBytes), this))
   def getSettingsPart[T <: ModelProjectSettingsPart](cls: Class[T]): Option[T] =
     settings.asScala.collectFirst { case part if cls.isInstance(part) => cls.cast(part) }
 }

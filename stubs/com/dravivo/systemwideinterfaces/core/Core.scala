@@ -130,5 +130,6 @@ object UserException {
     val DataValidation = new ExceptionCategory("DataValidation")
     val Security = new ExceptionCategory("Security")
     val Other = new ExceptionCategory("Other")
+    val Custom = new ExceptionCategory("Custom")
   }
 }

@@ -30,16 +30,17 @@ class RetrievalSchema extends IRetrievalSchema {
   private var offset: Long = 0
   private var amount: Long = -1
   private val sortExpressions = new java.util.ArrayList[SortExpression]
-  private var aggregateRow: java.util.LinkedHashMap[String, AggregateFunction] = _
+  private val aggregateRows = new java.util.ArrayList[java.util.Map[String, AggregateFunction]]
   def getOffset: Long = offset
   def setOffset(value: Long): Unit = offset = value
   def getAmount: Long = amount
   def setAmount(value: Long): Unit = amount = value
   def getSortExpressions: java.util.List[SortExpression] = sortExpressions
   def addSortExpression(attribute: String, direction: SortDirection): Unit = sortExpressions.add(SortExpression(attribute, direction))
-  /** An aggregate row (attribute to function) after the rows of the result. */
-  def addAggregateRowDefinition(aggregates: java.util.LinkedHashMap[String, AggregateFunction]): Unit = aggregateRow = aggregates
-  def getAggregateRowDefinition: java.util.LinkedHashMap[String, AggregateFunction] = aggregateRow
+  /** An aggregate row (attribute to function) after the rows of the result; each one added is one more row. */
+  def addAggregateRowDefinition(aggregates: java.util.Map[String, AggregateFunction]): Unit = aggregateRows.add(aggregates)
+  def getAggregateRowDefinition: java.util.Map[String, AggregateFunction] = if (aggregateRows.isEmpty) null else aggregateRows.get(0)
+  def getAggregateRowDefinitions: java.util.List[java.util.Map[String, AggregateFunction]] = aggregateRows
 
   def copyFrom(other: IRetrievalSchema): Unit = {
     metaObjectName = other.getMetaObjectName
@@ -50,7 +51,7 @@ class RetrievalSchema extends IRetrievalSchema {
     other match {
       case own: RetrievalSchema =>
         sortExpressions.clear(); sortExpressions.addAll(own.getSortExpressions)
-        aggregateRow = own.getAggregateRowDefinition
+        aggregateRows.clear(); aggregateRows.addAll(own.getAggregateRowDefinitions)
       case _ =>
     }
     primitiveNames.clear()

@@ -11,4 +11,6 @@ trait IMetaEnumValue {
   def getIdentifier: String
   /** Text key of the caption (see ProjectModelStore.getTranslation). */
   def getI18NCaptionKey: String
+  /** The model image of the value ("Module.Image"); "" when it has none. */
+  def getImage: String = ""
 }

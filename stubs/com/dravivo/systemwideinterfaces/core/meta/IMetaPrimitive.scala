@@ -10,6 +10,8 @@ trait IMetaPrimitive {
   def isDecimal: Boolean = getType == PrimitiveType.Decimal
   def isNumeric: Boolean = getType.isNumeric
   def getEnumeration: IMetaEnumeration
+  /** The values of an enumeration attribute; null for other attributes. */
+  def getEnumValues: java.util.Collection[_ <: IMetaEnumValue] = Option(getEnumeration).map(_.getEnumValues.values).orNull
   def getDefaultValue: String
   def getLength: Int
   def shouldLocalizeDate: Boolean
@@ -36,7 +38,9 @@ object PrimitiveType {
   val AutoNumber = new PrimitiveType("AutoNumber", true)
   val HashString = new PrimitiveType("HashString", false)
   val Binary = new PrimitiveType("Binary", false)
-  val values: Seq[PrimitiveType] = Seq(String, Integer, Long, Decimal, Boolean, DateTime, Enum, AutoNumber, HashString, Binary)
+  val Float = new PrimitiveType("Float", true)
+  val Currency = new PrimitiveType("Currency", true)
+  val values: Seq[PrimitiveType] = Seq(String, Integer, Long, Decimal, Boolean, DateTime, Enum, AutoNumber, HashString, Binary, Float, Currency)
 
   def valueOf(name: String): PrimitiveType =
     values.find(_.name == name).getOrElse(throw new IllegalArgumentException("No primitive type '" + name + "'"))

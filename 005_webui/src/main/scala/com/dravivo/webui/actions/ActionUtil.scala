@@ -31,4 +31,15 @@ object ActionUtil {
     }
     sortMap
   }
+
+  /** A Java action's answer (field name to value) as the answer of a ClientAction. */
+  def toScalaResult1(result: util.Map[String, Object]): Map[String, Any] = result.asScala.toMap
+
+  /** The members of a JSON object (of either JSON library) by name; nested objects and arrays as maps and lists. */
+  def convertJSONObject(json: org.json.JSONObject): util.Map[String, Object] =
+    if (json == null) new util.HashMap[String, Object]() else json.toMap
+
+  /** The URL path (below the web root) of a model image ("Module.Image"): its file under img/. */
+  def getImagePath(configuration: com.dravivo.basis.conf.Configuration, store: com.dravivo.modelstorage.ProjectModelStore,
+                   image: String): String = "img/" + image.replace('.', '$') + ".png"
 }

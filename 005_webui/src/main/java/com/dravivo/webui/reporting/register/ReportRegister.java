@@ -18,7 +18,7 @@ import com.dravivo.model.datasets.ModelOqlDataSetSource;
 import com.dravivo.model.projects.ModelModule;
 import com.dravivo.model.security.ModelSecurityLevel;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaEnumValue;
-import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType;
+import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
 import com.dravivo.webui.actions.ActionUtil;
 import com.dravivo.webui.internal.WebUI;
 import com.dravivo.webui.model.reports.ModelAggregateFunctionEnum;
@@ -34,8 +34,11 @@ import com.dravivo.webui.reporting.EnumConstant;
 import com.dravivo.webui.reporting.EnumType;
 import com.dravivo.webui.reporting.internal.ReportingRuntimeException;
 import com.dravivo.webui.reporting.register.AggregateAction.AggregateFunctionType;
+import com.dravivo.webui.reporting.register.AggregateAction.AggregateFunctionType$;
 import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalLength;
+import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalLength$;
 import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalModifier;
+import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalModifier$;
 
 import java.math.BigDecimal;
 import java.util.Collection;
@@ -177,7 +180,7 @@ public class ReportRegister {
     }
     // Below the check-everything level, every user role gets every parameter, value and
     // constraint. At that level, access is read from each data set's module-role entries instead.
-    if (component.projectStore().getSecurity().securityLevel() != ModelSecurityLevel.CHECKEVERYTHING)
+    if (component.projectStore().getSecurity().securityLevel() != ModelSecurityLevel.CHECKEVERYTHING())
       giveFullAccess(oqlQueries);
     else {
       for (ModelModule moduleDocument : CollectionConverters.asJava(component.store().modules()))
@@ -196,11 +199,11 @@ public class ReportRegister {
         parameterInfo.addUserRoles(allUserRoleNames);
         // Enum values receive roles only when the enum constants are known. Booleans receive roles
         // for both values.
-        if (parameterInfo.getPrimitiveType() == PrimitiveType.Enum && parameterInfo.getEnumParameterInfoKeys() != null) {
+        if (parameterInfo.getPrimitiveType() == PrimitiveType.Enum() && parameterInfo.getEnumParameterInfoKeys() != null) {
           for (String enumName : parameterInfo.getEnumParameterInfoKeys())
             parameterInfo.addEnumValueUserRoleName(enumName, allUserRoleNames);
           parameterInfo.addEmptyValueUserRoleNames(allUserRoleNames);
-        } else if (parameterInfo.getPrimitiveType() == PrimitiveType.Boolean) {
+        } else if (parameterInfo.getPrimitiveType() == PrimitiveType.Boolean()) {
           parameterInfo.addBooleanUserRoleName(true, allUserRoleNames);
           parameterInfo.addBooleanUserRoleName(false, allUserRoleNames);
         }
@@ -264,7 +267,7 @@ public class ReportRegister {
                 parameterInfo.addUserRoles(allowedUserRoles);
               }
             }
-          } else if (PrimitiveType.Enum.equals(parameterInfo.getPrimitiveType())) {
+          } else if (PrimitiveType.Enum().equals(parameterInfo.getPrimitiveType())) {
             for (ModelDataSetConstraintAccess constraintAccess : constraintAccesses) {
               if (constraintAccess.enabled()) {
                 if (EMPTY_VALUE.equals(constraintAccess.constraintText()))
@@ -275,7 +278,7 @@ public class ReportRegister {
                 }
               }
             }
-          } else if (PrimitiveType.Boolean.equals(parameterInfo.getPrimitiveType())) {
+          } else if (PrimitiveType.Boolean().equals(parameterInfo.getPrimitiveType())) {
             for (ModelDataSetConstraintAccess constraintAccess : constraintAccesses) {
               if (constraintAccess.enabled()) {
                 // parseBoolean gives true only for "true", ignoring case; any other text grants
@@ -322,15 +325,15 @@ public class ReportRegister {
 
   private DateTimeFormat parseFormat(ModelColumnFormat format) {
     if (format == null)
-      return DateTimeFormat.DEFAULT;
+      return DateTimeFormat.DEFAULT();
 
     switch (format) {
       case MONTHNAME:
-        return DateTimeFormat.MONTH_NAME;
+        return DateTimeFormat.MONTH_NAME();
       case WEEKDAYNAME:
-        return DateTimeFormat.WEEKDAY_NAME;
+        return DateTimeFormat.WEEKDAY_NAME();
       default:
-        return DateTimeFormat.DEFAULT;
+        return DateTimeFormat.DEFAULT();
     }
   }
 
@@ -341,19 +344,19 @@ public class ReportRegister {
     final AggregateFunctionType result;
     switch (function) {
       case COUNT:
-        result = AggregateFunctionType.COUNT;
+        result = AggregateFunctionType$.MODULE$.COUNT();
         break;
       case MAXIMUM:
-        result = AggregateFunctionType.MAX;
+        result = AggregateFunctionType$.MODULE$.MAX();
         break;
       case MINIMUM:
-        result = AggregateFunctionType.MIN;
+        result = AggregateFunctionType$.MODULE$.MIN();
         break;
       case AVERAGE:
-        result = AggregateFunctionType.AVERAGE;
+        result = AggregateFunctionType$.MODULE$.AVERAGE();
         break;
       case SUM:
-        result = AggregateFunctionType.SUM;
+        result = AggregateFunctionType$.MODULE$.SUM();
         break;
       default:
         throw new ReportingRuntimeException("Reporting interval function enum cannot be recognized ('" + function + "')");
@@ -371,7 +374,7 @@ public class ReportRegister {
     String typeName = parameter.parameterType();
     PrimitiveType primitiveType = parsePrimitiveType(typeName);
     parameterInfo.setPrimitiveType(primitiveType);
-    if (PrimitiveType.Enum.equals(primitiveType)) {
+    if (PrimitiveType.Enum().equals(primitiveType)) {
       Collection<IMetaEnumValue> enumValues = component.core().createDataType(typeName).getEnumeration().getEnumValues().values();
       for (IMetaEnumValue enumValue : enumValues)
         parameterInfo.addEnumParameterInfo(getEnumConstantFrom(enumValue));
@@ -397,48 +400,48 @@ public class ReportRegister {
       } else if (constraint instanceof ModelDataSetDateTimeConstraint) {
         ModelDataSetDateTimeConstraint dateTimeConstraint = (ModelDataSetDateTimeConstraint) constraint;
         DateTimeIntervalLength Length;
-        switch (dateTimeConstraint.length()) {
-          case DAY:
-            Length = DateTimeIntervalLength.DAY;
+        switch (dateTimeConstraint.length().name()) {
+          case "DAY":
+            Length = DateTimeIntervalLength$.MODULE$.DAY();
             break;
-          case WEEK:
-            Length = DateTimeIntervalLength.WEEK;
+          case "WEEK":
+            Length = DateTimeIntervalLength$.MODULE$.WEEK();
             break;
-          case MONTH:
-            Length = DateTimeIntervalLength.MONTH;
+          case "MONTH":
+            Length = DateTimeIntervalLength$.MODULE$.MONTH();
             break;
-          case QUARTER:
-            Length = DateTimeIntervalLength.QUARTER;
+          case "QUARTER":
+            Length = DateTimeIntervalLength$.MODULE$.QUARTER();
             break;
-          case YEAR:
-            Length = DateTimeIntervalLength.YEAR;
+          case "YEAR":
+            Length = DateTimeIntervalLength$.MODULE$.YEAR();
             break;
-          case PERIOD:
-            Length = DateTimeIntervalLength.PERIOD;
+          case "PERIOD":
+            Length = DateTimeIntervalLength$.MODULE$.PERIOD();
             break;
           default:
             Length = null;
             break;
         }
         DateTimeIntervalModifier Modifier;
-        switch (dateTimeConstraint.modifier()) {
-          case LAST:
-            Modifier = DateTimeIntervalModifier.LAST;
+        switch (dateTimeConstraint.modifier().name()) {
+          case "LAST":
+            Modifier = DateTimeIntervalModifier$.MODULE$.LAST();
             break;
-          case THIS:
-            Modifier = DateTimeIntervalModifier.THIS;
+          case "THIS":
+            Modifier = DateTimeIntervalModifier$.MODULE$.THIS();
             break;
-          case NEXT:
-            Modifier = DateTimeIntervalModifier.NEXT;
+          case "NEXT":
+            Modifier = DateTimeIntervalModifier$.MODULE$.NEXT();
             break;
-          case PAST:
-            Modifier = DateTimeIntervalModifier.PAST;
+          case "PAST":
+            Modifier = DateTimeIntervalModifier$.MODULE$.PAST();
             break;
-          case FUTURE:
-            Modifier = DateTimeIntervalModifier.FUTURE;
+          case "FUTURE":
+            Modifier = DateTimeIntervalModifier$.MODULE$.FUTURE();
             break;
-          case ALWAYS:
-            Modifier = DateTimeIntervalModifier.ALWAYS;
+          case "ALWAYS":
+            Modifier = DateTimeIntervalModifier$.MODULE$.ALWAYS();
             break;
           default:
             Modifier = null;
@@ -496,23 +499,23 @@ public class ReportRegister {
     PrimitiveType primitiveType;
     if (typeName != null) {
       if (typeName.startsWith("#")) //Is it an enum  
-        primitiveType = PrimitiveType.Enum;
+        primitiveType = PrimitiveType.Enum();
       else if (typeName.indexOf('.') != -1) //Is it an object
         primitiveType = null;
       else if (typeName.equals("IntegerRange"))
-        primitiveType = PrimitiveType.Integer;
+        primitiveType = PrimitiveType.Integer();
       else if (typeName.equals("DecimalRange"))
-        primitiveType = PrimitiveType.Decimal;
+        primitiveType = PrimitiveType.Decimal();
       else if (typeName.equals("DateTimeRange"))
-        primitiveType = PrimitiveType.DateTime;
+        primitiveType = PrimitiveType.DateTime();
       else
         try {
           primitiveType = PrimitiveType.valueOf(typeName);
         } catch (RuntimeException e) {
-          primitiveType = PrimitiveType.String; //Default
+          primitiveType = PrimitiveType.String(); //Default
         }
     } else
-      primitiveType = PrimitiveType.String; //Default
+      primitiveType = PrimitiveType.String(); //Default
     return primitiveType;
   }
 

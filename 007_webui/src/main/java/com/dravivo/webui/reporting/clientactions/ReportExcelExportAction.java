@@ -16,7 +16,7 @@ import com.dravivo.thirdparty.org.json.JSONObject;
 import com.dravivo.webui.actions.ActionUtil;
 import com.dravivo.webui.actions.client.ClientAction;
 import com.dravivo.webui.actions.client.ClientActionConstants;
-import com.dravivo.webui.jsonserialization.LegacyDravivoObjectConverter;
+import com.dravivo.webui.jsonserialization.DravivoObjectConverter;
 import com.dravivo.webui.reporting.ColumnType;
 import com.dravivo.webui.reporting.generation.SeriesDataGenerator;
 import com.dravivo.webui.reporting.generation.SeriesDataResult;
@@ -77,7 +77,7 @@ public class ReportExcelExportAction extends ClientAction {
         }
 
         java.util.Map<String, Object> JSONData = new LinkedHashMap<String, Object>();
-        JSONData.put("mxobject", LegacyDravivoObjectConverter.convert(context(), result));
+        JSONData.put("mxobject", DravivoObjectConverter.convert(context(), result));
         return ActionUtil.toScalaResult1(JSONData);
     }
 
@@ -206,7 +206,7 @@ public class ReportExcelExportAction extends ClientAction {
 				 {
 					 if(obj instanceof Number)
 					 {
-						 cellType = IExcelCell.CellType.NUMERIC;
+						 cellType = IExcelCell.CellType$.MODULE$.NUMERIC();
 					 }
 					 
 					 break;
@@ -225,20 +225,20 @@ public class ReportExcelExportAction extends ClientAction {
 	{
 		Formatter formatter = null;
 		if (columnType != null && columnType.getPrimitiveType() != null) {
-			switch (columnType.getPrimitiveType()) {
-				case Boolean:
+			switch (columnType.getPrimitiveType().name()) {
+				case "Boolean":
 					formatter = new BooleanFormatter(reportRegister.getComponent(), core, context);
 					break;
-				case DateTime:
+				case "DateTime":
 					if (columnType.getColumnFormat() != null)
 					{
 						String format = null;
-						switch (columnType.getColumnFormat())
+						switch (columnType.getColumnFormat().name())
 						{
-							case MONTH_NAME:
+							case "MONTH_NAME":
 								format = "MMMM";
 								break;
-							case WEEKDAY_NAME:
+							case "WEEKDAY_NAME":
 								format = "EEEE";
 								break;
 						}
@@ -253,7 +253,7 @@ public class ReportExcelExportAction extends ClientAction {
 					}
 
 					break;
-				case Enum:
+				case "Enum":
 					// The enum type takes precedence over the meta primitive, as in the report
 					// JSON options.
 					if (columnType.getEnumType() != null) {

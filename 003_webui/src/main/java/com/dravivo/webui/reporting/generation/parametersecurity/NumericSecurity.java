@@ -1,7 +1,8 @@
 package com.dravivo.webui.reporting.generation.parametersecurity;
 
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
-import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
+import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
+import com.dravivo.webui.reporting.internal.DataRange;
 import com.dravivo.webui.reporting.register.ParameterConstraint;
 import com.dravivo.webui.reporting.register.ParameterInfo;
 import com.dravivo.webui.reporting.register.ParameterNumericConstraint;
@@ -34,22 +35,14 @@ public class NumericSecurity extends ParameterSecurity {
 		// The linked map keeps "isRange" before "values" when the map is iterated.
 		HashMap<String, Object> numericInfo = new LinkedHashMap<String, Object>();
 		// Stored as the string "true" or "false", not as a Boolean.
-		numericInfo.put("isRange", Boolean.toString(this.parameterInfo.isRange()).toLowerCase(Locale.ENGLISH));
-		List<BigDecimal[]> valuesArray = this.getPossibleNumericValues();
+		numericInfo.put("isRange", Boolean.toString(this.parameterInfo().isRange()).toLowerCase(Locale.ENGLISH));
+		List<DataRange<BigDecimal>> valuesArray = this.getPossibleNumericValues();
 		List<List<Object>> valuesList = new ArrayList<List<Object>>(valuesArray.size());
-		for (BigDecimal[] value : valuesArray) {
-			List<Object> idValueList = new ArrayList<Object>(value.length);
-			for (BigDecimal bigDecimal : value) {
-				// Long.MIN_VALUE and Long.MAX_VALUE are the markers for an unbounded side. Any
-				// bound whose longValue equals one of them is reported as an infinity.
-				if (bigDecimal.longValue() == Long.MIN_VALUE) {
-					idValueList.add(Double.NEGATIVE_INFINITY);
-				} else if (bigDecimal.longValue() == Long.MAX_VALUE) {
-					idValueList.add(Double.POSITIVE_INFINITY);
-				} else {
-					idValueList.add(bigDecimal);
-				}
-			}
+		for (DataRange<BigDecimal> value : valuesArray) {
+			List<Object> idValueList = new ArrayList<Object>(2);
+			// An unbounded side is reported as an infinity.
+			idValueList.add(value.mustApplyBegin() ? value.getBegin() : Double.NEGATIVE_INFINITY);
+			idValueList.add(value.mustApplyEnd() ? value.getEnd() : Double.POSITIVE_INFINITY);
 			valuesList.add(idValueList);
 		}
 		numericInfo.put("values", valuesList);
@@ -57,50 +50,47 @@ public class NumericSecurity extends ParameterSecurity {
 	}
 	
 	/**
-	 * Returns one [begin, end] pair per applied constraint. A side that must not be applied
-	 * becomes the Long.MIN_VALUE or Long.MAX_VALUE marker.
+	 * Returns one [begin, end) range per applied constraint. A side that must not be applied
+	 * stays open (null).
 	 */
-	public List<BigDecimal[]> getPossibleNumericValues() {
-		List<BigDecimal[]> numericIntervalList = new ArrayList<BigDecimal[]>();
-		for (ParameterConstraint constraint : this.parameterInfo.getConstraints()) {
+	public List<DataRange<BigDecimal>> getPossibleNumericValues() {
+		List<DataRange<BigDecimal>> numericIntervalList = new ArrayList<DataRange<BigDecimal>>();
+		for (ParameterConstraint constraint : this.parameterInfo().getConstraints()) {
 			// Only check the constraints that have to be applied for this user
-			if (constraint.shouldBeApplied(this.userRoleNames)) {
+			if (constraint.shouldBeApplied(this.userRoleNames())) {
 				if (constraint instanceof ParameterNumericConstraint) {
 					ParameterNumericConstraint numericConstraint = (ParameterNumericConstraint) constraint;
-					BigDecimal[] constraintValue;
+					DataRange<BigDecimal> constraintValue;
 					// Float parameters keep decimal bounds. Other types truncate through
 					// longValue, so 2.9 becomes 2 and -2.9 becomes -2.
-					if (this.parameterInfo.getPrimitiveType() == IMetaPrimitive.PrimitiveType.Float) {
+					if (this.parameterInfo().getPrimitiveType() == PrimitiveType.Float()) {
 						BigDecimal begin;
 						if (numericConstraint.mustApplyBegin()) {
 							begin = numericConstraint.getBegin();
 						} else {
-							begin = new BigDecimal(Long.MIN_VALUE);
+							begin = null;
 						}
 						BigDecimal end;
 						if (numericConstraint.mustApplyEnd()) {
 							end = numericConstraint.getEnd();
 						} else {
-							end = new BigDecimal(Long.MAX_VALUE);
+							end = null;
 						}
-						constraintValue = new BigDecimal[]{begin, end};
+						constraintValue = new DataRange<BigDecimal>(begin, end);
 					} else {
-						long begin;
+						BigDecimal begin;
 						if (numericConstraint.mustApplyBegin()) {
-							begin = numericConstraint.getBegin().longValue();
+							begin = new BigDecimal(numericConstraint.getBegin().longValue());
 						} else {
-							begin = Long.MIN_VALUE;
+							begin = null;
 						}
-						long end;
+						BigDecimal end;
 						if (numericConstraint.mustApplyEnd()) {
-							end = numericConstraint.getEnd().longValue();
+							end = new BigDecimal(numericConstraint.getEnd().longValue());
 						} else {
-							end = Long.MAX_VALUE;
+							end = null;
 						}
-						constraintValue = new BigDecimal[]{
-								new BigDecimal(begin),
-								new BigDecimal(end)
-								};
+						constraintValue = new DataRange<BigDecimal>(begin, end);
 					}
 					numericIntervalList.add(constraintValue);
 				} else {

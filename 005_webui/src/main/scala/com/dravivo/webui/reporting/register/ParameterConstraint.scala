@@ -1,0 +1,70 @@
+package com.dravivo.webui.reporting.register
+
+import java.util.UUID
+
+import scala.jdk.CollectionConverters._
+
+import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.{DateTimeIntervalLength, DateTimeIntervalModifier}
+
+/**
+ * A constraint of a data set parameter, with the model id it came from and the user roles it applies to: it applies
+ * to a user with one of them.
+ */
+abstract class ParameterConstraint {
+  private var id: UUID = _
+  private val userRoleNames = new java.util.HashSet[String]()
+
+  def getId: UUID = id
+  def setId(value: UUID): Unit = id = value
+  def addUserRoles(roles: java.util.List[String]): Unit = userRoleNames.addAll(roles)
+  def shouldBeApplied(roles: java.util.Set[String]): Boolean = roles.asScala.exists(userRoleNames.contains)
+}
+
+/** Numeric values between a begin and an end; a side whose bound is not set is open. */
+class ParameterNumericConstraint extends ParameterConstraint {
+  private var begin: java.math.BigDecimal = _
+  private var end: java.math.BigDecimal = _
+
+  def getBegin: java.math.BigDecimal = begin
+  def setBegin(value: java.math.BigDecimal): Unit = begin = value
+  def getEnd: java.math.BigDecimal = end
+  def setEnd(value: java.math.BigDecimal): Unit = end = value
+  def mustApplyBegin: Boolean = begin != null
+  def mustApplyEnd: Boolean = end != null
+  override def toString: String = s"numeric [$begin, $end]"
+}
+
+/** A period relative to now: this, last or next day, week, month, ...; or always, the past or the future. */
+class ParameterDateTimeConstraint(length: DateTimeIntervalLength, modifier: DateTimeIntervalModifier) extends ParameterConstraint {
+  def getLength: DateTimeIntervalLength = length
+  def getModifier: DateTimeIntervalModifier = modifier
+  override def toString: String = s"date/time $modifier $length"
+}
+
+object ParameterDateTimeConstraint {
+  final class DateTimeIntervalLength private (val name: String) { override def toString: String = name }
+  object DateTimeIntervalLength {
+    val DAY = new DateTimeIntervalLength("DAY")
+    val WEEK = new DateTimeIntervalLength("WEEK")
+    val PERIOD = new DateTimeIntervalLength("PERIOD")
+    val MONTH = new DateTimeIntervalLength("MONTH")
+    val QUARTER = new DateTimeIntervalLength("QUARTER")
+    val YEAR = new DateTimeIntervalLength("YEAR")
+  }
+
+  final class DateTimeIntervalModifier private (val name: String) { override def toString: String = name }
+  object DateTimeIntervalModifier {
+    val ALWAYS = new DateTimeIntervalModifier("ALWAYS")
+    val PAST = new DateTimeIntervalModifier("PAST")
+    val FUTURE = new DateTimeIntervalModifier("FUTURE")
+    val LAST = new DateTimeIntervalModifier("LAST")
+    val THIS = new DateTimeIntervalModifier("THIS")
+    val NEXT = new DateTimeIntervalModifier("NEXT")
+  }
+}
+
+/** The objects of an object parameter that an XPath constraint ("[...]") matches. */
+class ParameterObjectConstraint(xpathConstraint: String) extends ParameterConstraint {
+  def getXPathConstraint: String = xpathConstraint
+  override def toString: String = s"object $xpathConstraint"
+}

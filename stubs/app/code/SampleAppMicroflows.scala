@@ -1,11 +1,13 @@
 // The sample app's code (stand-in for an app's microflows): the bodies of the microflows that its model declares,
-// registered with the host core by qualified name.
+// registered with the host core by qualified name, and its Java actions (a report's data set), by class name.
 package com.dravivo.sampleapp
 
 import scala.jdk.CollectionConverters._
 
 import com.dravivo.basis.component.InternalCore
-import com.dravivo.systemwideinterfaces.core.IDravivoObject
+import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IXPathTextGetRequest
+import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
+import com.dravivo.webui.reporting.DataSetResult
 
 object SampleAppMicroflows {
   def register(core: InternalCore): Unit = {
@@ -25,5 +27,37 @@ object SampleAppMicroflows {
 
     core.registerMicroflow("Sales.DS_Products", microflow =>
       core.retrieveXPathQuery(microflow.getContext, "//Sales.Product"))
+ 
+    core.registerJavaAction("sales.datasets.OrdersPerCustomerJava", args => ordersPerCustomer(core, args))
+  }
+
+  /**
+   * The Java data set Sales.OrdersPerCustomerJava: per customer (one, those of an id request, or all) its name, number
+   * of orders and their total amount (none without orders), sorted by name and paged (limit, offset), then a row of the totals (the
+   * report's aggregate row).
+   */
+  private def ordersPerCustomer(core: InternalCore, args: Seq[AnyRef]): DataSetResult = {
+    val context = args(0).asInstanceOf[IContext]
+    def customers(value: Any): Seq[IDravivoObject] = value match {
+      case c: IDravivoObject => Seq(c)
+      case r: IXPathTextGetRequest => core.retrieveXPathQuery(context, r.getQuery.stripSuffix("/id")).asScala.toSeq
+      case l: java.util.List[_] => l.asScala.toSeq.filter(_ != null).flatMap(customers)
+      case _ => core.retrieveXPathQuery(context, "//Sales.Customer").asScala.toSeq
+    }
+    val rows = customers(args(3)).map { c =>
+      val orders = core.retrieveByPath(context, c, "Sales.Order_Customer", "Sales.Order", true).asScala
+      val amounts = orders.flatMap(o => Option(o.getValue(context, "Amount").asInstanceOf[java.math.BigDecimal]))
+      (c.getValue(context, "Name"), orders.size.toLong, if (amounts.isEmpty) null else amounts.reduce(_ add _))
+    }.sortBy(_._1.toString)
+    val offset = Option(args(2)).map(_.asInstanceOf[Integer].intValue).getOrElse(0)
+    val page = rows.slice(offset, Option(args(1)).map(offset + _.asInstanceOf[Integer].intValue).getOrElse(rows.size)) :+
+      ((null, rows.map(_._2).sum, rows.flatMap(r => Option(r._3)).foldLeft(java.math.BigDecimal.ZERO)(_ add _)))
+    val data = new java.util.LinkedHashMap[String, java.util.List[Object]]()
+    data.put("CustomerName", page.map(_._1).asJava)
+    data.put("OrderCount", page.map(r => java.lang.Long.valueOf(r._2): Object).asJava)
+    data.put("TotalAmount", page.map(r => r._3: Object).asJava)
+    val result = new DataSetResult(data)
+    result.setTotalResultCount(rows.size.toLong)
+    result
   }
 }

@@ -10,13 +10,16 @@ import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
 import com.dravivo.webui.WebUIException
-import com.dravivo.webui.actions.client.{ClientAction2, RegularClientActionWiring}
+import com.dravivo.webui.actions.client.{ClientAction2, ClientActionRunner, RegularClientActionWiring}
 import com.dravivo.webui.model.forms.{ModelColumnGrid, ModelFormBase, ModelGrid, ModelPage, ModelRetrievalQuery, ModelRetrievalSchema, ModelWidget}
 import com.dravivo.webui.model.navigation.ModelNavigationDocument
 import com.dravivo.webui.pages.{AttributeWidgetWithPageNameCollector, PageInformation, PageInformationMapGenerator, SchemaCollector, WidgetSchema}
 import com.dravivo.webui.routing.PagesRouter
 import com.dravivo.webui.schemas.{DataViewSchema, GridSchema}
 import com.dravivo.webui.debugger.NanoflowDebuggerImpl
+import com.dravivo.logging.LogManager
+import com.dravivo.webui.reporting.clientactions.{ReportAction, ReportExcelExportAction, RetrieveParametersAction}
+import com.dravivo.webui.reporting.register.ReportRegister
 import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler}
 import com.dravivo.webui.requesthandling.{DevtoolsEndpoint, ReloadInstruction, UpdateStylingInstruction}
 
@@ -73,7 +76,14 @@ class WebUI(runtime: DravivoRuntime) {
   def getRetrievalQuery(queryId: String): ModelRetrievalQuery = find("retrieval query", retrievalQueries, queryId)
   def getNavigation: ModelNavigationDocument = modelStore.getNavigationDocument.asInstanceOf[ModelNavigationDocument]
 
-  private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap
+  /** The reports of the navigation, with their data sets; the report actions (by their names) use them. */
+  private val reportRegister = new ReportRegister(mainComponent, this)
+  reportRegister.registerReports()
+  private val reportActions: Map[String, ClientAction2] = Seq(new ReportAction(reportRegister, LogManager),
+    new ReportExcelExportAction(reportRegister, LogManager), new RetrieveParametersAction(reportRegister, LogManager))
+    .map(action => action.getName -> ClientActionRunner(this, action)).toMap
+
+  private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap ++ reportActions
 
   component.CustomJavaActionDelegateProvider.customJavaActionDelegates.put(runtime.getConfiguration.getXASId,
     new CustomJavaActionDelegateImpl)

@@ -1,5 +1,6 @@
 // Stand-in for the host core's microflow calls: the app's microflows (signatures from the model, bodies registered
-// by qualified name) run at once or in the background under an id the client chose.
+// by qualified name) run at once or in the background under an id the client chose; the app's Java actions (by class
+// name, e.g. "sales.datasets.Name") get their arguments as passed.
 package com.dravivo.basis.component
 
 import java.util.concurrent.Executors
@@ -31,9 +32,14 @@ trait CoreMicroflows { this: InternalCore =>
   def registerMicroflowAction(name: String, create: String => MicroflowAction): Unit = actionTypes.put(name, create)
   def createMicroflowAction(name: String, variableName: String): MicroflowAction =
     actionTypes.getOrElse(name, throw new IllegalStateException(s"Unknown microflow activity '$name'"))(variableName)
+  /** A Java action of the app ("module.datasets.Name", ...): it gets the arguments as they are passed. */
+  type JavaActionBody = Seq[AnyRef] => Any
+  private val javaActions = TrieMap.empty[String, JavaActionBody]
+  def registerJavaAction(className: String, body: JavaActionBody): Unit = javaActions.put(className, body)
 
   /** Runs the microflow with its parameters in the model's order. */
   @varargs def execute(context: IContext, microflowName: String, params: AnyRef*): AnyRef = {
+    if (javaActions.contains(microflowName)) return javaActions(microflowName)(params.toSeq).asInstanceOf[AnyRef]
     val model = Option(getModelStore.getMicroflows.get(microflowName))
       .getOrElse(throw new UserException(UserException.ExceptionCategory.Other, s"Microflow '$microflowName' does not exist"))
     val body = bodies.getOrElse(microflowName, throw new IllegalStateException(s"Microflow '$microflowName' has no implementation"))

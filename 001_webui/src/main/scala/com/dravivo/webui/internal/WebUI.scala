@@ -10,7 +10,7 @@ import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
 import com.dravivo.webui.WebUIException
-import com.dravivo.webui.actions.client.{ClientAction2, ClientActionNames, InfoAction, RegularClientAction, RegularClientActionWiring}
+import com.dravivo.webui.actions.client.{ClientAction2, ClientActionNames, ClientActionRunner, InfoAction, RegularClientAction, RegularClientActionWiring}
 import com.dravivo.webui.actions.client.internal.LogClientLogsAction
 import com.dravivo.webui.actions.client.offline.internal.{CreateGuidsAction, CreatedGuidsManagerImpl, SynchronizationHistoryManager}
 import com.dravivo.webui.actions.client.ota.GetOTAInfoAction
@@ -22,6 +22,9 @@ import com.dravivo.webui.schemas.{DataViewSchema, GridSchema}
 import com.dravivo.webui.debugger.NanoflowDebuggerImpl
 import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler, WebAppManifestHandler}
 import com.dravivo.webui.requesthandling.{NativePackagerRequestHandler, TemporaryDocumentManager}
+import com.dravivo.logging.LogManager
+import com.dravivo.webui.reporting.clientactions.{ReportAction, ReportExcelExportAction, RetrieveParametersAction}
+import com.dravivo.webui.reporting.register.ReportRegister
 import com.dravivo.webui.requesthandling.{DevtoolsEndpoint, ReloadInstruction, UpdateStylingInstruction}
 
 /**
@@ -85,8 +88,15 @@ class WebUI(runtime: DravivoRuntime) {
     ClientActionNames.Info -> new InfoAction(this),
     ClientActionNames.GetOTAInfo -> new GetOTAInfoAction(this),
     ClientActionNames.LogClientLogs -> RegularClientAction(this, new LogClientLogsAction(this)))
+  /** The reports of the navigation, with their data sets; the report actions (by their names) use them. */
+  private val reportRegister = new ReportRegister(mainComponent, this)
+  reportRegister.registerReports()
+  private val reportActions: Map[String, ClientAction2] = Seq(new ReportAction(reportRegister, LogManager),
+    new ReportExcelExportAction(reportRegister, LogManager), new RetrieveParametersAction(reportRegister, LogManager))
+    .map(action => action.getName -> ClientActionRunner(this, action)).toMap
+
   private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap ++
-    nativeClientActions
+    nativeClientActions ++ reportActions
 
   component.CustomJavaActionDelegateProvider.customJavaActionDelegates.put(runtime.getConfiguration.getXASId,
     new CustomJavaActionDelegateImpl)

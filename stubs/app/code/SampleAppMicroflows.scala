@@ -1,5 +1,5 @@
 // The sample app's code (stand-in for an app's microflows): the bodies of the microflows that its model declares,
-// registered with the host core by qualified name.
+// registered with the host core by qualified name, and the code that computes its virtual attributes.
 package com.dravivo.sampleapp
 
 import scala.jdk.CollectionConverters._
@@ -25,5 +25,8 @@ object SampleAppMicroflows {
 
     core.registerMicroflow("Sales.DS_Products", microflow =>
       core.retrieveXPathQuery(microflow.getContext, "//Sales.Product"))
+
+    core.registerVirtualAttribute("Sales.Customer/OrderCount", (context, customer) => Integer.valueOf(Option(customer.getId())
+      .map(id => core.retrieveXPathQueryCount(context, s"//Sales.Order[Sales.Order_Customer = ${id.toLong}]").toInt).getOrElse(0)))
   }
 }

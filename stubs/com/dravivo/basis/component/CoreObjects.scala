@@ -177,6 +177,19 @@ trait CoreObjects { this: InternalCore =>
       s"SELECT COUNT(*) FROM ${query.from} WHERE ${query.where}", query.params: _*).head)
   }
 
+  private val virtualAttributes = scala.collection.concurrent.TrieMap.empty[String, (IContext, IDravivoObject) => AnyRef]
+
+  /** App code that computes a virtual attribute, by its qualified name "Module.Entity/Attribute". */
+  def registerVirtualAttribute(qualifiedName: String, compute: (IContext, IDravivoObject) => AnyRef): Unit =
+    virtualAttributes.put(qualifiedName, compute)
+
+  /** The value of a virtual attribute of the object; an object retrieved partially has nothing to compute it from. */
+  def computeVirtualAttribute(context: IContext, obj: DravivoObject, attribute: com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive): AnyRef = {
+    if (obj.isPartial) throw new com.dravivo.systemwideinterfaces.DravivoRuntimeException("System.CalculatedValues are not supported in partial retrieves.")
+    val name = attribute.getParent.getName + "/" + attribute.getName
+    virtualAttributes.getOrElse(name, throw new IllegalStateException(s"Virtual attribute '$name' has no implementation"))(context, obj)
+  }
+
   /** The objects over an association: those it holds (reverse false) or those holding the object (reverse true). */
   def retrieveByPath(context: IContext, obj: IDravivoObject, path: String, entity: String, isReverse: Boolean): util.List[IDravivoObject] = {
     val association = getMetaAssociation(path)

@@ -40,7 +40,9 @@ trait CoreQueries { this: InternalCore =>
 
   /**
    * The objects matching the XPath as rows: their id, then the attributes of the schema (all stored ones and the
-   * references when it names none and its association depth is not -1). A path ending in "/id" gives ids only.
+   * references when it names none and its association depth is not -1; else the named ones and the references its
+   * association schemas name). A path ending in "/id" gives ids only. Aggregates of attributes that are no column
+   * (virtual ones) stay empty.
    */
   def retrieveXPathDataTable(context: IContext, xpath: String, schema: Option[RetrievalSchema], count: Boolean): DataTable = {
     val idsOnly = xpath.endsWith("/id")
@@ -49,7 +51,9 @@ trait CoreQueries { this: InternalCore =>
     val named = schema.map(_.getMetaPrimitiveNames.asScala.toSeq).getOrElse(Nil)
     val attributes: Seq[(String, Option[IMetaPrimitive])] =
       if (idsOnly) Nil
-      else if (named.nonEmpty) named.flatMap(n => Option(entity.getMetaPrimitive(n)).filterNot(_.isVirtual).map(p => n -> Some(p)))
+      else if (named.nonEmpty) named.flatMap(n => Option(entity.getMetaPrimitive(n)).filterNot(_.isVirtual).map(p => n -> Some(p))) ++
+        schema.toSeq.flatMap(_.getMetaAssociationSchemas.asScala.map(_.getMetaAssociationName))
+          .filter(n => objectStore.references(entity).exists(_.getName == n)).distinct.map(_ -> None)
       else objectStore.storedPrimitives(entity).map(p => p.getName -> Some(p)) ++
         (if (schema.exists(_.getAssociationDepth < 0)) Nil else objectStore.references(entity).map(a => a.getName -> None))
     val columns = ("ID" -> None) +: attributes
@@ -81,7 +85,7 @@ trait CoreQueries { this: InternalCore =>
     schema.flatMap(s => Option(s.getAggregateRowDefinition)).filterNot(_.isEmpty).foreach { aggregates =>
       val functions = aggregates.asScala.toSeq
       Using.resource(c.prepareStatement(functions.map { case (name, f) =>
-        s"${f.name}(q.${objectStore.columnName(name)}) AS ${objectStore.columnName(name)}" }.mkString("SELECT ", ", ", s" FROM ($sql) q"))) { ps =>
+        (if (columns.exists(_._1 == name)) s"${f.name}(q.${objectStore.columnName(name)})" else "NULL") + s" AS ${objectStore.columnName(name)}" }.mkString("SELECT ", ", ", s" FROM ($sql) q"))) { ps =>
         params.zipWithIndex.foreach { case (p, i) => objectStore.setParameter(ps, i + 1, p) }
         val rs = ps.executeQuery()
         rs.next()

@@ -15,6 +15,8 @@ class DravivoObject(val component: LocalComponent, metaObject: IMetaObject) exte
   private var id: IDravivoIdentifier = _
   @volatile var isNew: Boolean = true
   @volatile var isDeleted: Boolean = false
+  /** Made from a data table row that lacks some of its stored attributes. */
+  @volatile var isPartial: Boolean = false
 
   private[dravivo] val members: util.LinkedHashMap[String, DravivoObjectMember[_]] = {
     val m = new util.LinkedHashMap[String, DravivoObjectMember[_]]()

@@ -27,6 +27,7 @@ class SchemeManager(core: InternalCore) {
       if (index >= 0) member.asInstanceOf[DravivoObjectMember[AnyRef]].setInitialValue(row.getValue(context, index))
     }
     obj.isNew = false
+    obj.isPartial = core.objectStore.storedPrimitives(obj.getMetaObject).exists(p => row.getColumnIndex(p.getName) < 0)
     obj
   }
 

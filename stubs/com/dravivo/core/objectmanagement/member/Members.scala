@@ -18,6 +18,11 @@ class DravivoPrimitive(owner: DravivoObject, val primitive: IMetaPrimitive) exte
   override protected def isText: Boolean = primitive.getType == PrimitiveType.String || primitive.getType == PrimitiveType.Enum
   Option(primitive.getDefaultValue).filter(_.nonEmpty).foreach(d => setInitialValue(parseValue(d)))
 
+  /** A virtual attribute's value is computed by the app's code each time it is read. */
+  override def getValue(context: IContext): AnyRef =
+    if (isVirtual) owner.component.core.computeVirtualAttribute(context, owner, primitive) else super.getValue(context)
+  override def getOriginalValue(context: IContext): AnyRef = if (isVirtual) getValue(context) else super.getOriginalValue(context)
+
   override protected def parseValue(text: String): AnyRef =
     if (text == null || (text.isEmpty && !isText)) null
     else primitive.getType match {

@@ -20,6 +20,8 @@ trait IRetrievalSchema {
   def setAmount(amount: Long): Unit
   def isDistinct: Boolean
   def setDistinct(distinct: Boolean): Unit
+  /** An aggregate row (attribute to function) after the rows of the result. */
+  def addAggregateRowDefinition(aggregates: java.util.LinkedHashMap[String, AggregateFunction]): Unit
   /** Makes this schema a deep copy of `other`. */
   def copyFrom(other: IRetrievalSchema): Unit
 }

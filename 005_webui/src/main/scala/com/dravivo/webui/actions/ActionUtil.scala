@@ -5,6 +5,8 @@ import java.util
 import scala.jdk.CollectionConverters._
 
 import com.dravivo.basis.component.InternalCore
+import com.dravivo.basis.connectionbus.requests.SortDirection
+import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 
 /**
  * What the client actions share in reading their params.
@@ -31,4 +33,13 @@ object ActionUtil {
     }
     sortMap
   }
+
+  /** The entity an XPath retrieves: "//Mod.Entity[...]" gives "Mod.Entity". */
+  def getObjectType(xpath: String): String = xpath.stripPrefix("//").takeWhile(c => c != '[' && c != '/').trim
+
+  /** The sort of a request (as buildSortMap reads it) as the retrieval schema's sort expressions. */
+  def addSortExpressions(core: InternalCore, schema: IRetrievalSchema, objectType: String, sort: org.json.JSONArray): Unit =
+    buildSortMap(core, objectType, sort).asScala.foreach { case (attribute, direction) =>
+      schema.addSortExpression(attribute, if (direction.equalsIgnoreCase("desc")) SortDirection.DESC else SortDirection.ASC)
+    }
 }

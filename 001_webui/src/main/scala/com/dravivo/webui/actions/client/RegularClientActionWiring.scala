@@ -40,6 +40,9 @@ class RegularClientActionWiring(webUI: WebUI) {
       KeepAlive -> RegularClientAction(webUI, alwaysSuccess((_, _: JSONObject) => JsObject.empty)),
       Login -> new LoginAction(webUI),
       Logout -> new LogoutAction(webUI),
+      RetrieveByIds ->
+       RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
+         retrieveByIds(webUI, core, ctx, json)))),
       RetrieveByPath ->
        RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
          retrieveByPath(webUI, core, ctx, json)))),

@@ -40,12 +40,21 @@ class RegularClientActionWiring(webUI: WebUI) {
       KeepAlive -> RegularClientAction(webUI, alwaysSuccess((_, _: JSONObject) => JsObject.empty)),
       Login -> new LoginAction(webUI),
       Logout -> new LogoutAction(webUI),
+      QueryByPath ->
+       RegularClientAction(webUI,
+                           usesState(webUI, liftEither((ctx, json: JSONObject) =>
+                             queryByPath(webUI, core, schemeManager, ctx, json)))),
       RetrieveByIds ->
        RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
          retrieveByIds(webUI, core, ctx, json)))),
+      RetrieveByMicroflow ->
+       RegularClientAction(webUI, usesState(webUI, liftEither(new RetrieveByMicroflowAction(webUI, core)))),
       RetrieveByPath ->
        RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
          retrieveByPath(webUI, core, ctx, json)))),
+      RetrieveByQuery -> RegularClientAction(webUI, usesState(webUI, liftEither(new RetrieveByQueryAction(webUI, core)))),
+      RetrieveByXPath -> RegularClientAction(webUI, usesState(webUI, liftEither(new RetrieveByXPathAction(webUI,
+                                                                                                         core)))),
       Rollback ->
        RegularClientAction(webUI, usesState(webUI, emptyResult((ctx, json: JSONObject) => rollback(core, ctx, json)))),
       Validate -> RegularClientAction(webUI, usesState(webUI, liftEither((ctx, json: JSONObject) => validate(ctx, json))))

@@ -8,9 +8,11 @@ import scala.util.Try
 import spray.json._
 
 import com.dravivo.basis.component.InternalCore
+import com.dravivo.basis.objectmanagement.SchemeManager
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException
 import com.dravivo.systemwideinterfaces.core.{IDravivoIdentifier, IDravivoObject}
 import com.dravivo.thirdparty.org.json.JSONObject
+import com.dravivo.util.paths.MetaObjectPath
 import com.dravivo.webui.{RetrieveUtils, WebUIException}
 import com.dravivo.webui.actions.ActionUtil.{buildSortMap, convertJSONArray}
 import com.dravivo.webui.internal.WebUI
@@ -193,5 +195,18 @@ object RegularClientActions {
       ClientActionConstants.MXOBJECTS -> mxObjectMaps
     )
     AnyJsonWriter.write(mapping)
+  }
+
+  def queryByPath(webUI: WebUI, core: InternalCore, schemeManager: SchemeManager, context: ClientContext,
+                  params: JSONObject): Either[Int, JsValue] = {
+    val query = RetrieveByQueryAction.allowedQuery(webUI, context, params)
+    // The objects at the end of the query's entity path, reached from the object given for its (first) parameter:
+    // "A/a1/B/a2/C" gives "//C[a2/B/a1/A/id = <guid>]".
+    val path = MetaObjectPath(query.getEntityPath)
+    val backwards = path.steps.zip(path.startMetaObjectName +: path.steps.map(_.metaObjectName)).reverse
+      .map { case (step, from) => s"${step.associationName}/$from" }.mkString("/")
+    val start = RetrieveByQueryAction.parameterId(core, params, query.getParameters.get(0).getName)
+    val xpath = s"//${path.endMetaObjectName}[$backwards/id = $start]"
+    Right(RetrieveByQueryAction.retrieve(webUI, core, schemeManager, context, query, xpath, params))
   }
 }

@@ -59,7 +59,9 @@ trait CoreQueries { this: InternalCore =>
     val columns = ("ID" -> None) +: attributes
     if (!context.isSudo && !entity.hasMetaDataAccess(context)) emptyTable(columns)
     else {
-      val select = columns.map { case (name, _) =>
+      // Sort attributes that are no column of the rows are selected after them, only to sort on.
+      val sortOnly = schema.toSeq.flatMap(_.getSortExpressions.asScala.map(_.attribute)).filterNot(a => columns.exists(_._1 == a)).distinct
+      val select = (columns.map(_._1) ++ sortOnly).map { name =>
         (if (name == "ID") s"${query.alias}.ID" else s"${query.alias}.${objectStore.columnName(name)}") + " AS \"" + name + "\""
       }.mkString(", ")
       run(s"SELECT $select FROM ${query.from} WHERE ${query.where}", query.params, columns, schema, count)

@@ -107,6 +107,11 @@ class RetrievalActionsTest {
     assertEquals((Set("Name", "OrderCount"), JsNumber(3)), (attributes(withCount).keySet, value(withCount, "OrderCount")))
     // stored attributes only: a partial object with just those
     assertEquals(Set("Name"), attributes(objects(retrieve(c, xpath, "schema" -> JsObject("attributes" -> JsArray(str("Name"))))).head).keySet)
+    // a reference the request names comes with the partial objects
+    val order = objects(retrieve(c, "xpath" -> str(s"//Sales.Order[Sales.Order_Customer/Sales.Customer/Name = '$name']"),
+      "schema" -> JsObject("attributes" -> JsArray(str("Amount")),
+        "references" -> JsObject("Sales.Order_Customer" -> JsObject("attributes" -> JsArray(str("Name"))))))).head
+    assertEquals(Set("Amount", "Sales.Order_Customer"), attributes(order).keySet)
     // the customer grid shows the virtual attribute: whole objects
     val fromGrid = objects(retrieve(c, xpath, "schema" -> JsObject("id" -> str("00000000-0000-0000-0000-000000000101")))).head
     assertEquals((JsNumber(3), str(name + "@example.org")), (value(fromGrid, "OrderCount"), value(fromGrid, "Email")))

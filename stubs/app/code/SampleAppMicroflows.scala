@@ -1,5 +1,6 @@
 // The sample app's code (stand-in for an app's microflows): the bodies of the microflows that its model declares,
-// registered with the host core by qualified name, and its Java actions (a report's data set), by class name.
+// registered with the host core by qualified name, its Java actions (a report's data set), by class name, and the code
+// that computes its virtual attributes.
 package com.dravivo.sampleapp
 
 import scala.jdk.CollectionConverters._
@@ -53,6 +54,9 @@ object SampleAppMicroflows {
       core.retrieveXPathQuery(microflow.getContext, "//Sales.Product"))
 
     core.registerJavaAction("sales.datasets.OrdersPerCustomerJava", args => ordersPerCustomer(core, args))
+
+    core.registerVirtualAttribute("Sales.Customer/OrderCount", (context, customer) => Integer.valueOf(Option(customer.getId())
+      .map(id => core.retrieveXPathQueryCount(context, s"//Sales.Order[Sales.Order_Customer = ${id.toLong}]").toInt).getOrElse(0)))
   }
 
   /**

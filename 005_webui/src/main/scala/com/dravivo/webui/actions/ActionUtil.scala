@@ -10,6 +10,8 @@ import com.dravivo.basis.component.InternalCore
 import com.dravivo.systemwideinterfaces.core.IDravivoObject
 import com.dravivo.webui.actions.client.ClientActionConstants
 import com.dravivo.webui.jsonserialization.XASJsonProtocol.AnyJsonWriter
+import com.dravivo.basis.connectionbus.requests.SortDirection
+import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 
 /**
  * What the client actions share in reading their params.
@@ -52,4 +54,12 @@ object ActionUtil {
   /** The URL path (below the web root) of a model image ("Module.Image"): its file under img/. */
   def getImagePath(configuration: com.dravivo.basis.conf.Configuration, store: com.dravivo.modelstorage.ProjectModelStore,
                    image: String): String = "img/" + image.replace('.', '$') + ".png"
+  /** The entity an XPath retrieves: "//Mod.Entity[...]" gives "Mod.Entity". */
+  def getObjectType(xpath: String): String = xpath.stripPrefix("//").takeWhile(c => c != '[' && c != '/').trim
+
+  /** The sort of a request (as buildSortMap reads it) as the retrieval schema's sort expressions. */
+  def addSortExpressions(core: InternalCore, schema: IRetrievalSchema, objectType: String, sort: org.json.JSONArray): Unit =
+    buildSortMap(core, objectType, sort).asScala.foreach { case (attribute, direction) =>
+      schema.addSortExpression(attribute, if (direction.equalsIgnoreCase("desc")) SortDirection.DESC else SortDirection.ASC)
+    }
 }

@@ -48,9 +48,21 @@ class RegularClientActionWiring(webUI: WebUI) {
       Logout -> new LogoutAction(webUI),
       PollBackgroundJob ->
        RegularClientAction(webUI, (ctx, json: JSONObject) => pollBackgroundJob(storedAsyncActionRunner, ctx, json)),
+      QueryByPath ->
+       RegularClientAction(webUI,
+                           usesState(webUI, liftEither((ctx, json: JSONObject) =>
+                             queryByPath(webUI, core, schemeManager, ctx, json)))),
+      RetrieveByIds ->
+       RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
+         retrieveByIds(webUI, core, ctx, json)))),
+      RetrieveByMicroflow ->
+       RegularClientAction(webUI, usesState(webUI, liftEither(new RetrieveByMicroflowAction(webUI, core)))),
       RetrieveByPath ->
        RegularClientAction(webUI, usesState(webUI, alwaysSuccess((ctx, json: JSONObject) =>
          retrieveByPath(webUI, core, ctx, json)))),
+      RetrieveByQuery -> RegularClientAction(webUI, usesState(webUI, liftEither(new RetrieveByQueryAction(webUI, core)))),
+      RetrieveByXPath -> RegularClientAction(webUI, usesState(webUI, liftEither(new RetrieveByXPathAction(webUI,
+                                                                                                         core)))),
       Rollback ->
        RegularClientAction(webUI, usesState(webUI, emptyResult((ctx, json: JSONObject) => rollback(core, ctx, json)))),
       Synchronize -> RegularClientAction(webUI, alwaysSuccess(new SynchronizeAction(webUI))),

@@ -1,17 +1,25 @@
 package com.dravivo.webui.actions.client
 
+import java.util.{List => JavaList, UUID}
+
 import scala.jdk.CollectionConverters._
+import scala.util.Try
 
 import spray.json._
 
 import com.dravivo.basis.component.InternalCore
+import com.dravivo.basis.objectmanagement.SchemeManager
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException
 import com.dravivo.systemwideinterfaces.core.{IDravivoIdentifier, IDravivoObject}
 import com.dravivo.thirdparty.org.json.JSONObject
+import com.dravivo.util.paths.MetaObjectPath
+import com.dravivo.webui.{RetrieveUtils, WebUIException}
+import com.dravivo.webui.actions.ActionUtil.{buildSortMap, convertJSONArray}
 import com.dravivo.webui.internal.WebUI
 import com.dravivo.webui.jsonserialization.DravivoObjectConverter
 import com.dravivo.webui.jsonserialization.XASJsonProtocol._
 import com.dravivo.webui.requesthandling.ClientContext
+import com.dravivo.webui.schemas.DataViewSchema
 
 /**
  * The client API's object actions, as functions of the core, the request's context and its params.
@@ -136,5 +144,78 @@ object RegularClientActions {
       case None => JsObject("status" -> JsString("running"))
       case Some(result) => JsObject(result.fields + ("status" -> JsString("done")))
     })
+  }
+
+  def retrieveByIds(webUI: WebUI, core: InternalCore, context: ClientContext, params: JSONObject): JsValue = {
+    val utils = new RetrieveUtils(webUI.getRuntime.getMainComponent)
+    val ids = convertJSONArray(params.getJSONArray(ClientActionConstants.IDS)).asScala.map(idString => {
+      core.createDravivoIdentifier(idString)
+    })
+
+    // An empty id list returns a map without the MXOBJECTS key; it also keeps `ids.head` below
+    // from failing.
+    if (ids.isEmpty) {
+      return JsObject.empty
+    }
+
+    val jsonSchema = params.getJSONObject(ClientActionConstants.SCHEMA)
+    // Offset and amount default to -1 when the schema omits them, and are narrowed to Int on
+    // retrieval.
+    val offset = jsonSchema.optLong(ClientActionConstants.OFFSET, -1L)
+    val amount = jsonSchema.optLong(ClientActionConstants.AMOUNT, -1L)
+    // The sort map is built against the first id's entity only.
+    val objectType = ids.head.getObjectType
+    val sortMap = buildSortMap(core, objectType, jsonSchema.optJSONArray(ClientActionConstants.SORT))
+
+    // A missing or malformed schema id gives None, which selects the plain id-list retrieval.
+    val schemaId: Option[UUID] = Try(UUID.fromString(jsonSchema.optString(ClientActionConstants.ID))).toOption
+    val attributes: JavaList[String] = convertJSONArray(jsonSchema.optJSONArray(ClientActionConstants.ATTRIBUTES))
+
+    val mxObjectMaps: Seq[Map[String, Any]] = schemaId.map(webUI.getDataViewSchema) match {
+      case Some(schemaEntry: DataViewSchema) =>
+        try {
+          // The DataView branch retrieves by the first id only; the other ids, offset, amount and
+          // sort are not used.
+          val id = ids.head
+          utils.retrieveById(context, id, schemaEntry)
+            .map(DravivoObjectConverter.convert(context, _))
+        } catch {
+          case e: Exception =>
+            throw new WebUIException(s"Exception while retrieving data for DataView '${schemaEntry.widgetId}'", e)
+        }
+      case None => {
+        // Duplicate ids are removed before retrieval.
+        val objs = core.retrieveIdList(context, ids.distinct.asJava, amount.intValue, offset.intValue, sortMap).asScala.toList
+        if (attributes.size() > 0) {
+          val schema = core.createRetrievalSchema()
+          schema.addAllMetaPrimitiveNames(attributes)
+          // Only the requested attributes are converted
+          objs.map {
+            obj => {
+              DravivoObjectConverter.convert(context, obj, attributes.asScala.toSet)
+            }
+          }
+        } else {
+          objs.map (DravivoObjectConverter.convert(context, _))
+        }
+      }
+    }
+    val mapping: Map[String, Any] = Map(
+      ClientActionConstants.MXOBJECTS -> mxObjectMaps
+    )
+    AnyJsonWriter.write(mapping)
+  }
+
+  def queryByPath(webUI: WebUI, core: InternalCore, schemeManager: SchemeManager, context: ClientContext,
+                  params: JSONObject): Either[Int, JsValue] = {
+    val query = RetrieveByQueryAction.allowedQuery(webUI, context, params)
+    // The objects at the end of the query's entity path, reached from the object given for its (first) parameter:
+    // "A/a1/B/a2/C" gives "//C[a2/B/a1/A/id = <guid>]".
+    val path = MetaObjectPath(query.getEntityPath)
+    val backwards = path.steps.zip(path.startMetaObjectName +: path.steps.map(_.metaObjectName)).reverse
+      .map { case (step, from) => s"${step.associationName}/$from" }.mkString("/")
+    val start = RetrieveByQueryAction.parameterId(core, params, query.getParameters.get(0).getName)
+    val xpath = s"//${path.endMetaObjectName}[$backwards/id = $start]"
+    Right(RetrieveByQueryAction.retrieve(webUI, core, schemeManager, context, query, xpath, params))
   }
 }

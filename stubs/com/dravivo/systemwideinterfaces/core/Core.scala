@@ -147,3 +147,14 @@ object UserException {
     val Custom = new ExceptionCategory("Custom")
   }
 }
+
+/** Feedback for the client of the context it is made in: its type, target and params. */
+abstract class Feedback(context: IContext) extends IFeedback {
+  var feedbackType: IFeedback.Type = _
+  var targetType: IFeedback.TargetType = IFeedback.TargetType.SYSTEM
+  protected val params: util.Map[String, AnyRef] = new util.LinkedHashMap[String, AnyRef]()
+  def getType: IFeedback.Type = feedbackType
+  def getTargetType: IFeedback.TargetType = targetType
+  def getParams: util.Map[String, AnyRef] = params
+  def getContext: IContext = context
+}

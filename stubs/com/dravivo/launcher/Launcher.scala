@@ -46,7 +46,10 @@ object Launcher {
     val context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS)
     context.setContextPath("/")
     context.setClassLoader(getClass.getClassLoader) // the websocket container looks up its services through it
-    context.addServlet(new ServletHolder(runtime.getConnector), "/*")
+    val holder = new ServletHolder(runtime.getConnector)
+    // multipart requests (file uploads) are parsed by the servlet container, parts kept in memory up to 1 MB
+    holder.getRegistration.setMultipartConfig(new javax.servlet.MultipartConfigElement(System.getProperty("java.io.tmpdir"), -1L, -1L, 1 << 20))
+    context.addServlet(holder, "/*")
     server.setHandler(context)
     WebSocketServerContainerInitializer.configure(context, (_, container) => runtime.setWebSocketContainer(container))
     server.start()

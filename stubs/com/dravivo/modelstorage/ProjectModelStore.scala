@@ -92,6 +92,9 @@ class ProjectModelStore(appDir: File) {
   def getDefaultLanguageCode: String = languages.head
   /** System text name -> text key. */
   def getSystemTextKeyMapping: java.util.Map[String, String] = systemTextKeys.asJava
+  /** The pattern of a custom date format (the app keeps one pattern for all languages); "" for the other formats. */
+  def getCustomDateFormatPattern(languageCode: String, format: MxDateFormat, customPattern: String): String =
+    if (format == MxDateFormat.CUSTOM) Option(customPattern).getOrElse("") else ""
   def getTranslation(languageCode: String, textKey: String): Option[String] = texts.get(textKey).flatMap(_.get(languageCode))
 
   // ---- the domain model

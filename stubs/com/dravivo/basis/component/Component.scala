@@ -25,11 +25,13 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   val sessionManager = new SessionManager(this)
   private val scheme = new com.dravivo.basis.objectmanagement.SchemeManager(core)
   def schemeManager(): com.dravivo.basis.objectmanagement.SchemeManager = scheme
+  private lazy val actions = new com.dravivo.basis.actionmanagement.ActionManager(core)
+  def actionManager(): com.dravivo.basis.actionmanagement.ActionManager = actions
   def store(): ProjectModelStore = modelStore
   def projectStore: ProjectModelStore = modelStore
 }
 
-class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries {
+class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries with CoreFiles {
   def getConfiguration: Configuration = component.configuration
   def getLogger(name: String): ILogNode = Logging.getLogger(name)
   def getLocale(languageCode: String): Locale = Locale.forLanguageTag(languageCode.replace('_', '-'))
@@ -37,6 +39,15 @@ class InternalCore(val component: LocalComponent) extends CoreObjects with CoreM
   /** The text of a model text (by its key) or of a system text in the language; the key itself when it has none. */
   def getInternationalizedString(languageCode: String, key: String): String =
     component.store().getTranslation(languageCode, key).getOrElse(key)
+
+  private def languageCode(context: IContext): String =
+    Option(context.getSession).flatMap(s => Option(s.getLanguage)).map(_.getCode).getOrElse(component.store().getDefaultLanguageCode)
+  def getLocale(context: IContext): Locale = getLocale(languageCode(context))
+
+  /** The text in the language of the context's user, its {1}, {2}, ... filled with the arguments in order. */
+  @scala.annotation.varargs def getInternationalizedString(context: IContext, key: String, args: AnyRef*): String =
+    args.zipWithIndex.foldLeft(getInternationalizedString(languageCode(context), key)) { case (text, (arg, i)) =>
+      text.replace("{" + (i + 1) + "}", String.valueOf(arg)) }
 
   def getMetaAssociation(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaAssociation = component.store().getMetaAssociation(name)
   def isSubClassOf(superName: String, subName: String): Boolean = component.store().isSubClassOf(superName, subName)

@@ -40,6 +40,10 @@ trait CoreMicroflows { this: InternalCore =>
   @varargs def executeAsync(context: IContext, microflowName: String, asyncId: Long, params: AnyRef*): Unit =
     asyncResults.put((context.getSession.getId, asyncId), Future(execute(context, microflowName, params: _*))(background))
 
+  /** Runs a job in the background under the session and the id, as executeAsync does for a microflow. */
+  def startAsyncJob(context: IContext, asyncId: Long)(job: => Any): Unit =
+    asyncResults.put((context.getSession.getId, asyncId), Future(job)(background))
+
   /** None while no job of the session has the id; the job otherwise, done or still running. */
   def getAsyncResult(context: IContext, asyncId: Long): Option[Future[Any]] = asyncResults.get((context.getSession.getId, asyncId))
   def removeAsyncResult(context: IContext, asyncId: Long): Unit = asyncResults.remove((context.getSession.getId, asyncId))

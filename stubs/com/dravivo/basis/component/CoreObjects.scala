@@ -105,7 +105,7 @@ trait CoreObjects { this: InternalCore =>
     true
   }
 
-  def delete(context: IContext, objects: util.List[IDravivoObject]): Boolean = objects.asScala.forall(delete(context, _))
+  def delete(context: IContext, objects: util.List[_ <: IDravivoObject]): Boolean = objects.asScala.forall(delete(context, _))
 
   def rollback(context: IContext, obj: IDravivoObject): IDravivoObject = {
     val o = obj.asInstanceOf[DravivoObject]

@@ -14,7 +14,9 @@ class Configuration(settings: Properties, appDir: File) {
   def isStrictChangeHashVerificationEnabled: Boolean = get("strictChangeHashVerification", "true").toBoolean
   def getEnableGuestLogin: Boolean = get("enableGuestLogin", "false").toBoolean
   def isFileDocumentCachingEnabled: Boolean = get("fileDocumentCaching", "false").toBoolean
-  def getClientQueryTimeout: Int = get("clientQueryTimeout", "0").toInt
+  /** Seconds; null when not set. */
+  def getClientQueryTimeout: java.lang.Integer = Option(settings.getProperty("clientQueryTimeout")).map(t => Integer.valueOf(t.trim)).orNull
+  def getCSVExportBatchSize: Long = get("csvExportBatchSize", "1000").toLong
   def getXASId: String = get("xasId", "xas-1")
   def getSetting(key: String, default: String): String = get(key, default)
 }

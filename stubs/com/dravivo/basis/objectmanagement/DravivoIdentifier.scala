@@ -5,9 +5,11 @@ import com.dravivo.basis.component.LocalComponent
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier
 
 class DravivoIdentifier(component: LocalComponent, id: Long) extends IDravivoIdentifier {
+  def this(component: LocalComponent, guid: String) = this(component, guid.toLong)
   def toLong: Long = id
   def getEntityId: Short = (id >>> 48).toShort
   def getObjectType: String = component.core.objectStore.entityById(getEntityId).getName
+  def getObject: com.dravivo.systemwideinterfaces.core.IDravivoObject = component.core.retrieveId(component.core.createSystemContext(), this)
   override def toString: String = id.toString
   override def equals(other: Any): Boolean = other match {
     case o: IDravivoIdentifier => o.toLong == id

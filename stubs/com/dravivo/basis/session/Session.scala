@@ -24,6 +24,7 @@ class Session(val getComponent: LocalComponent, user: Option[User], val isSystem
   def getUser: Option[User] = user
   def getUser(context: IContext): User = user.orNull
   def getUserName: String = user.map(_.getName).orNull
+  def getLanguage: ILanguage = user.map(_.getLanguage).orNull
   def getUserRolesNames: java.util.Set[String] = user.map(_.getUserRoleNames).getOrElse(Nil).toSet.asJava
   def keepAlive(): Unit = lastActive = System.currentTimeMillis()
 }

@@ -10,6 +10,10 @@ import scala.jdk.CollectionConverters._
 class ModelProjectSettings(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
   @ModelProperty(name = "Settings", elementType = classOf[ModelProjectSettingsPart])
   protected var settings: java.util.List[ModelProjectSettingsPart] = new java.util.ArrayList
+  @ModelProperty(name = "DecimalRoundingMode")
+  protected var decimalRoundingMode: java.math.RoundingMode = java.math.RoundingMode.HALF_UP
+
+  def getDecimalRoundingMode: java.math.RoundingMode = decimalRoundingMode
 
   def getSettings: java.util.List[ModelProjectSettingsPart] = java.util.Collections.unmodifiableList(settings)
   def getSettingsPart[T <: ModelProjectSettingsPart](cls: Class[T]): Option[T] =

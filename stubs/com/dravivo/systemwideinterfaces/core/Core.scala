@@ -58,6 +58,7 @@ object IFeedback {
     val SHOW_NAVIGATOR = new Type("SHOW_NAVIGATOR")
     val LOGIN = new Type("LOGIN")
     val LOGOUT = new Type("LOGOUT")
+    val DOWNLOAD_FILE = new Type("DOWNLOAD_FILE")
   }
 
   final class TargetType private (name: String) { override def toString: String = name }
@@ -89,6 +90,8 @@ trait IDravivoIdentifier {
   def toLong: Long
   def getObjectType: String
   def getEntityId: Short
+  /** The object with this id, as the system sees it. */
+  def getObject: IDravivoObject
 }
 
 trait IDravivoObject {
@@ -130,5 +133,6 @@ object UserException {
     val DataValidation = new ExceptionCategory("DataValidation")
     val Security = new ExceptionCategory("Security")
     val Other = new ExceptionCategory("Other")
+    val Custom = new ExceptionCategory("Custom")
   }
 }

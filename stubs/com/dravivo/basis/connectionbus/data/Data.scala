@@ -22,6 +22,8 @@ class DataTableSchema(val entity: String, columns: Seq[DataColumnSchema]) extend
 }
 
 class DataRow(schema: DataTableSchema, values: Array[AnyRef]) extends IDataRow {
+  private[data] var table: DataTable = _
+  def getDataTable: DataTable = table
   def getSchema: DataTableSchema = schema
   def getValue(context: IContext, index: Int): AnyRef = values(index)
   def getValue(context: IContext, name: String): AnyRef = Option(schema.getColumnSchema(name)).map(c => values(c.getIndex)).orNull
@@ -31,6 +33,7 @@ class DataRow(schema: DataTableSchema, values: Array[AnyRef]) extends IDataRow {
 
 class DataTable(schema: DataTableSchema, rows: java.util.List[IDataRow], totalRowCount: Long) extends IDataTable {
   def getSchema: DataTableSchema = schema
+  rows.forEach { case r: DataRow => r.table = this; case _ => }
   def getRows: java.util.List[IDataRow] = rows
   def getRowCount: Int = rows.size
   def getTotalRowCount: Long = totalRowCount

@@ -9,6 +9,8 @@ trait IDataColumnSchema {
   def getIndex: Int
   /** The attribute the column holds; null for a computed column or an id. */
   def getMetaPrimitive: IMetaPrimitive
+  /** The object id column. */
+  def isPrimaryKey: Boolean = getName == "ID"
 }
 
 trait IDataTableSchema {
@@ -21,6 +23,10 @@ trait IDataRow {
   def getValue(context: IContext, index: Int): AnyRef
   def getValue(context: IContext, name: String): AnyRef
   def getColumnIndex(name: String): Int
+  def hasColumn(name: String): Boolean = getColumnIndex(name) >= 0
+  /** The query that made the row read only what its context may read. */
+  def hasReadAccess(index: Int): Boolean = true
+  def getDataTable: IDataTable
 }
 
 trait IDataTable extends java.lang.Iterable[IDataRow] {

@@ -8,6 +8,8 @@ trait IMetaObject {
   def getSuperName: Option[String]
   def getSuperObject: IMetaObject
   def isPersistable: Boolean
+  /** An entity whose objects (and file contents) another system keeps; the sample app has none. */
+  def isRemoteFileEntity: Boolean = false
   def getMetaPrimitive(name: String): IMetaPrimitive
   def getMetaPrimitives: java.util.Collection[_ <: IMetaPrimitive]
   def getDeclaredMetaPrimitives: java.util.Collection[_ <: IMetaPrimitive]

@@ -10,14 +10,14 @@ import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
 import com.dravivo.webui.WebUIException
-import com.dravivo.webui.actions.client.{ClientAction2, ClientActionNames, InfoAction, RegularClientActionWiring}
+import com.dravivo.webui.actions.client.{ClientAction, ClientAction2, ClientActionNames, ExportAction, InfoAction, RegularClientAction, RegularClientActionWiring}
 import com.dravivo.webui.model.forms.{ModelColumnGrid, ModelFormBase, ModelGrid, ModelPage, ModelRetrievalQuery, ModelRetrievalSchema, ModelWidget}
 import com.dravivo.webui.model.navigation.ModelNavigationDocument
 import com.dravivo.webui.pages.{AttributeWidgetWithPageNameCollector, PageInformation, PageInformationMapGenerator, SchemaCollector, WidgetSchema}
 import com.dravivo.webui.routing.PagesRouter
 import com.dravivo.webui.schemas.{DataViewSchema, GridSchema}
 import com.dravivo.webui.debugger.NanoflowDebuggerImpl
-import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler, WebAppManifestHandler}
+import com.dravivo.webui.requesthandling.{ClientRequestHandler, FileRequestHandler, ResourceRequestHandler, WebAppManifestHandler}
 import com.dravivo.webui.requesthandling.{DevtoolsEndpoint, ReloadInstruction, UpdateStylingInstruction}
 
 /**
@@ -74,7 +74,8 @@ class WebUI(runtime: DravivoRuntime) {
   def getNavigation(): ModelNavigationDocument = modelStore.getNavigationDocument.asInstanceOf[ModelNavigationDocument]
 
   private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap ++ Map(
-    ClientActionNames.Info -> new InfoAction(this)
+    ClientActionNames.Info -> new InfoAction(this),
+    ClientActionNames.Export -> RegularClientAction(this, ClientAction.fn(() => new ExportAction(mainComponent, this)))
   )
 
   component.CustomJavaActionDelegateProvider.customJavaActionDelegates.put(runtime.getConfiguration.getXASId,
@@ -83,6 +84,7 @@ class WebUI(runtime: DravivoRuntime) {
   runtime.getConnector.registerRequestHandler(WebUI.ClientApiPath, new ClientRequestHandler(this, clientActions))
   runtime.getConnector.registerRequestHandler("/", new ResourceRequestHandler(mainComponent))
   runtime.getConnector.registerRequestHandler(WebUI.ManifestPath, new WebAppManifestHandler(mainComponent, this))
+  runtime.getConnector.registerRequestHandler(WebUI.FilePath, new FileRequestHandler(this))
 
   /** Development mode only: the dev-tools websocket, with the nanoflow debugger on it handed to the host's module. */
   private val devtools: Option[DevtoolsEndpoint] = Option.when(runtime.getConfiguration.isInDevelopment) {
@@ -110,4 +112,5 @@ object WebUI {
   val ClientApiPath = "/xas/"
   val DevtoolsPath = "/devtools"
   val ManifestPath = "/manifest.webmanifest"
+  val FilePath = "/file"
 }

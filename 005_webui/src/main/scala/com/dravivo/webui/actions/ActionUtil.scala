@@ -31,4 +31,10 @@ object ActionUtil {
     }
     sortMap
   }
+
+  /** The entity an XPath query starts from: "//Module.Entity[...]" gives "Module.Entity". */
+  def getObjectType(xpath: String): String = xpath.stripPrefix("//").takeWhile(c => c != '[' && c != '/' && !c.isWhitespace)
+
+  /** A Java result map as the Scala map that client actions answer. */
+  def toScalaResult1(result: util.Map[String, _]): Map[String, AnyRef] = result.asScala.toMap.map { case (k, v) => k -> v.asInstanceOf[AnyRef] }
 }

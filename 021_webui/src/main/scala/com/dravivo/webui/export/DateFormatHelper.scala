@@ -2,7 +2,7 @@ package com.dravivo.webui.export
 
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException
 import com.dravivo.modelstorage.MxDateFormat
-import com.dravivo.webui.model.forms.ModelDateFormat
+import com.dravivo.model.forms.ModelDateFormat
 
 object DateFormatHelper {
 

@@ -25,6 +25,8 @@ class ModelGridColumn(id: UUID, container: ModelElement) extends ModelElementImp
   protected var aggregateFunction: ModelAggregateFunction = _
   @ModelProperty(name = "Editable")
   protected var editable: Boolean = _
+  @ModelProperty(name = "ColumnKind")
+  protected var columnKind: String = _
 
   def this(container: ModelElement) = {
     this(null, container)
@@ -61,4 +63,7 @@ class ModelGridColumn(id: UUID, container: ModelElement) extends ModelElementImp
   def getEditable: Boolean = {
     editable
   }
+
+  /** The type of the column's attribute ("Decimal", "DateTime", ...). */
+  def getColumnKindString: String = columnKind
 }

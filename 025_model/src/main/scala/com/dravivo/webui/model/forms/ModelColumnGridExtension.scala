@@ -7,7 +7,7 @@ import scala.collection.immutable.ListMap
 import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.connectionbus.requests.AggregateFunction
 import com.dravivo.webui.WebUIException
-import com.dravivo.webui.pages.ExportInformation
+import com.dravivo.webui.export.ExportInformation
 import com.dravivo.util.paths.AttributePath
 import com.dravivo.webui.actions.client.ExportAction
 import org.apache.commons.lang3.StringUtils

@@ -9,6 +9,7 @@ import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 import com.dravivo.util.paths.AttributePath
 import com.dravivo.webui.actions.client.ExportAction
+import com.dravivo.webui.export.ExportInformation
 import com.dravivo.webui.model.forms._
 import com.dravivo.webui.pages.PageInformation
 import com.dravivo.webui.pages.grids.GridInformation

@@ -1,8 +1,9 @@
-package com.dravivo.webui.actions.client;
+package com.dravivo.webui.export;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
-import com.dravivo.core.component.ICore;
+import com.dravivo.basis.component.InternalCore;
+import com.dravivo.model.forms.ModelDateFormat;
 import com.dravivo.modelstorage.ProjectModelStore;
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataColumnSchema;
@@ -14,15 +15,14 @@ import com.dravivo.systemwideinterfaces.core.IDravivoObject;
 import com.dravivo.systemwideinterfaces.core.IDravivoObjectMember;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaEnumValue;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
-import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType;
+import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
 import com.dravivo.util.paths.AttributePath;
 import com.dravivo.util.paths.MetaObjectPathStep;
 import com.dravivo.util.timezone.TimeZoneUtil;
-import com.dravivo.webui.DateFormatHelper;
-import com.dravivo.webui.model.forms.ModelDateFormat;
-import com.dravivo.webui.pages.grids.columngrid.ColumnGridInformation;
+import com.dravivo.webui.actions.client.ExportAction;
+import com.dravivo.webui.model.forms.ModelColumnGrid;
+import com.dravivo.webui.model.forms.ModelGridColumn;
 import com.dravivo.webui.pages.grids.columngrid.ColumnInformation;
-import com.dravivo.webui.pages.grids.columngrid.ExportInformation;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -42,10 +42,10 @@ public class ExportDataFormatter {
 
 	private final IContext context;
 	private final ExportInformation exportInformation;
-	private final ICore core;
+	private final InternalCore core;
 	private final ProjectModelStore projectStore;
 
-	protected ExportDataFormatter(IContext context, ICore core, ProjectModelStore projectStore, ExportInformation exportInformation) {
+	public ExportDataFormatter(IContext context, InternalCore core, ProjectModelStore projectStore, ExportInformation exportInformation) {
 		this.context = context;
 		this.projectStore = projectStore;
 		this.exportInformation = exportInformation;
@@ -56,10 +56,11 @@ public class ExportDataFormatter {
 	 * Returns one value per column, in column order. Primary-key columns of data-table rows are
 	 * dropped, so the list can be shorter than the column list.
 	 */
-	protected List<ExportFormattedValue> getRowValues(ColumnGridInformation columnGridInformation, Object currentRowObject, boolean localized, boolean dateAsDateValue) {
+	public List<ExportFormattedValue> getRowValues(ModelColumnGrid columnGrid, Object currentRowObject, boolean dateAsDateValue) {
 		List<ExportFormattedValue> rowValues = Lists.newArrayList();
+		boolean localized = exportInformation.useGridDateFormat();
 
-		for (ColumnInformation columnInformation : columnGridInformation.getColumnInformationData()) {
+		for (ColumnInformation columnInformation : getColumnInformationData(columnGrid)) {
 			AttributePath attributePath = columnInformation.attributePath();
 
 			// Primary key columns of a data table are not exported.
@@ -85,6 +86,23 @@ public class ExportDataFormatter {
 			rowValues.add(formattedValue);
 		}
 		return rowValues;
+	}
+
+	/**
+	 * Per column, in column order: the path from the grid's entity, the caption key, the precision (decimal attributes
+	 * only) and the date format (date attributes only).
+	 */
+	private List<ColumnInformation> getColumnInformationData(ModelColumnGrid columnGrid) {
+		List<ColumnInformation> columns = Lists.newArrayList();
+		for (ModelGridColumn column : columnGrid.getColumns()) {
+			AttributePath attributePath = new AttributePath(columnGrid.getEntity() + "/" + column.getAttributePath());
+			IMetaPrimitive primitive = attributePath.getMetaPrimitive(core);
+			int precision = primitive.isDecimal() ? column.getFormattingInfo().getDecimalPrecision() : 0;
+			ModelDateFormat dateFormat = primitive.getType() == PrimitiveType.DateTime() ? column.getFormattingInfo().getDateFormat() : null;
+			columns.add(new ColumnInformation(attributePath, String.valueOf(column.getCaption().getId()), precision, dateFormat,
+					column.getFormattingInfo().getCustomDateFormat()));
+		}
+		return columns;
 	}
 
 	/**
@@ -152,7 +170,7 @@ public class ExportDataFormatter {
 
 		// This is the result when the association is unreadable or empty. It is an empty cell that
 		// keeps the date type, so date columns stay date-typed.
-		ExportFormattedValue referenceValue = metaPrimitive.getType() == PrimitiveType.DateTime ?
+		ExportFormattedValue referenceValue = metaPrimitive.getType() == PrimitiveType.DateTime() ?
 				new ExportDateValue(null, getDateFormat(metaPrimitive, columnInformation, localized), metaPrimitive.shouldLocalizeDate()) :
 				new ExportStringValue("");
 
@@ -212,8 +230,7 @@ public class ExportDataFormatter {
 
 		PrimitiveType primitiveType = metaPrimitive.getType();
 
-		switch (primitiveType) {
-		case Enum:
+		if (primitiveType == PrimitiveType.Enum()) {
 			IMetaEnumValue enumValue = metaPrimitive.getEnumeration().getEnumValues().get(value);
 			// A key that is not in the enumeration is exported as the raw key.
 			if (enumValue == null) {
@@ -221,7 +238,7 @@ public class ExportDataFormatter {
 			}
 
 			return new ExportStringValue(core.getInternationalizedString(this.context, enumValue.getI18NCaptionKey()));
-		case Boolean:
+		} else if (primitiveType == PrimitiveType.Boolean()) {
 			Map<String, String> systemTextKeyMapping = this.projectStore.getSystemTextKeyMapping();
 			// Captions come from system text keys, so true and false follow the session language.
 			boolean booleanValue = (boolean) value;
@@ -230,12 +247,12 @@ public class ExportDataFormatter {
 			} else {
 				return new ExportStringValue(core.getInternationalizedString(this.context, systemTextKeyMapping.get("dravivo.widget.MxDataGrid.false")));
 			}
-		case DateTime:
+		} else if (primitiveType == PrimitiveType.DateTime()) {
 			DateFormat dateFormat = getDateFormat(metaPrimitive, columnInformation, localized);
 			String formattedDate = value == null ? null : dateFormat.format(value);
 			// formattedDate is null for a missing date, which gives an empty cell of either kind.
 			return dateAsDateValue ? new ExportDateValue(formattedDate, dateFormat, metaPrimitive.shouldLocalizeDate()) : new ExportStringValue(formattedDate);
-		default:
+		} else {
 			return new ExportStringValue(String.valueOf(value));
 		}
 	}
@@ -287,25 +304,21 @@ public class ExportDataFormatter {
 	}
 
 	private boolean isNoneDateValueNull(IMetaPrimitive metaPrimitive, Object value) {
-		return value == null && metaPrimitive.getType() != PrimitiveType.DateTime;
+		return value == null && metaPrimitive.getType() != PrimitiveType.DateTime();
 	}
 
 	private DateFormat getExcelStandardDateFormat(ColumnInformation columnInformation) {
 		DateFormat dateFormat = null;
-		switch(columnInformation.dateFormat()) {
-		case DATE:
+		ModelDateFormat format = columnInformation.dateFormat();
+		if (format == ModelDateFormat.DATE()) {
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			break;
-		case TIME:
+		} else if (format == ModelDateFormat.TIME()) {
 			dateFormat = new SimpleDateFormat("HH:mm:ss");
-			break;
-		case DATETIME:
+		} else if (format == ModelDateFormat.DATETIME()) {
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			break;
-		case CUSTOM:
+		} else if (format == ModelDateFormat.CUSTOM()) {
 			dateFormat = getExcelStandardDateFormatBasedOnCustomString(columnInformation.customDateFormat());
-			break;
-		default:
+		} else {
 			throw new DravivoRuntimeException("Unknown date format: " + columnInformation.dateFormat());
 		}
 
@@ -372,14 +385,13 @@ public class ExportDataFormatter {
 	 * This is reached only when the custom pattern resolved to empty; a CUSTOM column then throws.
 	 */
 	private DateFormat getDateFormat(ModelDateFormat dateFormat) {
-		switch (dateFormat) {
-		case DATE:
+		if (dateFormat == ModelDateFormat.DATE()) {
 			return DateFormat.getDateInstance(DateFormat.SHORT, core.getLocale(this.context));
-		case TIME:
+		} else if (dateFormat == ModelDateFormat.TIME()) {
 			return DateFormat.getTimeInstance(DateFormat.SHORT, core.getLocale(this.context));
-		case DATETIME:
+		} else if (dateFormat == ModelDateFormat.DATETIME()) {
 			return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, core.getLocale(this.context));
-		default:
+		} else {
 			throw new DravivoRuntimeException("Unknown date format '" + dateFormat + "'");
 		}
 	}

@@ -1,4 +1,4 @@
-package com.dravivo.webui.actions.client;
+package com.dravivo.webui.export;
 
 /**
  * A non-date cell. Its value is null for a missing date exported as a string.
@@ -9,7 +9,7 @@ public class ExportStringValue extends ExportFormattedValue {
 	}
 
 	@Override
-	boolean isDateValue() {
+	public boolean isDateValue() {
 		return false;
 	}
 }

@@ -1,4 +1,4 @@
-package com.dravivo.webui.actions.client;
+package com.dravivo.webui.export;
 
 /**
  * One export cell, whose value may be null. Callers check isDateValue before casting to a
@@ -15,5 +15,5 @@ public abstract class ExportFormattedValue {
 		return value;
 	}
 
-	abstract boolean isDateValue();
+	public abstract boolean isDateValue();
 }

@@ -1,4 +1,4 @@
-package com.dravivo.webui.actions.client;
+package com.dravivo.webui.export;
 
 import java.text.DateFormat;
 

@@ -23,6 +23,6 @@ class FileStorage(store: ObjectStore) {
 
   def read(id: Long, thumbnail: Boolean): Option[InputStream] =
     select(id, thumbnail, "DATA")(rs => new ByteArrayInputStream(rs.getBytes(1)))
-  def length(id: Long, thumbnail: Boolean): Long = select(id, thumbnail, "LENGTH(DATA)")(_.getLong(1)).getOrElse(0L)
+  def length(id: Long, thumbnail: Boolean): Long = select(id, thumbnail, "OCTET_LENGTH(DATA)")(_.getLong(1)).getOrElse(0L)
   def version(id: Long): Long = select(id, false, "VERSION")(_.getLong(1)).getOrElse(0L)
 }

@@ -1,0 +1,89 @@
+package com.dravivo.webui.files
+
+import java.io.ByteArrayInputStream
+import java.nio.charset.StandardCharsets.UTF_8
+
+import scala.concurrent.Await
+import scala.concurrent.duration._
+import scala.util.Try
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import spray.json._
+
+import com.dravivo.systemwideinterfaces.core.{IDravivoObject, UserException}
+import com.dravivo.webui.TestServer
+import com.dravivo.webui.requesthandling.ClientContext
+
+/** Job 14: the sample grid (Sales.Order_Overview) exported to CSV and Excel through the client API's export action. */
+class ExportTest {
+  private val server = ExportTest.server
+  private val c = new TestServer.Client(server)
+  assertEquals(200, c.login("admin", "Admin1!")._1)
+  private def str(s: String) = JsString(s)
+  private val grid = str("00000000-0000-0000-0000-000000000201")
+  private val csvButton = str("00000000-0000-0000-0000-000000000221")
+  private val excelButton = str("00000000-0000-0000-0000-000000000222")
+
+  private def commitNew(entity: String, changes: (String, String)*): String = {
+    val (_, answer) = c.action("instantiate", JsObject("objectType" -> str(entity)))
+    val guid = answer.fields("actionResult").asInstanceOf[JsString].value
+    val obj = answer.fields("objects").asInstanceOf[JsArray].elements.find(_.asJsObject.fields("guid") == str(guid)).get
+    assertEquals(200, c.rawAction(JsObject("action" -> str("commit"), "params" -> JsObject("guids" -> JsArray(str(guid))),
+      "objects" -> JsArray(obj), "changes" -> JsObject(guid -> JsObject(changes.map { case (k, v) => k -> JsObject("value" -> str(v)) }.toMap))))._1)
+    guid
+  }
+
+  /** Runs the export under the async id and waits for its background job: its file document, or its failure. */
+  private def export(asyncId: Long, params: (String, JsValue)*): Try[IDravivoObject] = {
+    val (status, answer) = c.action("export", JsObject(params.toMap + ("gridid" -> grid) + ("asyncid" -> JsNumber(asyncId))))
+    assertEquals((200, JsObject.empty), (status, answer))
+    val component = server.runtime.getMainComponent
+    val session = component.sessionManager.getSessions.find(_.getUserName == "admin").get
+    val job = component.core.getAsyncResult(new ClientContext(session), asyncId).get
+    Try(Await.result(job, 30.seconds).asInstanceOf[java.util.Map[String, IDravivoObject]].get("mxobject"))
+  }
+
+  private val orders = JsObject("xpath" -> str("//Sales.Order[Paid = false()]"), "sort" -> JsArray(JsArray(str("Amount"), str("asc"))))
+
+  @Test def csvWithBomHintQuotingAndBatches(): Unit = {
+    val customer = commitNew("Sales.Customer", "Name" -> "Ada \"the\" Countess")
+    Seq("1234.5", "2", "3").foreach(amount => commitNew("Sales.Order", "Paid" -> "false", "Amount" -> amount, "Sales.Order_Customer" -> customer))
+    val document = export(1, orders.fields.toSeq :+ ("buttonid" -> csvButton): _*).get
+    assertTrue(document.getValue(null, "Name").toString.matches("export_grid_.*\\.csv"))
+    val file = c.get(s"/file?guid=${document.getId().toLong}")
+    assertEquals(200, file.statusCode)
+    assertEquals(Seq(0xEF, 0xBB, 0xBF), file.body.take(3).map(_ & 0xFF).toSeq)
+    val lines = new String(file.body.drop(3), UTF_8).split("\n").toSeq
+    assertEquals("sep=;", lines.head)
+    assertEquals("\"Number\";\"Date\";\"Amount\";\"Customer\"", lines(1))
+    assertEquals(Seq("\"2.00\";\"Ada \"\"the\"\" Countess\"", "\"3.00\";\"Ada \"\"the\"\" Countess\"", "\"1,234.50\";\"Ada \"\"the\"\" Countess\""),
+      lines.drop(2).map(_.split(";", 3).drop(2).mkString(";")))
+    assertEquals(560, c.get(s"/file?guid=${document.getId().toLong}").statusCode) // deleted after its download
+  }
+
+  @Test def excelReadBackWithPoi(): Unit = {
+    val customer = commitNew("Sales.Customer", "Name" -> "Grace")
+    commitNew("Sales.Order", "Paid" -> "false", "Amount" -> "7.25", "Sales.Order_Customer" -> customer, "Date" -> "1700000000000")
+    val document = export(2, orders.fields.toSeq :+ ("buttonid" -> excelButton): _*).get
+    val workbook = new HSSFWorkbook(new ByteArrayInputStream(c.get(s"/file?guid=${document.getId().toLong}").body))
+    val sheet = workbook.getSheetAt(0)
+    assertEquals(Seq("Number", "Date", "Amount", "Customer"), (0 until 4).map(sheet.getRow(0).getCell(_).getStringCellValue))
+    val row = (1 to sheet.getLastRowNum).map(sheet.getRow).find(r => Option(r.getCell(3)).exists(_.getStringCellValue == "Grace")).get
+    assertEquals(7.25, row.getCell(2).getNumericCellValue, 0.0001)
+    assertNotNull(row.getCell(1).getLocalDateTimeCellValue)
+    assertTrue(row.getCell(0).getNumericCellValue > 0)
+  }
+
+  @Test def tooManyRowsIsTheUserError(): Unit = {
+    val guids = JsArray((1 to 1001).map(i => str((i.toLong + (5L << 48)).toString)).toVector)
+    val failure = export(3, "buttonid" -> csvButton, "guids" -> guids).failed.get
+    assertTrue(failure.isInstanceOf[UserException])
+    assertEquals("Too many rows to export; the maximum is 1000.", failure.getMessage)
+  }
+}
+
+object ExportTest {
+  lazy val server = TestServer.start("csvExportBatchSize" -> "2", "database" -> "jdbc:h2:mem:export;DB_CLOSE_DELAY=-1")
+}

@@ -25,6 +25,8 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   val sessionManager = new SessionManager(this)
   private val scheme = new com.dravivo.basis.objectmanagement.SchemeManager(core)
   def schemeManager(): com.dravivo.basis.objectmanagement.SchemeManager = scheme
+  private lazy val actions = new com.dravivo.basis.actionmanagement.ActionManager(core)
+  def actionManager(): com.dravivo.basis.actionmanagement.ActionManager = actions
   def store(): ProjectModelStore = modelStore
   def projectStore: ProjectModelStore = modelStore
   @volatile private var hostRuntime: DravivoRuntime = _
@@ -32,8 +34,7 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   private[component] def setRuntime(r: DravivoRuntime): Unit = hostRuntime = r
 }
 
-class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries
-    with CoreFileDocuments {
+class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries with CoreFiles {
   def getConfiguration: Configuration = component.configuration
   def getLogger(name: String): ILogNode = Logging.getLogger(name)
   def getLocale(languageCode: String): Locale = Locale.forLanguageTag(languageCode.replace('_', '-'))
@@ -44,11 +45,11 @@ class InternalCore(val component: LocalComponent) extends CoreObjects with CoreM
 
   /** The locale and the texts of the language of a context's user (the app's default language when it has none). */
   def getLocale(context: IContext): Locale = getLocale(languageOf(context))
+  /** The text in the language of the context's user, its {1}, {2}, ... filled with the arguments in order. */
   @scala.annotation.varargs
-  def getInternationalizedString(context: IContext, key: String, args: AnyRef*): String = {
-    val text = getInternationalizedString(languageOf(context), key)
-    if (args.isEmpty) text else java.text.MessageFormat.format(text.replace("'", "''"), args: _*)
-  }
+  def getInternationalizedString(context: IContext, key: String, args: AnyRef*): String =
+    args.zipWithIndex.foldLeft(getInternationalizedString(languageOf(context), key)) { case (text, (arg, i)) =>
+      text.replace("{" + (i + 1) + "}", String.valueOf(arg)) }
   private def languageOf(context: IContext): String =
     Option(context.getSession.getUser(context)).map(_.getLanguage.getCode).getOrElse(component.store().getDefaultLanguageCode)
 

@@ -16,6 +16,7 @@ class Configuration(settings: Properties, appDir: File) {
   def isFileDocumentCachingEnabled: Boolean = get("fileDocumentCaching", "false").toBoolean
   /** Seconds; null when not set. */
   def getClientQueryTimeout: java.lang.Integer = Option(settings.getProperty("clientQueryTimeout")).map(Integer.valueOf).orNull
+  def getCSVExportBatchSize: Long = get("csvExportBatchSize", "1000").toLong
   def getXASId: String = get("xasId", "xas-1")
   def getSetting(key: String, default: String): String = get(key, default)
 }

@@ -2,7 +2,14 @@ package com.dravivo.webui
 
 import scala.io.Source
 
+/**
+ * Small helpers of the web UI.
+ */
 object WebUIUtil {
+  /** Gives the resource to f and closes it afterwards, also when f fails. */
+  def using[A <: AutoCloseable, B](resource: A, f: A => B): B =
+    try f(resource)
+    finally if (resource != null) resource.close()
 
   implicit class RichSource(source: Source) {
     /**

@@ -10,7 +10,7 @@ import com.dravivo.basis.component.DravivoRuntime
 import com.dravivo.logging.ILogNode
 import com.dravivo.modelstorage.ProjectModelStore
 import com.dravivo.webui.WebUIException
-import com.dravivo.webui.actions.client.{ClientAction2, ClientActionNames, ClientActionRunner, InfoAction, RegularClientAction, RegularClientActionWiring}
+import com.dravivo.webui.actions.client.{ClientAction, ClientAction2, ClientActionNames, ExportAction, InfoAction, RegularClientAction, RegularClientActionWiring}
 import com.dravivo.webui.actions.client.internal.LogClientLogsAction
 import com.dravivo.webui.actions.client.offline.internal.{CreateGuidsAction, CreatedGuidsManagerImpl, SynchronizationHistoryManager}
 import com.dravivo.webui.actions.client.ota.GetOTAInfoAction
@@ -20,7 +20,7 @@ import com.dravivo.webui.pages.{AttributeWidgetWithPageNameCollector, PageInform
 import com.dravivo.webui.routing.PagesRouter
 import com.dravivo.webui.schemas.{DataViewSchema, GridSchema}
 import com.dravivo.webui.debugger.NanoflowDebuggerImpl
-import com.dravivo.webui.requesthandling.{ClientRequestHandler, ResourceRequestHandler, WebAppManifestHandler}
+import com.dravivo.webui.requesthandling.{ClientRequestHandler, FileRequestHandler, ResourceRequestHandler, WebAppManifestHandler}
 import com.dravivo.webui.requesthandling.{NativePackagerRequestHandler, TemporaryDocumentManager}
 import com.dravivo.logging.LogManager
 import com.dravivo.webui.reporting.clientactions.{ReportAction, ReportExcelExportAction, RetrieveParametersAction}
@@ -87,13 +87,14 @@ class WebUI(runtime: DravivoRuntime) {
     ClientActionNames.CreateGuids -> new CreateGuidsAction(this),
     ClientActionNames.Info -> new InfoAction(this),
     ClientActionNames.GetOTAInfo -> new GetOTAInfoAction(this),
-    ClientActionNames.LogClientLogs -> RegularClientAction(this, new LogClientLogsAction(this)))
+    ClientActionNames.LogClientLogs -> RegularClientAction(this, new LogClientLogsAction(this)),
+    ClientActionNames.Export -> RegularClientAction(this, ClientAction.fn(() => new ExportAction(mainComponent, this))))
   /** The reports of the navigation, with their data sets; the report actions (by their names) use them. */
   private val reportRegister = new ReportRegister(mainComponent, this)
   reportRegister.registerReports()
-  private val reportActions: Map[String, ClientAction2] = Seq(new ReportAction(reportRegister, LogManager),
-    new ReportExcelExportAction(reportRegister, LogManager), new RetrieveParametersAction(reportRegister, LogManager))
-    .map(action => action.getName -> ClientActionRunner(this, action)).toMap
+  private val reportActions: Map[String, ClientAction2] = Seq[() => ClientAction](() => new ReportAction(reportRegister, LogManager),
+    () => new ReportExcelExportAction(reportRegister, LogManager), () => new RetrieveParametersAction(reportRegister, LogManager))
+    .map(newAction => newAction().getName -> RegularClientAction(this, ClientAction.fn(newAction))).toMap
 
   private val clientActions: Map[String, ClientAction2] = new RegularClientActionWiring(this).regularClientActionMap ++
     nativeClientActions ++ reportActions
@@ -113,6 +114,7 @@ class WebUI(runtime: DravivoRuntime) {
     CreatedGuidsManagerImpl.deleteExpired(core, mainComponent.schemeManager(), configuration.offlineCreatedGuidsExpiry),
     SynchronizationHistoryManager.deleteExpired(core, mainComponent.schemeManager(), configuration.offlineSynchronizationHistoryExpiry))
     .foreach(runtime.getManagementActionScheduler.schedule(_, configuration.cleanupInterval))
+  runtime.getConnector.registerRequestHandler(WebUI.FilePath, new FileRequestHandler(this))
 
   /** Development mode only: the dev-tools websocket, with the nanoflow debugger on it handed to the host's module. */
   private val devtools: Option[DevtoolsEndpoint] = Option.when(runtime.getConfiguration.isInDevelopment) {
@@ -141,4 +143,5 @@ object WebUI {
   val DevtoolsPath = "/devtools"
   val ManifestPath = "/manifest.webmanifest"
   val NativePackagerPath = "/n/"
+  val FilePath = "/file"
 }

@@ -5,6 +5,7 @@ import com.dravivo.basis.component.InternalCore;
 import com.dravivo.core.CoreException;
 import com.dravivo.logging.ILogManager;
 import com.dravivo.modules.exportmanager.ExportManagerModule;
+import com.dravivo.modules.exportmanager.interfaces.excel.CellType;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCell;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCellStyle;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelColumn;
@@ -132,7 +133,7 @@ public class ReportExcelExportAction extends ClientAction {
 		
 		// The cell type is set only when a value type is found. Otherwise the column keeps its
 		// default type.
-		IExcelCell.CellType type = getCellType(j,result);
+		CellType type = getCellType(j,result);
 		
 		if (type != null)
 		{
@@ -187,9 +188,9 @@ public class ReportExcelExportAction extends ClientAction {
 		}
 	}
 	
-	private IExcelCell.CellType getCellType(int j,List<List<? extends Object>> result)
+	private CellType getCellType(int j,List<List<? extends Object>> result)
 	{
-		IExcelCell.CellType cellType = null;
+		CellType cellType = null;
 		
 		// When there is no series at index j, no cell type is chosen.
 		if (result.size() > j)
@@ -206,7 +207,7 @@ public class ReportExcelExportAction extends ClientAction {
 				 {
 					 if(obj instanceof Number)
 					 {
-						 cellType = IExcelCell.CellType$.MODULE$.NUMERIC();
+						 cellType = CellType.NUMERIC();
 					 }
 					 
 					 break;

@@ -3,18 +3,13 @@ package com.dravivo.webui.files
 import java.io.ByteArrayInputStream
 import java.nio.charset.StandardCharsets.UTF_8
 
-import scala.concurrent.Await
-import scala.concurrent.duration._
-import scala.util.Try
-
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import spray.json._
+import spray.json.DefaultJsonProtocol._
 
-import com.dravivo.systemwideinterfaces.core.{IDravivoObject, UserException}
 import com.dravivo.webui.TestServer
-import com.dravivo.webui.requesthandling.ClientContext
 
 /** Job 14: the sample grid (Sales.Order_Overview) exported to CSV and Excel through the client API's export action. */
 class ExportTest {
@@ -35,14 +30,15 @@ class ExportTest {
     guid
   }
 
-  /** Runs the export under the async id and waits for its background job: its file document, or its failure. */
-  private def export(asyncId: Long, params: (String, JsValue)*): Try[IDravivoObject] = {
+  /** Runs the export under the async id and polls its background job: the guid of its file document, or its error. */
+  private def export(asyncId: Long, params: (String, JsValue)*): Either[String, Long] = {
     val (status, answer) = c.action("export", JsObject(params.toMap + ("gridid" -> grid) + ("asyncid" -> JsNumber(asyncId))))
     assertEquals((200, JsObject.empty), (status, answer))
-    val component = server.runtime.getMainComponent
-    val session = component.sessionManager.getSessions.find(_.getUserName == "admin").get
-    val job = component.core.getAsyncResult(new ClientContext(session), asyncId).get
-    Try(Await.result(job, 30.seconds).asInstanceOf[java.util.Map[String, IDravivoObject]].get("mxobject"))
+    Iterator.continually { Thread.sleep(20); c.action("poll_background_job", JsObject("asyncid" -> JsNumber(asyncId))) }
+      .take(1500).find { case (pollStatus, poll) => pollStatus != 200 || poll.fields("status") != str("running") }.get match {
+      case (200, done) => Right(done.fields("actionResult").asJsObject.fields("mxobject").asJsObject.fields("guid").convertTo[String].toLong)
+      case (_, error) => Left(error.fields("description").convertTo[String])
+    }
   }
 
   private val orders = JsObject("xpath" -> str("//Sales.Order[Paid = false()]"), "sort" -> JsArray(JsArray(str("Amount"), str("asc"))))
@@ -50,9 +46,9 @@ class ExportTest {
   @Test def csvWithBomHintQuotingAndBatches(): Unit = {
     val customer = commitNew("Sales.Customer", "Name" -> "Ada \"the\" Countess")
     Seq("1234.5", "2", "3").foreach(amount => commitNew("Sales.Order", "Paid" -> "false", "Amount" -> amount, "Sales.Order_Customer" -> customer))
-    val document = export(1, orders.fields.toSeq :+ ("buttonid" -> csvButton): _*).get
-    assertTrue(document.getValue(null, "Name").toString.matches("export_grid_.*\\.csv"))
-    val file = c.get(s"/file?guid=${document.getId().toLong}")
+    val document = export(1, orders.fields.toSeq :+ ("buttonid" -> csvButton): _*).toOption.get
+    val file = c.get(s"/file?guid=$document")
+    assertTrue(file.headers.firstValue("Content-Disposition").get.matches(".*export_grid_.*\\.csv.*"))
     assertEquals(200, file.statusCode)
     assertEquals(Seq(0xEF, 0xBB, 0xBF), file.body.take(3).map(_ & 0xFF).toSeq)
     val lines = new String(file.body.drop(3), UTF_8).split("\n").toSeq
@@ -60,14 +56,14 @@ class ExportTest {
     assertEquals("\"Number\";\"Date\";\"Amount\";\"Customer\"", lines(1))
     assertEquals(Seq("\"2.00\";\"Ada \"\"the\"\" Countess\"", "\"3.00\";\"Ada \"\"the\"\" Countess\"", "\"1,234.50\";\"Ada \"\"the\"\" Countess\""),
       lines.drop(2).map(_.split(";", 3).drop(2).mkString(";")))
-    assertEquals(560, c.get(s"/file?guid=${document.getId().toLong}").statusCode) // deleted after its download
+    assertEquals(560, c.get(s"/file?guid=$document").statusCode) // deleted after its download
   }
 
   @Test def excelReadBackWithPoi(): Unit = {
     val customer = commitNew("Sales.Customer", "Name" -> "Grace")
     commitNew("Sales.Order", "Paid" -> "false", "Amount" -> "7.25", "Sales.Order_Customer" -> customer, "Date" -> "1700000000000")
-    val document = export(2, orders.fields.toSeq :+ ("buttonid" -> excelButton): _*).get
-    val workbook = new HSSFWorkbook(new ByteArrayInputStream(c.get(s"/file?guid=${document.getId().toLong}").body))
+    val document = export(2, orders.fields.toSeq :+ ("buttonid" -> excelButton): _*).toOption.get
+    val workbook = new HSSFWorkbook(new ByteArrayInputStream(c.get(s"/file?guid=$document").body))
     val sheet = workbook.getSheetAt(0)
     assertEquals(Seq("Number", "Date", "Amount", "Customer"), (0 until 4).map(sheet.getRow(0).getCell(_).getStringCellValue))
     val row = (1 to sheet.getLastRowNum).map(sheet.getRow).find(r => Option(r.getCell(3)).exists(_.getStringCellValue == "Grace")).get
@@ -78,9 +74,7 @@ class ExportTest {
 
   @Test def tooManyRowsIsTheUserError(): Unit = {
     val guids = JsArray((1 to 1001).map(i => str((i.toLong + (5L << 48)).toString)).toVector)
-    val failure = export(3, "buttonid" -> csvButton, "guids" -> guids).failed.get
-    assertTrue(failure.isInstanceOf[UserException])
-    assertEquals("Too many rows to export; the maximum is 1000.", failure.getMessage)
+    assertEquals(Left("Too many rows to export; the maximum is 1000."), export(3, "buttonid" -> csvButton, "guids" -> guids))
   }
 }
 

@@ -14,6 +14,7 @@ object ValueConverter {
   def convertMicroflowResultValue(mathContext: MathContext, context: IContext, value: Any): Any = value match {
     case obj: IDravivoObject => DravivoObjectConverter.convert(context, obj)
     case list: java.util.List[_] => list.asScala.map(convertMicroflowResultValue(mathContext, context, _)).toList
+    case fields: java.util.Map[_, _] => fields.asScala.map { case (k, v) => k.toString -> convertMicroflowResultValue(mathContext, context, v) }.toMap
     case d: java.math.BigDecimal => d.round(mathContext).stripTrailingZeros.toPlainString
     case d: java.util.Date => d.getTime
     case other => other

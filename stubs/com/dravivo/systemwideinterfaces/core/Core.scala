@@ -137,8 +137,8 @@ class UserException(val category: UserException.ExceptionCategory, message: Stri
     this(UserException.ExceptionCategory.DataValidation, info.toString, null)
     dataValidationFeedback = info
   }
-  def getCategory: UserException.ExceptionCategory = category
-  def getDataValidationFeedback: com.dravivo.core.objectmanagement.DataValidationInfo = dataValidationFeedback
+  def getCategory(): UserException.ExceptionCategory = category
+  def getDataValidationFeedback(): com.dravivo.core.objectmanagement.DataValidationInfo = dataValidationFeedback
 }
 
 object UserException {

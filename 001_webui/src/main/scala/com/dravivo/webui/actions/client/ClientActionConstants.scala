@@ -4,6 +4,7 @@ package com.dravivo.webui.actions.client
  * Keys of the client API's requests and answers. Action names are those of ClientActionNames.
  */
 object ClientActionConstants {
+  val CHANGE = "change"
   val COMMIT: String = ClientActionNames.Commit
   val DELETE: String = ClientActionNames.Delete
   val EXECUTE_ACTION: String = ClientActionNames.ExecuteMicroflow

@@ -6,6 +6,7 @@ package com.dravivo.sampleapp
 import scala.jdk.CollectionConverters._
 
 import com.dravivo.basis.component.InternalCore
+import com.dravivo.modules.microflowengine.actions.MicroflowAction
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IXPathTextGetRequest
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject, IFeedback}
 import com.dravivo.webui.internal.component.CustomJavaActionDelegateProvider
@@ -21,7 +22,7 @@ object SampleAppMicroflows {
     })
 
     core.registerMicroflow("Sales.ACT_Orders_MarkPaid", microflow => {
-      val orders = microflow.getScope.get("Orders").get.asInstanceOf[java.util.List[IDravivoObject]].asScala
+      val orders = MicroflowAction.getObjectList(microflow.getScope, "Orders")
       orders.foreach(_.setValue(microflow.getContext, "Paid", java.lang.Boolean.TRUE))
       core.commit(microflow.getContext, orders.asJava)
       java.lang.Boolean.valueOf(orders.nonEmpty)
@@ -30,7 +31,7 @@ object SampleAppMicroflows {
     // takes a while, so the client runs it in the background
     core.registerMicroflow("Sales.ACT_Orders_Total", microflow => {
       Thread.sleep(1500)
-      val orders = microflow.getScope.get("Orders").get.asInstanceOf[java.util.List[IDravivoObject]].asScala
+      val orders = MicroflowAction.getObjectList(microflow.getScope, "Orders")
       orders.flatMap(o => Option(o.getValue(microflow.getContext, "Amount").asInstanceOf[java.math.BigDecimal]))
         .foldLeft(java.math.BigDecimal.ZERO)(_ add _)
     })

@@ -52,7 +52,7 @@ class NativeClientTest {
         case _ => Array[Byte](1, 2, 3)
       }
       exchange.getResponseHeaders.add("X-Packager", "yes")
-      exchange.sendResponseHeaders(200, 0) // streamed (chunked), as the packager streams its multipart bundle
+      exchange.sendResponseHeaders(200, body.length) // a fixed length: the longer rewritten bundle must not be cut off
       exchange.getResponseBody.write(body)
       exchange.close()
     })

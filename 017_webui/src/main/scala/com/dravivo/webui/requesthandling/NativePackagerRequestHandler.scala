@@ -49,8 +49,9 @@ class NativePackagerRequestHandler(private[this] val component: LocalComponent, 
     connection.getHeaderFields.asScala foreach {
       case (name, value) =>
         // HttpURLConnection lists the status line under a null header name, so it is skipped; only
-        // each header's first value is copied.
-        if (name != null) { response.addHeader(name, value.get(0)) }
+        // each header's first value is copied. The rewritten bundle is longer than the packager's, so its
+        // Content-Length is not.
+        if (name != null && !name.equalsIgnoreCase("Content-Length")) { response.addHeader(name, value.get(0)) }
     }
 
     val source = connection.getInputStream

@@ -48,7 +48,7 @@ object SampleAppMicroflows {
 
     core.registerMicroflow("Sales.ACT_Orders_Push", microflow => {
       microflow.run("PushToClient", "Orders")
-      Integer.valueOf(microflow.getScope.get("Orders").get.asInstanceOf[java.util.List[_]].size)
+      Integer.valueOf(MicroflowAction.getObjectList(microflow.getScope, "Orders").size)
     })
 
     core.registerMicroflow("Sales.DS_Products", microflow =>

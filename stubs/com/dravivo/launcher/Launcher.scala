@@ -1,5 +1,5 @@
 // Stand-in for the host's start: reads the settings, builds the stand-in runtime from the sample app, serves HTTP
-// (and javax websockets) with Jetty 9.4 until stopped, and creates the web UI component once the server runs.
+// (and javax websockets) with Jetty 9.4 until stopped: it creates the web UI component before it accepts requests.
 package com.dravivo.launcher
 
 import java.io.{File, FileInputStream}
@@ -42,7 +42,6 @@ object Launcher {
     val connector = new ServerConnector(server)
     connector.setHost(settings.getProperty("host", "127.0.0.1"))
     connector.setPort(settings.getProperty("port", "8080").toInt)
-    server.addConnector(connector)
     val context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS)
     context.setContextPath("/")
     context.setClassLoader(getClass.getClassLoader) // the websocket container looks up its services through it
@@ -52,8 +51,10 @@ object Launcher {
     context.addServlet(holder, "/*")
     server.setHandler(context)
     WebSocketServerContainerInitializer.configure(context, (_, container) => runtime.setWebSocketContainer(container))
-    server.start()
+    server.start() // the servlet context and the websocket container, which WebUI uses
     val webUI = new WebUI(runtime)
+    server.addConnector(connector) // requests come in once the web UI is there
+    connector.start()
     val launcher = new Launcher(runtime, webUI, server)
     Logging.getLogger("Launcher").info(s"Serving ${appDir.getPath} on http://${connector.getHost}:${launcher.port}/")
     launcher

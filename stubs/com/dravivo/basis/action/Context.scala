@@ -11,10 +11,25 @@ import com.dravivo.basis.state.InternalState
 import com.dravivo.core.objectmanagement.DataValidationInfo
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IFeedback, ISystemConfiguration}
 
-/** The client request a context serves; a request marked invalid commits nothing. */
+/**
+ * The client request a context serves; a request marked invalid commits nothing. Work handed to the host for after
+ * the request (background jobs) starts once it has ended.
+ */
 class RuntimeRequest {
   @volatile var isInvalid = false
   def markAsInvalid(context: Context): Unit = isInvalid = true
+
+  private var ended = false
+  private val afterEnd = scala.collection.mutable.Buffer.empty[() => Unit]
+  /** Runs f once the request has ended: at once when it has. */
+  def whenEnded(f: () => Unit): Unit = {
+    val hasEnded = synchronized { if (!ended) afterEnd += f; ended }
+    if (hasEnded) f()
+  }
+  def end(): Unit = {
+    val pending = synchronized { ended = true; val p = afterEnd.toList; afterEnd.clear(); p }
+    pending.foreach(_())
+  }
 }
 
 abstract class Context extends IContext with Cloneable {

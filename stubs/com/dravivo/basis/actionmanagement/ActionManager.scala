@@ -7,7 +7,7 @@ import com.dravivo.core.actionmanagement.CoreAction
 class ActionManager(core: InternalCore) {
   /**
    * Starts the action in the background as a job of its context's session under the async id, like the core's
-   * executeAsync: core.getAsyncResult(context, asyncId) gives the job, its value the action's result.
+   * executeAsync: core.getAsyncJob(context, asyncId) gives the job, its result the action's.
    */
   def executeWithAsyncId[T](action: CoreAction[T], asyncId: Long): Unit =
     core.startAsyncJob(action.getContext(), asyncId)(action.execute())

@@ -7,19 +7,23 @@ import java.util.concurrent.Executors
 
 import scala.annotation.varargs
 import scala.collection.concurrent.TrieMap
-import scala.concurrent.{ExecutionContext, Future}
+import scala.concurrent.{ExecutionContext, Future, Promise}
 import scala.jdk.CollectionConverters._
 
+import com.dravivo.basis.action.Context
 import com.dravivo.microflows.MicroflowAction
 import com.dravivo.modules.microflowengine.microflow.Microflow
 import com.dravivo.systemwideinterfaces.core.{IContext, UserException}
+
+/** A background job: the context it runs in and its result. */
+case class AsyncJob(context: IContext, result: Future[Any])
 
 trait CoreMicroflows { this: InternalCore =>
   /** A microflow body: it gets the running microflow (context, variables with the parameters) and gives its result. */
   type MicroflowBody = Microflow => Any
 
   private val bodies = TrieMap.empty[String, MicroflowBody]
-  private val asyncResults = TrieMap.empty[(java.util.UUID, Long), Future[Any]]
+  private val asyncResults = TrieMap.empty[(java.util.UUID, Long), AsyncJob]
   private lazy val background = ExecutionContext.fromExecutorService(Executors.newCachedThreadPool(r => {
     val t = new Thread(r, "microflow-background"); t.setDaemon(true); t
   }))
@@ -50,15 +54,25 @@ trait CoreMicroflows { this: InternalCore =>
     body(microflow).asInstanceOf[AnyRef]
   }
 
-  /** Starts the microflow in the background under the session and the id; getAsyncResult tells how it went. */
+  /** Starts the microflow in the background under the session and the id; getAsyncJob tells how it went. */
   @varargs def executeAsync(context: IContext, microflowName: String, asyncId: Long, params: AnyRef*): Unit =
-    asyncResults.put((context.getSession.getId, asyncId), Future(execute(context, microflowName, params: _*))(background))
+    startAsyncJob(context, asyncId)(execute(context, microflowName, params: _*))
 
-  /** Runs a job in the background under the session and the id, as executeAsync does for a microflow. */
-  def startAsyncJob(context: IContext, asyncId: Long)(job: => Any): Unit =
-    asyncResults.put((context.getSession.getId, asyncId), Future(job)(background))
+  /**
+   * Runs a job in the background under the session and the id, in the context it was given (what it adds there is
+   * the job's): it starts once the request of that context has ended.
+   */
+  def startAsyncJob(context: IContext, asyncId: Long)(job: => Any): Unit = {
+    val result = Promise[Any]()
+    asyncResults.put((context.getSession.getId, asyncId), AsyncJob(context, result.future))
+    val start = () => { result.completeWith(Future(job)(background)); () }
+    context match {
+      case c: Context => c.runtimeRequest.fold(start())(_.whenEnded(start))
+      case _ => start()
+    }
+  }
 
   /** None while no job of the session has the id; the job otherwise, done or still running. */
-  def getAsyncResult(context: IContext, asyncId: Long): Option[Future[Any]] = asyncResults.get((context.getSession.getId, asyncId))
+  def getAsyncJob(context: IContext, asyncId: Long): Option[AsyncJob] = asyncResults.get((context.getSession.getId, asyncId))
   def removeAsyncResult(context: IContext, asyncId: Long): Unit = asyncResults.remove((context.getSession.getId, asyncId))
 }

@@ -13,13 +13,19 @@ trait IMxRuntimeRequest {
   def getResourcePath: String = getHttpServletRequest.getRequestURI.substring(getHttpServletRequest.getContextPath.length)
 }
 
+/** A response whose text is written in UTF-8 unless the handler names another character set. */
 trait IMxRuntimeResponse {
   def getHttpServletResponse: HttpServletResponse
+  private var encodingSet = false
   def setStatus(status: Int): Unit = getHttpServletResponse.setStatus(status)
   def setContentType(contentType: String): Unit = getHttpServletResponse.setContentType(contentType)
-  def setCharacterEncoding(encoding: String): Unit = getHttpServletResponse.setCharacterEncoding(encoding)
+  def setCharacterEncoding(encoding: String): Unit = { encodingSet = true; getHttpServletResponse.setCharacterEncoding(encoding) }
   def addHeader(name: String, value: String): Unit = getHttpServletResponse.addHeader(name, value)
-  def getWriter: java.io.PrintWriter = getHttpServletResponse.getWriter
+  def getWriter: java.io.PrintWriter = {
+    if (!encodingSet && !Option(getHttpServletResponse.getContentType).exists(_.toLowerCase.contains("charset=")))
+      getHttpServletResponse.setCharacterEncoding("UTF-8")
+    getHttpServletResponse.getWriter
+  }
   def getOutputStream: java.io.OutputStream = getHttpServletResponse.getOutputStream
 }
 

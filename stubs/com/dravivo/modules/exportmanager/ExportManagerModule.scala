@@ -59,7 +59,10 @@ class ExcelGrid extends IExcelGrid {
 object ExportManagerModule {
   def createExcelGrid(): IExcelGrid = new ExcelGrid
 
-  /** Writes the grid as the first sheet of an .xls workbook into the file document (named fileName) and gives it. */
+  /**
+   * Writes the grid as the first sheet of an .xls workbook into the file document (named fileName), commits it and
+   * gives it; what the request sets on it afterwards is committed when the request ends.
+   */
   def generateXLS(context: IContext, document: IDravivoObject, fileName: String, grid: IExcelGrid): IDravivoObject = {
     val workbook = new HSSFWorkbook()
     val sheet = workbook.createSheet("Export")
@@ -100,6 +103,11 @@ object ExportManagerModule {
     workbook.close()
     val core = context.getSession.getComponent.core
     core.storeFileDocumentContent(context, document, fileName, new ByteArrayInputStream(out.toByteArray))
+    // the program sets the document's last members (DeleteAfterDownload) after this: written again when its request ends
+    context match {
+      case c: Context => c.runtimeRequest.foreach(_.whenEnded(() => core.commit(context, document)))
+      case _ =>
+    }
     document
   }
 

@@ -58,6 +58,10 @@ class ExecuteMicroflowTest {
     assertEquals(200, status, answer.prettyPrint)
     assertEquals(JsNumber(2), answer.fields("actionResult"))
     assertEquals(JsArray(str(large), str(small)), instructions(answer).head.fields("args").asJsObject.fields("ObjectIds"))
+    // one selected order (no grid) goes as the object itself
+    val (oneStatus, one) = execute(c, "actionname" -> str("Sales.ACT_Orders_Push"), "applyto" -> str("selection"),
+      "guids" -> JsArray(str(small)))
+    assertEquals((200, JsNumber(1)), (oneStatus, one.fields("actionResult")), one.prettyPrint)
 
     // one id from a grid whose button expects a list is passed as a list
     val (markStatus, marked) = execute(c, "actionname" -> str("Sales.ACT_Orders_MarkPaid"), "applyto" -> str("selection"),
@@ -78,6 +82,20 @@ class ExecuteMicroflowTest {
     val done = Iterator.continually { Thread.sleep(200); poll()._2 }.take(50).find(_.fields("status") == str("done")).get
     assertEquals(str("30.75"), done.fields("actionResult"))
     assertEquals(560, poll()._1) // the result is given once
+  }
+
+  @Test def theBackgroundJobsInstructionsAndStateComeWithItsPoll(): Unit = {
+    val c = loggedIn()
+    val customer = committed(c, "Sales.Customer", "Name" -> "Lin")
+    val (status, started) = execute(c, "actionname" -> str("Sales.ACT_Customer_Notify"), "applyto" -> str("selection"),
+      "guids" -> JsArray(str(customer)), "asyncid" -> JsNumber(43))
+    assertEquals(200, status, started.prettyPrint)
+    assertFalse(started.fields.contains("instructions"))
+    val notified = Iterator.continually { Thread.sleep(50); c.action("poll_background_job", JsObject("asyncid" -> JsNumber(43)))._2 }
+      .take(100).find(_.fields("status") == str("done")).get
+    assertEquals(Seq(str("text_message"), str("refresh_object_list")), instructions(notified).map(_.fields("type")))
+    assertEquals(str("Lin was notified."), instructions(notified).head.fields("args").asJsObject.fields("MessageContent"))
+    assertTrue(Seq("objects", "changes", "committed", "deleted", "rolledback").forall(notified.fields.contains)) // the state, as at once
   }
 
   @Test def validationsSecurityAndGuests(): Unit = {

@@ -24,6 +24,8 @@ class NativeClientTest {
     val (_, android) = c.action("get_ota_info", JsObject("platform" -> JsString("android"), "nativeBinaryVersion" -> JsNumber(2)))
     assertEquals(JsString("mxota/android.zip"), android.fields("bundlePath"))
     assertEquals(JsFalse, android.fields("satisfiesNativeBinaryVersion"))
+    val (unknown, error) = c.action("get_ota_info", JsObject("platform" -> JsString("symbian")))
+    assertEquals((560, JsString("exception")), (unknown, error.fields("type")))
   }
 
   @Test def writesClientLogsToTheClientNodes(): Unit = {

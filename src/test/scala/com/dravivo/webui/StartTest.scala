@@ -56,6 +56,8 @@ class StartTest {
     assertEquals(JsString("#0a5c8c"), json.fields("theme_color"))
     val english = c.get("/manifest.webmanifest?1712650000000", "Accept-Language" -> "fr, en-US")
     assertEquals(JsString("Sales"), new String(english.body, StandardCharsets.UTF_8).parseJson.asJsObject.fields("name"))
+    assertTrue(english.headers.firstValue("Content-Type").get.toLowerCase.endsWith("charset=utf-8"))
+    assertEquals(JsString("Café – Überblick"), new String(english.body, StandardCharsets.UTF_8).parseJson.asJsObject.fields("description"))
   }
 
   @Test def keepAliveNeedsASession(): Unit = {
@@ -64,5 +66,20 @@ class StartTest {
     assertEquals(401, c.login("admin", "wrong")._1)
     assertEquals(200, c.login("admin", "Admin1!")._1)
     assertEquals((200, JsObject.empty), c.action("keepalive"))
+    val newer = client
+    assertEquals(200, newer.login("admin", "Admin1!")._1)
+    assertEquals(460, c.action("get_session_data")._1) // the newer login ended c's session
+  }
+
+  @Test def noRequestDuringTheStartGets404(): Unit = {
+    val port = { val s = new java.net.ServerSocket(0); try s.getLocalPort finally s.close() }
+    val starting = scala.concurrent.Future(TestServer.start("port" -> port.toString, "database" -> "jdbc:h2:mem:start;DB_CLOSE_DELAY=-1"))(
+      scala.concurrent.ExecutionContext.global)
+    val http = java.net.http.HttpClient.newHttpClient()
+    val first = Iterator.continually(scala.util.Try(http.send(java.net.http.HttpRequest.newBuilder(
+      java.net.URI.create(s"http://127.0.0.1:$port/")).build(), java.net.http.HttpResponse.BodyHandlers.discarding()).statusCode))
+      .take(20000).collectFirst { case scala.util.Success(status) => status }
+    scala.concurrent.Await.result(starting, scala.concurrent.duration.Duration(60, "s")).stop()
+    assertEquals(Some(200), first)
   }
 }

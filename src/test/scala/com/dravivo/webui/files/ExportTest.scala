@@ -36,7 +36,11 @@ class ExportTest {
     assertEquals((200, JsObject.empty), (status, answer))
     Iterator.continually { Thread.sleep(20); c.action("poll_background_job", JsObject("asyncid" -> JsNumber(asyncId))) }
       .take(1500).find { case (pollStatus, poll) => pollStatus != 200 || poll.fields("status") != str("running") }.get match {
-      case (200, done) => Right(done.fields("actionResult").asJsObject.fields("mxobject").asJsObject.fields("guid").convertTo[String].toLong)
+      case (200, done) =>
+        val document = done.fields("actionResult").asJsObject.fields("mxobject").asJsObject.fields("guid")
+        val download = done.fields("instructions").convertTo[Seq[JsObject]].find(_.fields("type") == str("download_file")).get
+        assertEquals(document, download.fields("args").asJsObject.fields("FileGuid")) // the file reaches the client through it
+        Right(document.convertTo[String].toLong)
       case (_, error) => Left(error.fields("description").convertTo[String])
     }
   }

@@ -58,6 +58,26 @@ class ReportsTest {
     assertEquals(JsObject("Customer" -> JsObject(customers.map { case (name, id) => id -> JsString(name) })), answer)
   }
 
+  @Test def retrieveParametersAnswersTheCaptionsInOrder(): Unit = {
+    val ordered = TestServer.start("database" -> "jdbc:h2:mem:reportorder;DB_CLOSE_DELAY=-1")
+    try {
+      val core = ordered.runtime.getMainComponent.core
+      val context = core.createSystemContext()
+      val names = Seq("Fay", "Eve", "Dan", "Cal", "Bea", "Ada")
+      names.foreach { name =>
+        val c = core.instantiate(context, "Sales.Customer")
+        core.change(context, c, Map("Name" -> name).asJava)
+        core.commit(context, c)
+      }
+      val c = new TestServer.Client(ordered)
+      c.login("admin", "Admin1!")
+      val request = java.net.http.HttpRequest.newBuilder(c.url("/xas/")).header("X-Csrf-Token", c.csrfToken).POST(
+        java.net.http.HttpRequest.BodyPublishers.ofString(s"""{"action":"report_retrieve_params","params":{"reportid":"$OqlReport"}}""")).build()
+      val body = c.http.send(request, java.net.http.HttpResponse.BodyHandlers.ofString()).body
+      assertEquals(names.reverse, "\"([A-Z][a-z]+)\"".r.findAllMatchIn(body).map(_.group(1)).filter(names.contains).toSeq, body)
+    } finally ordered.stop()
+  }
+
   @Test def generateFromTheOqlDataSet(): Unit = {
     val (status, answer) = report(admin, OqlReport, "Customer" -> ann)()
     assertEquals(200, status, answer.prettyPrint)
@@ -99,6 +119,8 @@ class ReportsTest {
     val rows = workbook.getSheetAt(0).asScala.map(_.asScala.map(_.toString).toList).toList
     assertEquals(List(List("Customer", "Orders", "Amount"), List("Ann", "2.0", "30.5"), List("Total", "2.0", "30.5")), rows)
     assertTrue(workbook.getSheetAt(0).getRow(0).getCell(0).getCellStyle.getFont(workbook).getBold)
+    val guid = file("guid").convertTo[String](DefaultJsonProtocol.StringJsonFormat)
+    assertEquals(Seq(200, 560), Seq.fill(2)(admin.get(s"/file?guid=$guid").statusCode)) // deleted after its download
   }
 
   @Test def aUserWithSomeRightsGetsOnlyTheAllowedCustomers(): Unit = {

@@ -2,6 +2,7 @@ package com.dravivo.webui.actions
 
 import java.util
 
+import scala.collection.immutable.VectorMap
 import scala.jdk.CollectionConverters._
 
 import spray.json.JsObject
@@ -44,8 +45,8 @@ object ActionUtil {
 
   /** The objects without repeats of an id, in the order of their first appearance. */
   def deduplicate(objects: Seq[IDravivoObject]): Seq[IDravivoObject] = objects.distinctBy(_.getId().toLong)
-  /** A Java action's answer (field name to value) as the answer of a ClientAction. */
-  def toScalaResult1(result: util.Map[String, Object]): Map[String, Any] = result.asScala.toMap
+  /** A Java action's answer (field name to value, in the map's order) as the answer of a ClientAction. */
+  def toScalaResult1(result: util.Map[String, Object]): Map[String, Any] = result.asScala.to(VectorMap)
 
   /** The members of a JSON object (of either JSON library) by name; nested objects and arrays as maps and lists. */
   def convertJSONObject(json: org.json.JSONObject): util.Map[String, Object] =

@@ -10,11 +10,12 @@ import com.dravivo.thirdparty.org.json.JSONObject
 import com.dravivo.webui.actions.client.ClientAction2
 import com.dravivo.webui.internal.WebUI
 import com.dravivo.webui.jsonserialization.ResultSerializer
+import com.dravivo.webui.requesthandling.helpers.ExceptionHandling
 
 /**
  * The client API: a POST of a JSON object {"action": name, "params": {...}, ...} runs the action of that name,
  * which answers with a JSON object and its status. 405 for another method, 400 for a body that is no JSON
- * object or names no known action.
+ * object or names no known action; an action that fails answers as ExceptionHandling tells (560, logged).
  */
 class ClientRequestHandler(webUI: WebUI, actions: Map[String, ClientAction2]) extends RequestHandler {
 
@@ -38,7 +39,10 @@ class ClientRequestHandler(webUI: WebUI, actions: Map[String, ClientAction2]) ex
             response.setContentType("application/json")
             response.setCharacterEncoding("UTF-8")
             val resultWriter = new ResultSerializer(response.getWriter, true)
-            action.execute(json, resultWriter, request, response)
+            try action.execute(json, resultWriter, request, response)
+            catch {
+              case e: Exception => response.setStatus(ExceptionHandling.processException(webUI, None, e, resultWriter))
+            }
             resultWriter.close()
         }
     }

@@ -13,7 +13,8 @@ import com.dravivo.webui.requesthandling.helpers._
 /**
  * Runs a function of the request's context and the request as a client action: in the session of the request (401,
  * or 460 when a newer login ended it), answering the function's result object with status 200, or only the
- * status it gives; the context's data validations and feedback follow either way.
+ * status it gives; the context's data validations and feedback follow either way (the feedback that a background
+ * job of the request adds later comes with the job's poll).
  */
 class RegularClientAction(protected val webUI: WebUI, action: RegularClientAction.Fn) extends ClientAction2
     with SessionHandling with ContextHandling with ProfileHandling with FeedbackHandling {
@@ -40,6 +41,7 @@ class RegularClientAction(protected val webUI: WebUI, action: RegularClientActio
         case e: Exception => response.setStatus(ExceptionHandling.processException(webUI, Some(context), e, resultWriter))
       }
       writeValidationsAndFeedback(webUI.getDecimalMathContext, context, resultWriter)
+      context.getFeedbackList.clear() // handed on; what a background job adds later goes with its poll
     }
   }
 }

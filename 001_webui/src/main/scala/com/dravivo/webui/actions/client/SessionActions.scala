@@ -70,14 +70,15 @@ class LogoutAction(protected val webUI: WebUI) extends ClientAction2 with Sessio
 }
 
 /**
- * The session data of the request's session; without one, a new guest session when guests may log in, else 401.
+ * The session data of the request's session; without one, a new guest session when guests may log in, else 401 (460
+ * when a newer login ended the session of the request's cookie).
  */
 class GetSessionDataAction(protected val webUI: WebUI) extends ClientAction2 with SessionHandling {
   override def execute(jsonRequest: JSONObject, resultWriter: ResultSerializer, request: IMxRuntimeRequest,
                        response: IMxRuntimeResponse): Unit = {
     val sessions = webUI.getRuntime.getMainComponent.sessionManager
     getSessionFromRequestUnsafe(request).orElse {
-      if (!webUI.getRuntime.getConfiguration.getEnableGuestLogin) None
+      if (!webUI.getRuntime.getConfiguration.getEnableGuestLogin || sessionKilledByNewLogin(request)) None
       else {
         val guest = sessions.createGuestSession()
         SessionActions.setSessionCookie(response, guest.getId.toString, -1)

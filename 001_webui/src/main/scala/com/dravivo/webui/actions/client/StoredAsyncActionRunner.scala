@@ -5,24 +5,34 @@ import com.dravivo.webui.actions.ActionUtil
 import com.dravivo.webui.internal.WebUI
 import com.dravivo.webui.jsonserialization.ValueConverter
 import com.dravivo.webui.requesthandling.ClientContext
+import com.dravivo.webui.requesthandling.helpers.StateHandling
 import spray.json.JsObject
 
 /**
- * The microflows that executemicroflow started in the background, each under its session and the id the client
- * chose: the core runs and stores them; a poll gets the result once the job is done.
+ * The microflows that executemicroflow started in the background (and the export's jobs), each under its session
+ * and the id the client chose: the core runs and stores them; a poll gets the result once the job is done.
  */
 class StoredAsyncActionRunner(webUI: WebUI) {
   private val core = webUI.getRuntime.getMainComponent.core
+  private val w = webUI
+  private val stateHandling = new StateHandling { protected val webUI: WebUI = w }
 
   /**
    * None while the job runs; when it is done its result as executemicroflow answers it (given once; a failed job
-   * throws its error). An id the session has no job under is an error.
+   * throws its error), with the state the job changed, and its feedback handed on to the polling context. An id the
+   * session has no job under is an error.
    */
   def poll(context: ClientContext, asyncId: Long): Option[JsObject] = {
-    val job = core.getAsyncResult(context, asyncId).getOrElse(throw new WebUIException(s"No background job with id $asyncId"))
-    job.value.map { result =>
+    val job = core.getAsyncJob(context, asyncId).getOrElse(throw new WebUIException(s"No background job with id $asyncId"))
+    job.result.value.map { result =>
       core.removeAsyncResult(context, asyncId)
-      ActionUtil.toScalaResult2(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext, context, result.get))
+      val answer = ActionUtil.toScalaResult2(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext, context, result.get))
+      job.context match {
+        case jobContext: ClientContext =>
+          jobContext.getFeedbackList.forEach(context.addFeedback(_))
+          JsObject(answer.fields ++ stateHandling.outgoingStateJson(jobContext).fields)
+        case _ => answer
+      }
     }
   }
 }

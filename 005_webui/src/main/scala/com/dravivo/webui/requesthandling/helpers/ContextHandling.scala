@@ -7,7 +7,7 @@ import com.dravivo.thirdparty.org.json.JSONObject
 import com.dravivo.webui.requesthandling.ClientContext
 
 /**
- * Runs a request's work in a new client context of its session.
+ * Runs a request's work in a new client context of its session; the background jobs it started begin when it ends.
  */
 trait ContextHandling {
 
@@ -15,7 +15,7 @@ trait ContextHandling {
                 skipAutoCommitCheckOnTransactionEnd: Boolean = false)(f: ClientContext => Unit): Unit = {
     val context = new ClientContext(session, false, skipAutoCommitCheckOnTransactionEnd)
     context.runtimeRequest = Some(new RuntimeRequest)
-    f(context)
+    try f(context) finally context.runtimeRequest.foreach(_.end())
   }
 
   /**

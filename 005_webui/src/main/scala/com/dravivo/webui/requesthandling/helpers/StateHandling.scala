@@ -119,6 +119,14 @@ trait StateHandling {
     }
   }
 
+  /** The state the client must take from the context as the answer's fields (with change hashes, as usesState gives it). */
+  def outgoingStateJson(context: ClientContext): JsObject = {
+    val state = outgoingState(context)
+    if (webUI.getRuntime.getConfiguration.isStrictChangeHashVerificationEnabled)
+      storeChangeHashes(context, state.resets, state.changes)
+    stateToJson(context, state)
+  }
+
   /** The state as the answer's fields: objects, changes, committed, deleted and rolledback. */
   def stateToJson(context: ClientContext, state: OutgoingState): JsObject = JsObject(
     "objects" -> AnyJsonWriter.write(state.resets.map(DravivoObjectConverter.convert(context, _))),

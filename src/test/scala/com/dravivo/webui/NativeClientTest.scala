@@ -47,12 +47,13 @@ class NativeClientTest {
   @Test def proxiesTheBundleAndAssetsToThePackager(): Unit = {
     val packager = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0)
     packager.createContext("/", exchange => {
-      val body = exchange.getRequestURI.getPath match {
-        case "/index.bundle" => s"query ${exchange.getRequestURI.getQuery}\r\nrequire('/assets/logo.png');\n".getBytes(StandardCharsets.UTF_8)
-        case _ => Array[Byte](1, 2, 3)
+      val (status, body) = exchange.getRequestURI.getPath match {
+        case "/index.bundle" => (200, s"${exchange.getRequestURI}\r\nrequire('/assets/logo.png');\n".getBytes(StandardCharsets.UTF_8))
+        case "/assets/missing.png" => (404, "no such asset".getBytes(StandardCharsets.UTF_8))
+        case _ => (200, Array[Byte](1, 2, 3))
       }
       exchange.getResponseHeaders.add("X-Packager", "yes")
-      exchange.sendResponseHeaders(200, body.length) // a fixed length: the longer rewritten bundle must not be cut off
+      exchange.sendResponseHeaders(status, body.length) // a fixed length: the longer rewritten bundle must not be cut off
       exchange.getResponseBody.write(body)
       exchange.close()
     })
@@ -62,10 +63,13 @@ class NativeClientTest {
       val c = new TestServer.Client(launcher)
       val bundle = c.get("/n/index.bundle?platform=ios")
       assertEquals(200, bundle.statusCode)
-      assertEquals("query platform=ios\r\nrequire('/n/assets/logo.png');\n", new String(bundle.body, StandardCharsets.UTF_8))
+      assertEquals("/index.bundle?platform=ios\r\nrequire('/n/assets/logo.png');\n", new String(bundle.body, StandardCharsets.UTF_8))
+      assertTrue(new String(c.get("/n/index.bundle").body, StandardCharsets.UTF_8).startsWith("/index.bundle\r\n"))
       assertEquals("yes", bundle.headers.firstValue("X-Packager").orElse(""))
       val asset: HttpResponse[Array[Byte]] = c.get("/n/assets/logo.png")
       assertArrayEquals(Array[Byte](1, 2, 3), asset.body)
+      val missing = c.get("/n/assets/missing.png")
+      assertEquals((404, "no such asset"), (missing.statusCode, new String(missing.body, StandardCharsets.UTF_8)))
       assertEquals(404, c.get("/n/other").statusCode)
       packager.stop(0)
       assertEquals(503, c.get("/n/index.bundle").statusCode)

@@ -1,7 +1,8 @@
 package com.dravivo.webui
 
-import java.io.File
+import java.io.{ByteArrayOutputStream, File}
 import java.net.{CookieManager, URI}
+import java.nio.charset.StandardCharsets.UTF_8
 import java.net.http.{HttpClient, HttpRequest, HttpResponse}
 import java.util.Properties
 
@@ -51,6 +52,24 @@ object TestServer {
       val (status, json) = action("login", JsObject("username" -> JsString(user), "password" -> JsString(password)))
       json.fields.get("csrftoken").foreach { case JsString(t) => csrfToken = t; case _ => }
       (status, json)
+    }
+
+    /** A multipart upload to /file of the blob (and the request state as the "data" part). */
+    def upload(query: String, fileName: String, bytes: Array[Byte], data: Option[JsObject],
+               accept: String = "application/json"): HttpResponse[String] = {
+      val boundary = "----upload" + System.nanoTime
+      val out = new ByteArrayOutputStream()
+      def part(name: String, fileName: Option[String], content: Array[Byte]): Unit = {
+        out.write(s"--$boundary\r\nContent-Disposition: form-data; name=\"$name\"${fileName.map(f => s"; filename=\"$f\"").getOrElse("")}\r\n\r\n".getBytes(UTF_8))
+        out.write(content)
+        out.write("\r\n".getBytes(UTF_8))
+      }
+      data.foreach(d => part("data", None, d.compactPrint.getBytes(UTF_8)))
+      part("blob", Some(fileName), bytes)
+      out.write(s"--$boundary--\r\n".getBytes(UTF_8))
+      val request = HttpRequest.newBuilder(url("/file?" + query)).header("Content-Type", s"multipart/form-data; boundary=$boundary")
+        .header("X-Csrf-Token", csrfToken).header("Accept", accept).POST(HttpRequest.BodyPublishers.ofByteArray(out.toByteArray)).build()
+      http.send(request, HttpResponse.BodyHandlers.ofString())
     }
   }
 }

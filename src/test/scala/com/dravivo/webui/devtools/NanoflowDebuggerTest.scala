@@ -59,11 +59,14 @@ class NanoflowDebuggerTest {
     module.removeBreakpoint(activity)
     assertEquals(JsArray(), client.await("set_breakpoints").fields("breakpoints"))
 
-    // a paused flow whose session goes away ends its debug session
+    // a paused flow whose session goes away ends its debug session, and the variable read waiting on the client
     pause(client, "MyFirstModule.ACT_Debug", "exec-2")
     val open = paused().debugId
+    val waiting = Future(module.readObject(open, "Customer"))
+    client.await("get_debugger_variable")
     client.close()
     assertEquals(open, module.terminatedEvents.poll(5, TimeUnit.SECONDS))
+    assertEquals(None, Await.result(waiting, 5.seconds))
   }
 
   @Test def aNanoflowMissingFromTheModelContinues(): Unit = {

@@ -2,15 +2,12 @@ package com.dravivo.webui.files
 
 import java.awt.image.BufferedImage
 import java.io.{ByteArrayInputStream, ByteArrayOutputStream}
-import java.net.http.{HttpRequest, HttpResponse}
 import java.nio.charset.StandardCharsets.UTF_8
 import javax.imageio.ImageIO
 
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import spray.json._
-
-import scala.jdk.CollectionConverters._
 
 import com.dravivo.webui.TestServer
 
@@ -26,22 +23,8 @@ class FileTest {
     (guid, answer.fields("objects").asInstanceOf[JsArray].elements.map(_.asJsObject).find(_.fields("guid") == JsString(guid)).get)
   }
 
-  /** A multipart upload of the blob (and the request state as the "data" part). */
-  private def upload(query: String, fileName: String, bytes: Array[Byte], data: Option[JsObject], accept: String = "application/json") = {
-    val boundary = "----upload" + System.nanoTime
-    val out = new ByteArrayOutputStream()
-    def part(name: String, fileName: Option[String], content: Array[Byte]): Unit = {
-      out.write(s"--$boundary\r\nContent-Disposition: form-data; name=\"$name\"${fileName.map(f => s"; filename=\"$f\"").getOrElse("")}\r\n\r\n".getBytes(UTF_8))
-      out.write(content)
-      out.write("\r\n".getBytes(UTF_8))
-    }
-    data.foreach(d => part("data", None, d.compactPrint.getBytes(UTF_8)))
-    part("blob", Some(fileName), bytes)
-    out.write(s"--$boundary--\r\n".getBytes(UTF_8))
-    val request = HttpRequest.newBuilder(c.url("/file?" + query)).header("Content-Type", s"multipart/form-data; boundary=$boundary")
-      .header("X-Csrf-Token", c.csrfToken).header("Accept", accept).POST(HttpRequest.BodyPublishers.ofByteArray(out.toByteArray)).build()
-    c.http.send(request, HttpResponse.BodyHandlers.ofString())
-  }
+  private def upload(query: String, fileName: String, bytes: Array[Byte], data: Option[JsObject], accept: String = "application/json") =
+    c.upload(query, fileName, bytes, data, accept)
 
   private def png(width: Int, height: Int): Array[Byte] = {
     val out = new ByteArrayOutputStream()
@@ -53,7 +36,7 @@ class FileTest {
     val (guid, state) = create("Sales.Invoice")
     val uploaded = upload(s"guid=$guid", "invoice.txt", "Invoice 42".getBytes(UTF_8), Some(JsObject("objects" -> JsArray(state))))
     assertEquals(200, uploaded.statusCode, uploaded.body)
-    assertTrue(uploaded.body.parseJson.asJsObject.fields.contains("objects"))
+    assertEquals(JsArray(JsString(guid)), uploaded.body.parseJson.asJsObject.fields("committed"))
 
     val attachment = c.get(s"/file?guid=$guid")
     assertEquals(200, attachment.statusCode)
@@ -90,11 +73,17 @@ class FileTest {
     assertEquals(560, again.statusCode)
     assertTrue(new String(again.body, UTF_8).contains("The file could not be found."))
 
+    // the answer names the temporary document the upload made
     val sync = upload("guid=__sync__", "offline.txt", "offline".getBytes(UTF_8), None)
     assertEquals(200, sync.statusCode, sync.body)
+    val JsArray(Vector(made)) = sync.body.parseJson.asJsObject.fields("objects")
+    assertEquals(JsString("System.PrivateFileDocument"), made.asJsObject.fields("objectType"))
+    val id = made.asJsObject.fields("guid").asInstanceOf[JsString].value
+    assertEquals(JsArray(JsString(id)), sync.body.parseJson.asJsObject.fields("committed"))
     val core = TestServer.shared.runtime.getMainComponent.core
-    val temporary = core.retrieveXPathQuery(core.createSystemContext(), "//System.PrivateFileDocument[Name = '__sync__']").asScala
-    assertTrue(temporary.exists(doc => new String(core.getFileDocumentContent(null, doc).readAllBytes(), UTF_8) == "offline"))
+    val temporary = core.retrieveId(core.createSystemContext(), core.createDravivoIdentifier(id))
+    assertEquals("__sync__", temporary.getValue(core.createSystemContext(), "Name"))
+    assertEquals("offline", new String(core.getFileDocumentContent(null, temporary).readAllBytes(), UTF_8))
   }
 
   @Test def errorAnswers(): Unit = {

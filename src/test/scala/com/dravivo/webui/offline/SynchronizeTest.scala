@@ -1,6 +1,5 @@
 package com.dravivo.webui.offline
 
-import java.io.ByteArrayInputStream
 import java.nio.charset.StandardCharsets
 
 import scala.jdk.CollectionConverters._
@@ -10,7 +9,6 @@ import org.junit.jupiter.api.Test
 import spray.json._
 
 import com.dravivo.webui.TestServer
-import com.dravivo.webui.requesthandling.TemporaryDocumentManager
 
 /** Offline synchronization (job 16) through the client API: create GUIDs, then synchronize. */
 class SynchronizeTest {
@@ -32,6 +30,12 @@ class SynchronizeTest {
       "deletes" -> JsObject(deletes.map { case (k, v) => k -> JsString(v) })))
   private def stored(id: String) = Option(core.retrieveId(core.createSystemContext(), core.createDravivoIdentifier(id)))
   private def syncErrors(id: String) = core.retrieveXPathQuery(system, s"//System.SynchronizationError[ObjectId='$id']").asScala
+  /** A file uploaded as a temporary document (guid=__sync__): its id, from the upload's answer. */
+  private def uploadTemporary(c: TestServer.Client, text: String): String = {
+    val answer = c.upload("guid=__sync__", "file.txt", text.getBytes(StandardCharsets.UTF_8), None).body.parseJson.asJsObject
+    answer.fields("objects").asInstanceOf[JsArray].elements.head.asJsObject.fields("guid").asInstanceOf[JsString].value
+  }
+  private def contents(id: String) = new String(core.getFileDocumentContent(system, stored(id).get).readAllBytes(), StandardCharsets.UTF_8)
 
   @Test def synchronizesNewChangedAndDeletedObjectsAndAFile(): Unit = {
     val c = client()
@@ -40,25 +44,31 @@ class SynchronizeTest {
     assertEquals(200, sync(c, Seq(change(oldOrder, "a1", "Amount" -> JsString("1.00"))))._1)
     assertTrue(stored(oldOrder).isDefined)
 
-    val temp = TemporaryDocumentManager.createTemporaryDocument(core, system)
-    core.storeFileDocumentContent(system, temp, new ByteArrayInputStream("invoice text".getBytes(StandardCharsets.UTF_8)))
+    val temp = uploadTemporary(c, "invoice text")
     val (status, json) = sync(c, Seq(
       change(customer, "a2", "Name" -> JsString("Ann"), "Email" -> JsString("ann@example.com")),
       change(order, "a2", "Sales.Order_Customer" -> JsString(customer), "Amount" -> JsString("12.50")),
       change(invoice, "a2", "Name" -> JsString("invoice.txt"), "Sales.Invoice_Order" -> JsString(order))),
-      deletes = Map(oldOrder -> "a2"), files = Map(temp.getId().toLong.toString -> invoice))
+      deletes = Map(oldOrder -> "a2"), files = Map(temp -> invoice))
     assertEquals(200, status)
     assertEquals("Ann", stored(customer).get.getValue(system, "Name"))
     assertEquals(customer, stored(order).get.getValue(system, "Sales.Order_Customer").toString)
-    assertEquals("invoice text", new String(core.getFileDocumentContent(system, stored(invoice).get).readAllBytes(), StandardCharsets.UTF_8))
+    assertEquals("invoice text", contents(invoice))
     assertTrue(stored(oldOrder).isEmpty)
-    assertTrue(stored(temp.getId().toLong.toString).isEmpty)
+    assertTrue(stored(temp).isEmpty)
     assertTrue(json.fields("fileChangedDates").asJsObject.fields.contains(invoice))
     assertEquals(3, json.fields("objects").asInstanceOf[JsArray].elements.size)
     // the created GUIDs are known as objects now, and a synchronization sent again is not applied again
     assertTrue(core.retrieveXPathQuery(system, s"//System.OfflineCreatedGuids[Guid='$customer']").isEmpty)
     sync(c, Seq(change(customer, "a2", "Name" -> JsString("Bob"))))
     assertEquals("Ann", stored(customer).get.getValue(system, "Name"))
+
+    // a file mapped without a change of its document moves too
+    val newer = uploadTemporary(c, "newer text")
+    val (_, moved) = sync(c, Nil, files = Map(newer -> invoice))
+    assertEquals("newer text", contents(invoice))
+    assertTrue(stored(newer).isEmpty)
+    assertTrue(moved.fields("fileChangedDates").asJsObject.fields.contains(invoice))
   }
 
   @Test def storesAFailedChangeAndDropsADanglingReference(): Unit = {
@@ -79,6 +89,13 @@ class SynchronizeTest {
     assertTrue(stored(order).isEmpty)
     assertTrue(syncErrors(order).head.getValue(system, "Reason").toString.contains("has a reference to other objects (Sales.Order_Customer)"))
     assertEquals(1, syncErrors("device-7").size)
+
+    // an offline-made object's change sent again is skipped
+    val offline = JsObject("guid" -> JsString("device-8"), "objectType" -> JsString("Sales.Customer"), "syncId" -> JsString("b2"),
+      "changes" -> JsObject("Name" -> JsObject("value" -> JsString("Offline"))))
+    sync(c, Seq(offline))
+    sync(c, Seq(offline))
+    assertEquals(1, syncErrors("device-8").size)
   }
 
   @Test def refusesMalformedRequests(): Unit = {

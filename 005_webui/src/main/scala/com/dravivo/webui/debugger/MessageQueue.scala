@@ -35,9 +35,9 @@ object MessageQueue {
   }
 
   def removeSession(sessionId: String): Unit = {
-    // One None is offered per message queued at this moment; an empty queue receives none.
+    // One None is offered per message queued at this moment, and one more, so a read waiting on an empty queue ends.
     map.get(sessionId).foreach(queue =>
-      (1 to queue.size).foreach(_ => queue.offer(None))
+      (0 to queue.size).foreach(_ => queue.offer(None))
     )
     // The queue leaves the map only after the markers are offered, so a consumer already holding
     // it still sees them.

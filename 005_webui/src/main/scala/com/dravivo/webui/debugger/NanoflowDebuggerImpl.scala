@@ -183,8 +183,8 @@ class NanoflowDebuggerImpl(core: ICore, project: ModelProject, sendInstruction: 
   }
 
   /**
-   * Blocks on the session's queue until a reply arrives. Yields None when no queue exists for the
-   * session.
+   * Blocks on the session's queue until a reply arrives or the session ends. Yields None when no queue exists for
+   * the session, or when it ended.
    */
   private def requestFromClient(pausedNanoflow: PausedNanoflowImpl, instruction: Instruction): Option[JSONObject] = {
     sendInstruction(pausedNanoflow.getSessionId, instruction)

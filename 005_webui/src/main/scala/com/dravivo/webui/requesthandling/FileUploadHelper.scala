@@ -123,6 +123,9 @@ class FileUploadHelper (val webUI: WebUI, core: InternalCore, buildUserInfo: ICo
           val correctContext = if (fileDocument.getMetaObject.getName == "System.PrivateFileDocument") context.createSudoClone else context
           core.storeFileDocumentContent(correctContext, fileDocument, fileInputStream)
         }
+        // the stored document is committed; a temporary one is new to the client, which names it in synchronize
+        context.state.markAsCommitted(Seq(fileDocument.getId.toLong))
+        if (guid == TemporaryDocumentManager.SYNC_MARKER) context.state.addResultObjects(Seq(fileDocument))
       }
     })
     state

@@ -25,9 +25,9 @@ class NativePackagerRequestHandler(private[this] val component: LocalComponent, 
       val queryString = request.getHttpServletRequest.getQueryString
       path match {
         case "index.bundle" =>
-          processBundleRequest(new URL(s"$nativePackagerEndpoint/index.bundle?$queryString"), response)
+          processBundleRequest(new URL(s"$nativePackagerEndpoint/index.bundle${Option(queryString).fold("")("?" + _)}"), response)
         case path if path.startsWith("assets/") =>
-          processAssetRequest(new URL(s"$nativePackagerEndpoint/$path?$queryString"), response)
+          processAssetRequest(new URL(s"$nativePackagerEndpoint/$path${Option(queryString).fold("")("?" + _)}"), response)
         case _ =>
           response.setStatus(404)
           response.getWriter.write("{ \"message\": \"Application did a request to an unsupported handler\", \"errors\": [] }")
@@ -77,7 +77,7 @@ class NativePackagerRequestHandler(private[this] val component: LocalComponent, 
         if (name != null) { response.addHeader(name, value.get(0)) }
     }
 
-    val source = connection.getInputStream
+    val source = Option(connection.getErrorStream).getOrElse(connection.getInputStream)
     val destination = response.getOutputStream
     try {
       // Bytes are copied unchanged so binary assets are not altered by character decoding.

@@ -46,6 +46,12 @@ class DravivoObject(val component: LocalComponent, metaObject: IMetaObject) exte
   def getState: IDravivoObject.ObjectState =
     if (isDeleted) IDravivoObject.ObjectState.DELETED else if (isNew) IDravivoObject.ObjectState.INSTANTIATED else IDravivoObject.ObjectState.NORMAL
 
+  /** A reference of this object to the other is set: the listeners of the context's state are told. */
+  private[dravivo] def connect(context: IContext, other: IDravivoIdentifier): Unit = context match {
+    case c: com.dravivo.basis.action.Context => c.internalState.notify(_.connect(id, other))
+    case _ =>
+  }
+
   /** Takes the current values as the committed ones. */
   private[dravivo] def markCommitted(): Unit = {
     isNew = false

@@ -10,9 +10,21 @@ import scala.collection.mutable
 
 import com.dravivo.basis.connectionbus.requests.types.{CollectionValue, ParameterMap, RangeValue, SingleValue}
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IGetRequest
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, IMetaPrimitive}
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, IMetaPrimitive, PrimitiveType}
 
-/** The SQL of an OQL query, its parameters, and its columns (name and attribute, if the column is one). */
+/** A computed column of a query (an aggregate), as an attribute of its type that no entity has. */
+class ComputedColumn(name: String, primitiveType: PrimitiveType) extends IMetaPrimitive {
+  def getName: String = name
+  def getParent: IMetaObject = null
+  def getType: PrimitiveType = primitiveType
+  def isVirtual: Boolean = false
+  def getEnumeration: com.dravivo.systemwideinterfaces.core.meta.IMetaEnumeration = null
+  def getDefaultValue: String = null
+  def getLength: Int = 0
+  def shouldLocalizeDate: Boolean = true
+}
+
+/** The SQL of an OQL query, its parameters, and its columns (name and attribute or computed type, if the column has one). */
 case class OqlSql(sql: String, params: Seq[Any], columns: Seq[(String, Option[IMetaPrimitive])], entity: IMetaObject)
 
 class OQL(store: ObjectStore) {
@@ -165,8 +177,13 @@ class OQL(store: ObjectStore) {
         val asAt = item.lastIndexWhere(t => upper(t) == "AS")
         val (expression, name) = if (asAt > 0) (item.take(asAt), item(asAt + 1)) else (item, item.last)
         val (sql, primitive) = rewrite(expression)
-        val isAggregate = expression.headOption.exists(t => Set("COUNT", "SUM", "AVG", "MIN", "MAX").contains(upper(t)))
-        columns += ((name, if (isAggregate && !expression.headOption.exists(t => Set("MIN", "MAX").contains(upper(t)))) None else primitive))
+        // An aggregate's column has the type the query gives it, whatever its values.
+        val computed = expression.headOption.map(upper).collect {
+          case "COUNT" => PrimitiveType.Long
+          case "AVG" => PrimitiveType.Decimal
+          case "SUM" => if (primitive.forall(_.getType == PrimitiveType.Decimal)) PrimitiveType.Decimal else PrimitiveType.Long
+        }
+        columns += ((name, computed.map(new ComputedColumn(name, _)).orElse(primitive)))
         Seq(s"$sql AS ${quote(name)}")
       }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host's per-context object state: the objects a context creates, changes, commits,
-// deletes and rolls back, told to the registered listeners.
+// deletes and rolls back, and the references set between objects, told to the registered listeners.
 package com.dravivo.basis.state
 
 import com.dravivo.systemwideinterfaces.core.{IDravivoIdentifier, IDravivoObject}
@@ -12,6 +12,8 @@ trait StateListener {
   def onDelete(id: IDravivoIdentifier): Unit
   def onUndoDelete(obj: IDravivoObject): Unit
   def onRollback(id: IDravivoIdentifier): Unit
+  /** A reference of the object (id) to the other one is set. */
+  def connect(id: IDravivoIdentifier, otherId: IDravivoIdentifier): Unit
 }
 
 class InternalState {

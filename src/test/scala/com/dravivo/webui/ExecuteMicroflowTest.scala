@@ -10,7 +10,7 @@ import com.dravivo.basis.action.ContextImpl
 import com.dravivo.basis.conf.Configuration
 import com.dravivo.modules.email.EmailModule
 import com.dravivo.modules.email.internal.EmailModuleProvider
-import com.dravivo.systemwideinterfaces.core.IContext
+import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
 
 class ExecuteMicroflowTest {
   private def str(s: String) = JsString(s)
@@ -102,6 +102,28 @@ class ExecuteMicroflowTest {
     val (guestStatus, login) = execute(guest, deactivate: _*)
     assertEquals(200, guestStatus)
     assertEquals(str("login"), instructions(login).head.fields("type"))
+  }
+
+  @Test def theAnswerSendsTheNewObjectsConnectedToOthers(): Unit = {
+    // on a server of its own, app code whose microflow makes an order of the customer and a helper order
+    val server = TestServer.start("database" -> "jdbc:h2:mem:connect;DB_CLOSE_DELAY=-1")
+    val core = server.runtime.getMainComponent.core
+    core.registerMicroflow("Sales.ACT_Customer_Notify", microflow => {
+      val context = microflow.getContext
+      val order = core.instantiate(context, "Sales.Order")
+      order.setValue(context, "Sales.Order_Customer", microflow.getScope.get("Customer").get.asInstanceOf[IDravivoObject].getId())
+      core.instantiate(context, "Sales.Order")
+      order.getId().toLong.toString
+    })
+    try {
+      val c = new TestServer.Client(server)
+      assertEquals(200, c.login("admin", "Admin1!")._1)
+      val customer = committed(c, "Sales.Customer", "Name" -> "Ada")
+      val (status, answer) = execute(c, "actionname" -> str("Sales.ACT_Customer_Notify"), "applyto" -> str("selection"),
+        "guids" -> JsArray(str(customer)))
+      assertEquals(200, status, answer.prettyPrint)
+      assertEquals(Vector(answer.fields("actionResult")), answer.fields("objects").asInstanceOf[JsArray].elements.map(_.asJsObject.fields("guid")))
+    } finally server.stop()
   }
 
   @Test def emailModuleOfTheContextsRuntime(): Unit = {

@@ -90,6 +90,18 @@ class ObjectActionsTest {
     assertEquals(560, commitStatus)
   }
 
+  @Test def memberDefaults(): Unit = {
+    val c = loggedIn()
+    val (guid, answer) = create(c, "Sales.Order")
+    val members = stateObject(answer, guid).fields("attributes").asJsObject.fields
+    // a Boolean without a default in the model starts as false; the AutoNumber is read-only
+    assertEquals(JsObject("value" -> JsFalse, "readonly" -> JsFalse), members("Paid"))
+    assertEquals(JsTrue, members("Number").asJsObject.fields("readonly"))
+    assertEquals(200, c.rawAction(JsObject("action" -> str("commit"), "params" -> guids(guid), "objects" -> JsArray(stateObject(answer, guid))))._1)
+    val (_, unpaid) = c.action("retrieve_by_xpath", JsObject("xpath" -> str(s"//Sales.Order[Paid = false()][id = $guid]"), "schema" -> JsObject()))
+    assertEquals(1, unpaid.fields("mxobjects").asInstanceOf[JsArray].elements.size)
+  }
+
   @Test def wrongObjectHashIsRefused(): Unit = {
     val c = loggedIn()
     val (guid, answer) = create(c, "Sales.Customer")

@@ -69,13 +69,37 @@ class RetrievalActionsTest {
       "count" -> JsTrue, "aggregates" -> JsTrue,
       "schema" -> JsObject("id" -> str("00000000-0000-0000-0000-000000000201"), "offset" -> JsNumber(1),
         "sort" -> JsArray(JsArray(str("Amount"), str("desc")))))
-    assertEquals(Seq(str(orders(1)), str(orders(0))), guids(objects(answer)))
     assertEquals(JsNumber(3), answer.fields("count"))
     val JsArray(Vector(JsNumber(count), JsNumber(sum))) = answer.fields("aggregates")
     assertEquals((3, BigDecimal(60)), (count.toInt, sum))
-    // the grid's columns: partial orders with the reference to their customer
+    // the grid's columns: partial orders with the reference to their customer, then the customer with its Name
+    assertEquals(Seq(str(orders(1)), str(orders(0)), str(customer)), guids(objects(answer)))
     assertEquals(Set("Number", "Date", "Amount", "Sales.Order_Customer"), attributes(objects(answer).head).keySet)
     assertEquals(str(customer), value(objects(answer).head, "Sales.Order_Customer"))
+    assertEquals(Map("Name" -> JsObject("value" -> str(name), "readonly" -> JsFalse)), attributes(objects(answer).last))
+  }
+
+  @Test def referenceSetsAndTheReferencedObjects(): Unit = {
+    val c = loggedIn()
+    val name = unique("cust")
+    val customer = create(c, "Sales.Customer", "Name" -> name)
+    val Seq(pen, ink) = Seq("Pen", "Ink").map(product => create(c, "Sales.Product", "Name" -> product))
+    val full = create(c, "Sales.Order", "Amount" -> "1", "Sales.Order_Customer" -> customer, "Sales.Order_Product" -> s"$pen,$ink")
+    val empty = create(c, "Sales.Order", "Amount" -> "2")
+    val xpath = "xpath" -> str(s"//Sales.Order[id = $full or id = $empty]")
+    val products = JsArray(str(pen), str(ink))
+    // whole objects carry their reference sets
+    assertEquals(Seq(products, JsArray()), objects(retrieve(c, xpath, "schema" -> JsObject())).map(value(_, "Sales.Order_Product")))
+    val (_, dataView) = c.action("retrieve_by_ids", JsObject("ids" -> JsArray(str(full)), "schema" -> JsObject("id" -> str("00000000-0000-0000-0000-000000000601"))))
+    assertEquals(products, value(objects(dataView).head, "Sales.Order_Product"))
+    // the request's references: the orders' values, then the referenced objects with their attributes, sort and amount
+    val answer = objects(retrieve(c, xpath, "schema" -> JsObject("attributes" -> JsArray(str("Amount")), "references" -> JsObject(
+      "Sales.Order_Product" -> JsObject("attributes" -> JsArray(str("Name")), "sort" -> JsArray(JsArray(str("Name"), str("asc"))), "amount" -> JsNumber(1)),
+      "Sales.Order_Customer" -> JsObject("attributes" -> JsArray(str("Name")))))))
+    assertEquals(Seq(str(full), str(empty), str(ink), str(customer)), guids(answer))
+    assertEquals(Seq(products, JsArray()), answer.take(2).map(value(_, "Sales.Order_Product")))
+    assertEquals(Seq(str("Ink"), str(name)), answer.drop(2).map(value(_, "Name")))
+    assertEquals(Set("Name"), attributes(answer.last).keySet)
   }
 
   @Test def xpathTranslationRules(): Unit = {
@@ -113,8 +137,11 @@ class RetrievalActionsTest {
         "references" -> JsObject("Sales.Order_Customer" -> JsObject("attributes" -> JsArray(str("Name"))))))).head
     assertEquals(Set("Amount", "Sales.Order_Customer"), attributes(order).keySet)
     // the customer grid shows the virtual attribute: whole objects
-    val fromGrid = objects(retrieve(c, xpath, "schema" -> JsObject("id" -> str("00000000-0000-0000-0000-000000000101")))).head
+    val grid = retrieve(c, xpath, "aggregates" -> JsTrue, "schema" -> JsObject("id" -> str("00000000-0000-0000-0000-000000000101")))
+    val fromGrid = objects(grid).head
     assertEquals((JsNumber(3), str(name + "@example.org")), (value(fromGrid, "OrderCount"), value(fromGrid, "Email")))
+    // its aggregate of the virtual attribute is computed from the objects
+    assertEquals(JsArray(JsNumber(3)), grid.fields("aggregates"))
   }
 
   @Test def retrieveByQueryPartialAndPathQueryFull(): Unit = {

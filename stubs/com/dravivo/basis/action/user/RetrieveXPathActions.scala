@@ -1,5 +1,5 @@
 // Stand-in for the host's XPath retrieval actions: a count, and the rows of a retrieval schema (with paging, sort
-// and, for each association schema, a column holding the data table of the associated rows).
+// and, for each association schema, a column holding the data table of the associated rows, or null for none).
 package com.dravivo.basis.action.user
 
 import scala.jdk.CollectionConverters._
@@ -42,13 +42,8 @@ class RetrieveXPathAggregateSchemaAction(context: IContext, xpath: String, schem
 class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, disableSecurity: Boolean, distinct: Boolean,
                                    schema: IRetrievalSchema, offset: Int, amount: Int, sort: java.util.Map[String, String],
                                    retrieveCount: Boolean) extends RetrieveXPathAction(context, disableSecurity) {
-  /** With the long constructor, an association schema's column holds the data table of the associated rows. */
-  private var nestAssociations = true
-
-  def this(context: IContext, xpath: String, retrieveCount: Boolean, distinct: Boolean, schema: IRetrievalSchema) = {
+  def this(context: IContext, xpath: String, retrieveCount: Boolean, distinct: Boolean, schema: IRetrievalSchema) =
     this(context, xpath, false, distinct, schema, schema.getOffset.toInt, schema.getAmount.toInt, null, retrieveCount)
-    nestAssociations = false
-  }
 
   def call(): DataTable = execute()
 
@@ -60,10 +55,14 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, disableSecu
     Option(sort).foreach(_.asScala.foreach { case (attribute, direction) =>
       own.addSortExpression(attribute, if (direction.equalsIgnoreCase("desc")) SortDirection.DESC else SortDirection.ASC)
     })
-    val table = core.retrieveXPathDataTable(queryContext, xpath, Some(own), retrieveCount)
-    if (nestAssociations) withAssociations(table, own, xpath.drop(2).takeWhile(c => c != '[' && c != '/')) else table
+    withAssociations(core.retrieveXPathDataTable(queryContext, xpath, Some(own), retrieveCount), own,
+      xpath.drop(2).takeWhile(c => c != '[' && c != '/'))
   }
 
+  /**
+   * An association schema's column holds the data table of the associated rows (its schema's members, sort and
+   * amount), or null when the row has no associated object; an aggregate row (no id) stays as it is.
+   */
   private def withAssociations(table: DataTable, schema: RetrievalSchema, entityName: String): DataTable = {
     val associations = schema.getMetaAssociationSchemas.asScala.toSeq
     if (associations.isEmpty) table
@@ -76,17 +75,19 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, disableSecu
         new DataColumnSchema(a.getMetaAssociationName, columns.size + i, null) })
       val rows = table.getRows.asScala.map { row =>
         val id = row.getValue(queryContext, "ID")
-        val nested = associations.map { a =>
+        def nested = associations.map { a =>
           val association = core.getMetaAssociation(a.getMetaAssociationName)
           val other = if (entity.isSubClassOf(association.getParent())) association.getChild() else association.getParent()
           val childSchema = new RetrievalSchema
           childSchema.copyFrom(a.getRetrievalSchema)
-          if (id == null) null
-          else withAssociations(core.retrieveXPathDataTable(queryContext,
+          val associated = withAssociations(core.retrieveXPathDataTable(queryContext,
             s"//$other[${association.getName}/${entity.getName}/id = ${id.asInstanceOf[com.dravivo.systemwideinterfaces.core.IDravivoIdentifier].toLong}]",
             Some(childSchema), false), childSchema, other)
+          if (associated.getRowCount == 0) null
+          else new DataTable(associated.getSchema, associated.getRows, associated.getTotalRowCount,
+            Option.when(row.hasColumn(association.getName))(row.getValue(queryContext, association.getName)))
         }
-        new DataRow(tableSchema, (kept.map(c => row.getValue(queryContext, c.getIndex)) ++ nested).toArray): IDataRow
+        if (id == null) row else new DataRow(tableSchema, (kept.map(c => row.getValue(queryContext, c.getIndex)) ++ nested).toArray): IDataRow
       }
       new DataTable(tableSchema, rows.asJava, table.getTotalRowCount)
     }

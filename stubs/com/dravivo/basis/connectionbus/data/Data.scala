@@ -31,7 +31,9 @@ class DataRow(schema: DataTableSchema, values: Array[AnyRef]) extends IDataRow {
   override def toString: String = values.mkString("(", ", ", ")")
 }
 
-class DataTable(schema: DataTableSchema, rows: java.util.List[IDataRow], totalRowCount: Long) extends IDataTable {
+/** The associated rows of a row's association column also keep the association's value in that row (all its ids). */
+class DataTable(schema: DataTableSchema, rows: java.util.List[IDataRow], totalRowCount: Long,
+                val associationValue: Option[AnyRef] = None) extends IDataTable {
   def getSchema: DataTableSchema = schema
   rows.forEach { case r: DataRow => r.table = this; case _ => }
   def getRows: java.util.List[IDataRow] = rows

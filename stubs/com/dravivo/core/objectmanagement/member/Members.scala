@@ -16,7 +16,11 @@ import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaPrimit
 class DravivoPrimitive(owner: DravivoObject, val primitive: IMetaPrimitive) extends DravivoObjectMember[AnyRef](owner, primitive.getName) {
   override def isVirtual: Boolean = primitive.isVirtual
   override protected def isText: Boolean = primitive.getType == PrimitiveType.String || primitive.getType == PrimitiveType.Enum
-  Option(primitive.getDefaultValue).filter(_.nonEmpty).foreach(d => setInitialValue(parseValue(d)))
+  // The model's default; a Boolean without one starts as false.
+  Option(primitive.getDefaultValue).filter(_.nonEmpty).orElse(Option.when(primitive.getType == PrimitiveType.Boolean)("false"))
+    .foreach(d => setInitialValue(parseValue(d)))
+  /** An AutoNumber is given by the core at the first commit: nobody writes it. */
+  override def hasWriteAccess(context: IContext): Boolean = primitive.getType != PrimitiveType.AutoNumber && super.hasWriteAccess(context)
 
   /** A virtual attribute's value is computed by the app's code each time it is read. */
   override def getValue(context: IContext): AnyRef =
@@ -70,6 +74,10 @@ class DravivoBinaryDatabase(owner: DravivoObject, primitive: IMetaPrimitive) ext
 /** A reference: the id of the one associated object, or null. */
 class DravivoObjectReference(owner: DravivoObject, val association: IMetaAssociation)
     extends DravivoObjectMember[IDravivoIdentifier](owner, association.getName) {
+  override def setValue(context: IContext, newValue: IDravivoIdentifier): Unit = {
+    super.setValue(context, newValue)
+    Option(newValue).foreach(owner.connect(context, _))
+  }
   override protected def parseValue(text: String): IDravivoIdentifier =
     if (text == null || text.isEmpty) null else new DravivoIdentifier(owner.component, text.toLong)
   override protected def convert(v: AnyRef): IDravivoIdentifier = v match {
@@ -82,6 +90,10 @@ class DravivoObjectReference(owner: DravivoObject, val association: IMetaAssocia
 class DravivoObjectReferenceSet(owner: DravivoObject, val association: IMetaAssociation)
     extends DravivoObjectMember[util.List[IDravivoIdentifier]](owner, association.getName) {
   setInitialValue(new util.ArrayList[IDravivoIdentifier]())
+  override def setValue(context: IContext, newValue: util.List[IDravivoIdentifier]): Unit = {
+    super.setValue(context, newValue)
+    Option(newValue).foreach(_.forEach(owner.connect(context, _)))
+  }
   override def getValue(context: IContext): util.List[IDravivoIdentifier] =
     Option(super.getValue(context)).getOrElse(new util.ArrayList[IDravivoIdentifier]())
   override protected def parseValue(text: String): util.List[IDravivoIdentifier] =
@@ -95,7 +107,7 @@ class DravivoObjectReferenceSet(owner: DravivoObject, val association: IMetaAsso
     case null => new util.ArrayList[IDravivoIdentifier]()
   }
   override def setInitialValue(newValue: util.List[IDravivoIdentifier]): Unit =
-    super.setInitialValue(Option(newValue).map(new util.ArrayList[IDravivoIdentifier](_)).orNull)
+    super.setInitialValue(Option(newValue).map(new util.ArrayList[IDravivoIdentifier](_)).getOrElse(new util.ArrayList[IDravivoIdentifier]()))
   override def isChanged: Boolean = {
     def ids(o: Option[util.List[IDravivoIdentifier]]) = o.map(_.asScala.map(_.toLong).toSet).getOrElse(Set.empty)
     ids(value) != ids(originalValue)

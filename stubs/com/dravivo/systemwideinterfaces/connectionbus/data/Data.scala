@@ -7,7 +7,7 @@ import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 trait IDataColumnSchema {
   def getName: String
   def getIndex: Int
-  /** The attribute the column holds; null for a computed column or an id. */
+  /** The attribute the column holds (for an aggregate, one of its type); null for an id or another computed column. */
   def getMetaPrimitive: IMetaPrimitive
   /** The object id column. */
   def isPrimaryKey: Boolean = getName == "ID"

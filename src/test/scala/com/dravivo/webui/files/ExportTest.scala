@@ -59,6 +59,15 @@ class ExportTest {
     assertEquals(560, c.get(s"/file?guid=$document").statusCode) // deleted after its download
   }
 
+  @Test def anOrderWithoutACustomerHasAnEmptyCell(): Unit = {
+    val order = commitNew("Sales.Order", "Paid" -> "false", "Amount" -> "4.5")
+    val number = c.action("retrieve_by_ids", JsObject("ids" -> JsArray(str(order)), "schema" -> JsObject()))._2
+      .fields("mxobjects").asInstanceOf[JsArray].elements.head.asJsObject.fields("attributes").asJsObject.fields("Number").asJsObject.fields("value")
+    val document = export(4, orders.fields.toSeq :+ ("buttonid" -> csvButton): _*).toOption.get
+    val lines = new String(c.get(s"/file?guid=$document").body.drop(3), UTF_8).split("\n").toSeq
+    assertTrue(lines.contains(s"\"$number\";\"\";\"4.50\";\"\""), lines.mkString("\n"))
+  }
+
   @Test def excelReadBackWithPoi(): Unit = {
     val customer = commitNew("Sales.Customer", "Name" -> "Grace")
     commitNew("Sales.Order", "Paid" -> "false", "Amount" -> "7.25", "Sales.Order_Customer" -> customer, "Date" -> "1700000000000")

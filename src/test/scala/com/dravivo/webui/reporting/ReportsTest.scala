@@ -88,6 +88,17 @@ class ReportsTest {
     }
   }
 
+  @Test def columnTypesComeFromTheQuery(): Unit = {
+    def info(paging: (String, JsValue)*)(params: (String, JsValue)*) = fields(report(admin, OqlReport, params: _*)(paging: _*)._2.fields("report"))
+    // a page with no rows (the aggregate row only): the count stays a number
+    val past = info("limit" -> JsNumber(2), "offset" -> JsNumber(10))()
+    assertEquals("""[{"type":"String"},{"type":"Long"},{"type":"Decimal"}]""", past("series_info").compactPrint)
+    assertEquals("""[["Total"],[3],["35.5"]]""", past("series_data").compactPrint)
+    // a sum with no values keeps its type
+    assertEquals("""[{"type":"String"},{"type":"Long"},{"type":"Decimal"}]""",
+      info()("Customer" -> JsString(customers("Cy")))("series_info").compactPrint)
+  }
+
   @Test def exportsTheReportToExcel(): Unit = {
     val (status, answer) = admin.action("report_export_excel", JsObject("reportid" -> JsString(OqlReport),
       "params" -> JsObject("Customer" -> ann)))

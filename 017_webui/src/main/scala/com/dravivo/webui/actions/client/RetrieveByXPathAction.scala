@@ -2,9 +2,15 @@ package com.dravivo.webui.actions.client
 
 import java.util.UUID
 
+import scala.jdk.CollectionConverters._
+
 import spray.json.JsValue
 
 import com.dravivo.basis.component.InternalCore
+import com.dravivo.basis.connectionbus.requests.RetrievalSchema
+import com.dravivo.systemwideinterfaces.connectionbus.data.{IDataRow, IDataTable}
+import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
+import com.dravivo.systemwideinterfaces.core.IDravivoObject
 import com.dravivo.thirdparty.org.json.{JSONArray, JSONObject}
 import com.dravivo.webui.RetrieveUtils
 import com.dravivo.webui.actions.ActionUtil
@@ -66,9 +72,27 @@ class RetrieveByXPathAction(webUI: WebUI, core: InternalCore) extends ((ClientCo
     new WidgetSchema(gridSchema.id, schema, gridSchema.hasVirtualAttributes, Set.empty, schema, core)
   }
 
+  /**
+   * The objects, then the objects that the schema's association schemas reach (each once, with its schema's members):
+   * from the rows' associated rows, or retrieved for objects made whole.
+   */
   private def toClientObjects(context: ClientContext, schemaObjects: SchemaObjects): Seq[Map[String, Any]] = {
     val objects = schemaObjects.objects.getOrElse(schemaObjects.rows.toList.flatten.map(schemeManager.getInstance(context, _)))
-    val members = schemaObjects.generationSchema.map(RetrieveUtils.memberNames).getOrElse(Set.empty[String])
-    objects.map(DravivoObjectConverter.convert(context, _, members))
+    val schema = schemaObjects.generationSchema.map(_.asInstanceOf[RetrievalSchema]).getOrElse(new RetrievalSchema)
+    val associated = if (schemaObjects.objects.isDefined)
+      new RetrieveUtils(webUI.getRuntime.getMainComponent).retrieveAssociated(context, objects, schema)
+    else associatedRows(context, schemaObjects.rows.toList.flatten, schema)
+    ((objects.map(_ -> (schema: IRetrievalSchema)) ++ associated).distinctBy(_._1.getId().toLong)).map { case (obj, objSchema) =>
+      DravivoObjectConverter.convert(context, obj, RetrieveUtils.memberNames(objSchema))
+    }
   }
+
+  private def associatedRows(context: ClientContext, rows: Seq[IDataRow], schema: RetrievalSchema): Seq[(IDravivoObject, RetrievalSchema)] =
+    schema.getMetaAssociationSchemas.asScala.toSeq.flatMap { association =>
+      val nested = rows.flatMap(row => Option(row.getValue(context, association.getMetaAssociationName)).collect {
+        case table: IDataTable => table.getRows.asScala.toSeq
+      }.getOrElse(Nil))
+      nested.map(row => (schemeManager.getInstance(context, row): IDravivoObject) -> association.getRetrievalSchema) ++
+        associatedRows(context, nested, association.getRetrievalSchema)
+    }
 }

@@ -68,10 +68,8 @@ class WebUI(runtime: DravivoRuntime) {
 
   /** A page or snippet by qualified name ("Module.Page"). */
   def getPage(name: String): ModelFormBase = find("page", pagesByName, name)
-  def getPages: Seq[ModelFormBase] = pages
   def getPagesRouter: PagesRouter = pagesRouter
   def addWidgetModule(widgetId: String): Unit = widgetModules += widgetId
-  def getWidgetModules: Set[String] = widgetModules.toSet
   /** Page information of a data view, list view, grid, drop-down reference selector or reference search field. */
   def getPageInformation(widgetId: UUID): PageInformation = find("widget", pageInformation, widgetId)
   def getSchema(schemaId: UUID): WidgetSchema = find("schema", widgetSchemas, schemaId)

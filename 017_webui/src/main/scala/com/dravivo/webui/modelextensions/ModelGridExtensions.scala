@@ -10,6 +10,7 @@ import org.apache.commons.lang3.StringUtils
 
 import scala.collection.JavaConverters._
 import scala.collection.immutable.ListMap
+import scala.language.postfixOps
 
 object ModelGridExtensions {
 
@@ -58,7 +59,7 @@ object ModelGridExtensions {
       // Self-referencing associations are marked as reversed in the rebuilt path
       val transformedPath = metaObjectPath.getSteps.asScala.foldLeft(metaObjectPath.getStartMetaObjectName) {
         (z, step) =>
-          val metaAssociation = core getMetaAssociation (step.getAssociationName)
+          val metaAssociation = core getMetaAssociation (step getAssociationName)
           // Either side being a subclass of the other counts as a self-reference, so an
           // association between an entity and its own subclass is marked too.
           val reversed = if (isSelfReference(core, metaAssociation)) "[reversed()]" else ""

@@ -17,7 +17,7 @@ class AttributePathCollector(webUI: WebUI, core: ICore) {
     */
   def getAttributePaths(attributePathContainer: ModelElement): List[AttributePath] = {
     // Grid columns yield a sequence, so duplicate column paths stay in the result; every other
-    // case yields a set. Column paths get no enclosing prefix.
+    // case yields a set. Column paths start at the grid's entity.
     val attributePaths = attributePathContainer match {
       case w: ModelColumnGrid =>
         w.getColumns.asScala.map(column => new AttributePath(w.getEntity + "/" + column.getAttributePath))

@@ -7,6 +7,7 @@ import com.dravivo.util.paths.MetaObjectPath
 import com.dravivo.webui.model.forms.ModelRetrievalQuery
 
 import scala.jdk.CollectionConverters._
+import scala.language.postfixOps
 
 object FullObjectSchema {
 
@@ -14,7 +15,7 @@ object FullObjectSchema {
 
     // Association names from both the parent and child sides, as a set for the membership test
     // below.
-    val declaredAssociations: Set[String] = getDeclaredAssociations(objectType, core).map(_.getName).toSet
+    val declaredAssociations: Set[String] = getDeclaredAssociations(objectType, core) map (_.getName) toSet
     val topLevelSchema = SchemaHelpers.createTopLevelSchema(objectType, partialObject = false, core)
 
     // for all used associations

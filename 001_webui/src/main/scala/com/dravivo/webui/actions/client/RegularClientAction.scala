@@ -5,7 +5,7 @@ import spray.json.{JsObject, JsValue}
 import com.dravivo.basis.session.Session
 import com.dravivo.m2ee.api.{IMxRuntimeRequest, IMxRuntimeResponse}
 import com.dravivo.thirdparty.org.json.JSONObject
-import com.dravivo.webui.internal.WebUI
+import com.dravivo.webui.internal.{Configuration, WebUI}
 import com.dravivo.webui.jsonserialization.ResultSerializer
 import com.dravivo.webui.requesthandling.ClientContext
 import com.dravivo.webui.requesthandling.helpers._
@@ -17,6 +17,7 @@ import com.dravivo.webui.requesthandling.helpers._
  */
 class RegularClientAction(protected val webUI: WebUI, action: RegularClientAction.Fn) extends ClientAction2
     with SessionHandling with ContextHandling with ProfileHandling with FeedbackHandling {
+  protected val configuration: Configuration = webUI.getConfiguration
 
   override def execute(jsonRequest: JSONObject, resultWriter: ResultSerializer, request: IMxRuntimeRequest,
                        response: IMxRuntimeResponse): Unit =
@@ -39,7 +40,7 @@ class RegularClientAction(protected val webUI: WebUI, action: RegularClientActio
       } catch {
         case e: Exception => response.setStatus(ExceptionHandling.processException(webUI, Some(context), e, resultWriter))
       }
-      writeValidationsAndFeedback(webUI.getDecimalMathContext, context, resultWriter)
+      writeValidationsAndFeedback(context, resultWriter)
     }
   }
 }

@@ -2,6 +2,7 @@ package com.dravivo.webui.model.reports
 
 import java.util.UUID
 
+import com.dravivo.webui.utils.JavaConversions._
 
 /**
  * Shared contract for report parameter widgets. Implementors supply parameter, parameterType and

@@ -1,5 +1,6 @@
 package com.dravivo.webui.model.reports
 
+import com.dravivo.webui.utils.JavaConversions._
 
 /**
  * Contract for widgets that render a report. Implementors supply dataSet and generateOnLoad, and

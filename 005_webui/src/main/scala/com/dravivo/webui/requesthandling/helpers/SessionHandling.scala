@@ -20,7 +20,7 @@ object SessionHandling {
 trait SessionHandling {
   protected val webUI: WebUI
 
-  protected def core: InternalCore = webUI.getRuntime.getMainComponent.core
+  protected val core: InternalCore = webUI.getRuntime.getMainComponent.core
 
   private def sessionIdOf(request: IMxRuntimeRequest): Option[UUID] =
     Option(request.getHttpServletRequest.getCookies).toSeq.flatten

@@ -1,7 +1,5 @@
 package com.dravivo.webui.requesthandling.helpers
 
-import java.math.MathContext
-
 import com.dravivo.basis.action.Context
 import com.dravivo.core.ICore
 import com.dravivo.systemwideinterfaces.core.{IContext, IFeedback, IDravivoIdentifier}
@@ -47,14 +45,13 @@ object FeedbackHandling {
   */
 trait FeedbackHandling {
 
-  protected def core: ICore
-  protected def configuration: Configuration = webUI.getConfiguration
-  protected val webUI: WebUI
+  protected val core: ICore
+  protected val configuration: Configuration
 
   /**
     * Writes the data validations and the feedback of the context after the result.
     */
-  def writeValidationsAndFeedback(mathContext: MathContext, context: Context, resultSerializer: ResultSerializer): Unit =
+  def writeValidationsAndFeedback(context: Context, resultSerializer: ResultSerializer): Unit =
     processFeedback(context, resultSerializer)
 
   /**

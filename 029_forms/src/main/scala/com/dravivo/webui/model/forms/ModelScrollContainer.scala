@@ -4,6 +4,8 @@ import java.util.UUID
 
 import com.dravivo.modelstorage._
 
+import scala.language.postfixOps
+
 class ModelScrollContainer(id: UUID, container: ModelElement) extends ModelWidget(id, container) {
   def this(container: ModelElement) = this(null, container)
 
@@ -67,7 +69,7 @@ class ModelScrollContainer(id: UUID, container: ModelElement) extends ModelWidge
    */
   override def getChildWidgets: List[ModelWidget] =
     List(centerRegion, top, bottom, left, right)
-      .filter(_ != null)
+      .filter(null !=)
       .map(_.getWidget)
-      .filter(_ != null)
+      .filter(null !=)
 }

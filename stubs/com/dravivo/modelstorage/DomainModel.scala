@@ -3,6 +3,7 @@
 package com.dravivo.modelstorage
 
 import com.dravivo.systemwideinterfaces.core.meta._
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 import spray.json._
 
 import scala.jdk.CollectionConverters._
@@ -63,8 +64,8 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
     def getMetaPrimitives: java.util.Collection[MetaPrimitive] = all.asJava
     def getDeclaredMetaPrimitives: java.util.Collection[MetaPrimitive] = declared.asJava
     def getDeclaredMetaAssociationsParent: java.util.List[MetaAssociation] =
-      (associations.values.filter(_.getParent == name).toList.sortBy(_.getName) ++ ownerAssociations.get(name)).asJava
-    def getDeclaredMetaAssociationsChild: java.util.List[MetaAssociation] = associations.values.filter(_.getChild == name).toList.sortBy(_.getName).asJava
+      (associations.values.filter(_.getParent.getName == name).toList.sortBy(_.getName) ++ ownerAssociations.get(name)).asJava
+    def getDeclaredMetaAssociationsChild: java.util.List[MetaAssociation] = associations.values.filter(_.getChild.getName == name).toList.sortBy(_.getName).asJava
     def getMetaAssociationsParent: java.util.List[MetaAssociation] = chain.flatMap(_.getDeclaredMetaAssociationsParent.asScala).asJava
     def getMetaAssociationsChild: java.util.List[MetaAssociation] = chain.flatMap(_.getDeclaredMetaAssociationsChild.asScala).asJava
     def getMetaAssociationParent(association: String): IMetaAssociation = getMetaAssociationsParent.asScala.find(_.getName == association).orNull
@@ -89,8 +90,8 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
 
   class MetaAssociation(name: String, parent: String, child: String, associationType: String) extends IMetaAssociation {
     def getName: String = name
-    def getParent(): String = parent
-    def getChild(): String = child
+    def getParent(): IMetaObject = entity(parent)
+    def getChild(): IMetaObject = entity(child)
     def getType: IMetaAssociation.AssociationType = IMetaAssociation.AssociationType.of(associationType)
     override def toString: String = name
   }

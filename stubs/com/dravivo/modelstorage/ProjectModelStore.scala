@@ -83,7 +83,7 @@ class ProjectModelStore(appDir: File) {
   /** The project's security level ("Security": {"SecurityLevel": "CheckEverything" (the default) | "Prototype" | ...}). */
   def getSecurity: com.dravivo.model.security.ModelProjectSecurity = new com.dravivo.model.security.ModelProjectSecurity(
     com.dravivo.model.security.ModelSecurityLevel.valueOf(json.fields.get("Security").map(s => string(s.asJsObject, "SecurityLevel"))
-      .filter(_ != null).getOrElse("CheckEverything")))
+      .filter(_ != null).getOrElse("CheckEverything").toUpperCase))
   def getUserRoles: java.util.Map[String, AppUserRole] = userRoles.map(r => r.name -> r).toMap.asJava
   def getNavigationDocument: ModelElement = navigation.orNull
   /** Every element of the model that is a `cls`, documents and their parts alike, in model order. */

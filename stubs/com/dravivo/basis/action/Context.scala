@@ -4,6 +4,8 @@ package com.dravivo.basis.action
 
 import java.util
 
+import scala.jdk.CollectionConverters._
+
 import com.dravivo.basis.conf.Configuration
 import com.dravivo.basis.connectionbus.ConnectionBus
 import com.dravivo.basis.session.Session
@@ -26,11 +28,12 @@ abstract class Context extends IContext with Cloneable {
   protected def copy(): Context = super.clone().asInstanceOf[Context]
 }
 
-class ContextImpl(session: Session, val connectionBus: ConnectionBus, val configuration: Configuration, sudo: Boolean,
+/** The feedback of a request lives in the list of the root context (its own class holds it: feedbackList). */
+abstract class ContextImpl(session: Session, val connectionBus: ConnectionBus, val configuration: Configuration, sudo: Boolean,
                   val executionType: IContext.ExecutionType, val skipAutoCommitCheckOnTransactionEnd: Boolean)
     extends Context {
   protected var parent: Option[Context] = None
-  private val feedback = util.Collections.synchronizedList(new util.ArrayList[IFeedback]())
+  def feedbackList: scala.collection.mutable.Buffer[IFeedback]
   private val validations = util.Collections.synchronizedList(new util.ArrayList[DataValidationInfo]())
   private var contextObjects: util.List[IDravivoIdentifier] = new util.ArrayList[IDravivoIdentifier]()
   private var currentIdentifier: IDravivoIdentifier = _
@@ -43,8 +46,8 @@ class ContextImpl(session: Session, val connectionBus: ConnectionBus, val config
   def getSystemConfiguration: ISystemConfiguration = new ISystemConfiguration { def getXASId: String = configuration.getXASId }
   private var sudoValue = sudo
   def isSudo: Boolean = sudoValue
-  def addFeedback(f: IFeedback): Unit = parent.fold[Unit](feedback.add(f))(_.addFeedback(f))
-  def getFeedbackList(): util.List[IFeedback] = parent.map(_.getFeedbackList).getOrElse(feedback)
+  def addFeedback(f: IFeedback): Unit = parent.fold[Unit](feedbackList += f)(_.addFeedback(f))
+  def getFeedbackList(): util.List[IFeedback] = parent.map(_.getFeedbackList).getOrElse(feedbackList.asJava)
   def getDataValidationList(): util.List[DataValidationInfo] = parent.map(_.getDataValidationList).getOrElse(validations)
   def addDataValidation(info: DataValidationInfo): Unit = getDataValidationList.add(info)
   def getContextObjects: util.List[IDravivoIdentifier] = contextObjects

@@ -3,6 +3,8 @@ package com.dravivo.basis.component
 
 import java.util.Locale
 
+import scala.jdk.CollectionConverters._
+
 import com.dravivo.basis.action.{Context, ContextImpl}
 import com.dravivo.basis.conf.Configuration
 import com.dravivo.basis.connectionbus.ConnectionBus
@@ -34,7 +36,8 @@ class LocalComponent(val configuration: Configuration, modelStore: ProjectModelS
   private[component] def setRuntime(r: DravivoRuntime): Unit = hostRuntime = r
 }
 
-class InternalCore(val component: LocalComponent) extends CoreObjects with CoreMicroflows with CoreQueries with CoreFiles {
+class InternalCore(val component: LocalComponent) extends com.dravivo.core.ICore
+    with CoreObjects with CoreMicroflows with CoreQueries with CoreFiles {
   def getConfiguration: Configuration = component.configuration
   def getLogger(name: String): ILogNode = Logging.getLogger(name)
   def getLocale(languageCode: String): Locale = Locale.forLanguageTag(languageCode.replace('_', '-'))
@@ -63,6 +66,8 @@ class InternalCore(val component: LocalComponent) extends CoreObjects with CoreM
 
   def getMetaAssociation(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaAssociation = component.store().getMetaAssociation(name)
   def isSubClassOf(superName: String, subName: String): Boolean = component.store().isSubClassOf(superName, subName)
+  def isSubClassOf(superObject: com.dravivo.systemwideinterfaces.core.meta.IMetaObject,
+                   subObject: com.dravivo.systemwideinterfaces.core.meta.IMetaObject): Boolean = isSubClassOf(superObject.getName, subObject.getName)
 
   def getModelStore: ProjectModelStore = component.store()
   def getMetaObject(name: String): com.dravivo.systemwideinterfaces.core.meta.IMetaObject = component.store().getMetaObject(name)
@@ -77,7 +82,10 @@ class InternalCore(val component: LocalComponent) extends CoreObjects with CoreM
 
   def createSystemContext(): Context = new ContextImpl(
     new Session(component, None, true), component.connectionBus, component.configuration, true,
-    IContext.ExecutionType.UNKNOWN, false)
+    IContext.ExecutionType.UNKNOWN, false) {
+    val feedbackList: scala.collection.mutable.Buffer[com.dravivo.systemwideinterfaces.core.IFeedback] =
+      java.util.Collections.synchronizedList(new java.util.ArrayList[com.dravivo.systemwideinterfaces.core.IFeedback]()).asScala
+  }
 }
 
 class DravivoRuntime(val getMainComponent: LocalComponent) {

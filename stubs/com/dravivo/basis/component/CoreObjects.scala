@@ -14,7 +14,8 @@ import com.dravivo.basis.session.UserSession
 import com.dravivo.basis.state.{InternalState, StateListener}
 import com.dravivo.core.objectmanagement.member.{DravivoObjectReference, DravivoObjectReferenceSet}
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject, UserException}
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaObject
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 trait CoreObjects { this: InternalCore =>
   lazy val objectStore = new ObjectStore(component)
@@ -224,7 +225,7 @@ trait CoreObjects { this: InternalCore =>
     } else Using.resource(objectStore.connection()) { c =>
       val id = obj.getId().toLong
       if (association.isReferenceSet) objectStore.querySet(c, s"SELECT PARENT FROM ${objectStore.setTableName(association)} WHERE CHILD = ?", id)
-      else objectStore.tablesOf(association.getParent).flatMap(e => objectStore.querySet(c,
+      else objectStore.tablesOf(association.getParent.getName).flatMap(e => objectStore.querySet(c,
         s"SELECT ID FROM ${objectStore.tableName(e.getName)} WHERE ${objectStore.columnName(path)} = ?", id))
     }
     val result = retrieveIdList(context, ids.map(createDravivoIdentifier).asJava).asScala

@@ -9,13 +9,15 @@ import scala.jdk.CollectionConverters._
 import scala.util.Using
 
 import com.dravivo.basis.connectionbus.data.{DataColumnSchema, DataRow, DataTable, DataTableSchema}
-import com.dravivo.basis.connectionbus.requests.{RetrievalSchema, SortDirection}
+import com.dravivo.basis.connectionbus.requests.RetrievalSchema
+import com.dravivo.systemwideinterfaces.connectionbus.requests.ISortExpression.SortDirection
 import com.dravivo.basis.connectionbus.requests.types.{GetRequest, OQLTextGetRequest, XPathTextGetRequest}
 import com.dravivo.basis.objectmanagement.{DravivoIdentifier, OQL, XPath}
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IGetRequest
 import com.dravivo.systemwideinterfaces.core.IContext
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaPrimitive, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 trait CoreQueries { this: InternalCore =>
 
@@ -40,7 +42,7 @@ trait CoreQueries { this: InternalCore =>
   }
 
   private def emptyTable(columns: Seq[(String, Option[IMetaPrimitive])]) =
-    new DataTable(schemaOf(columns), new java.util.ArrayList[IDataRow](), 0)
+    new DataTable(schemaOf(columns), new java.util.ArrayList[DataRow](), 0)
 
   private def schemaOf(columns: Seq[(String, Option[IMetaPrimitive])]) =
     new DataTableSchema(null, columns.zipWithIndex.map { case ((name, p), i) => new DataColumnSchema(name, i, p.orNull) })
@@ -84,7 +86,7 @@ trait CoreQueries { this: InternalCore =>
     val paging = schema.map { s =>
       (if (s.getAmount > 0) s" LIMIT ${s.getAmount}" else "") + (if (s.getOffset > 0) s" OFFSET ${s.getOffset}" else "")
     }.getOrElse("")
-    val rows = new java.util.ArrayList[IDataRow]()
+    val rows = new java.util.ArrayList[DataRow]()
     Using.resource(c.prepareStatement(s"SELECT * FROM ($sql) q${if (order.isEmpty) "" else order.mkString(" ORDER BY ", ", ", "")}$paging")) { ps =>
       params.zipWithIndex.foreach { case (p, i) => objectStore.setParameter(ps, i + 1, p) }
       val rs = ps.executeQuery()

@@ -9,7 +9,8 @@ import scala.jdk.CollectionConverters._
 import com.dravivo.basis.component.LocalComponent
 import com.dravivo.core.objectmanagement.member._
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject}
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 class DravivoObject(val component: LocalComponent, metaObject: IMetaObject) extends IDravivoObject with Cloneable {
   private var id: IDravivoIdentifier = _

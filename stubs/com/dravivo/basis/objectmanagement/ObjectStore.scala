@@ -12,7 +12,8 @@ import scala.util.Using
 import com.dravivo.basis.component.LocalComponent
 import com.dravivo.core.objectmanagement.member._
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaObject, IMetaPrimitive}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 class ObjectStore(component: LocalComponent) {
   private val store = component.store()

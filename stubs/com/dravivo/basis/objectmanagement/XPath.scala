@@ -8,7 +8,8 @@ package com.dravivo.basis.objectmanagement
 import scala.collection.mutable
 
 import com.dravivo.systemwideinterfaces.core.IContext
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, IMetaPrimitive, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, IMetaPrimitive}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 class XPathException(message: String) extends com.dravivo.systemwideinterfaces.DravivoRuntimeException(message)
 
@@ -133,7 +134,7 @@ class XPath(store: ObjectStore, context: IContext) {
       val forward = entity.isSubClassOf(association.getParent)
       if (!forward && !entity.isSubClassOf(association.getChild))
         throw new XPathException(s"Association '$name' does not belong to '${entity.getName}'")
-      val target = store.entity(if (forward) association.getChild else association.getParent)
+      val target = store.entity((if (forward) association.getChild else association.getParent).getName)
       def ids(condition: String, targetAlias: String): String = (forward, association.isReferenceSet) match {
         case (true, false) => s"$alias.${store.columnName(name)} IN (SELECT $targetAlias.ID FROM ${store.unionOf(target)} $targetAlias WHERE $condition)"
         case (false, false) => s"$alias.ID IN (SELECT $targetAlias.${store.columnName(name)} FROM ${store.unionOf(target)} $targetAlias WHERE $condition)"

@@ -2,8 +2,10 @@
 package com.dravivo.basis.util
 
 import com.dravivo.basis.component.LocalComponent
-import com.dravivo.systemwideinterfaces.core.DataTypeEnum
+import com.dravivo.systemwideinterfaces.core.IDataType.DataTypeEnum
 
 class DataType(component: LocalComponent, typeString: String) {
-  def getType: DataTypeEnum = DataTypeEnum.valueOf(typeString)
+  /** The kind of a model type name, in any case ("DateTime" is Datetime). */
+  def getType: DataTypeEnum = DataTypeEnum.values.find(_.name.equalsIgnoreCase(typeString))
+    .getOrElse(throw new IllegalArgumentException("No data type '" + typeString + "'"))
 }

@@ -1,7 +1,6 @@
-// Stand-in: the host core is one class (basis.component.InternalCore); its older names reach it.
+// Stand-in: the host's main component under its older package name.
 package com.dravivo.core
 
 package object component {
-  type ICore = com.dravivo.basis.component.InternalCore
   type LocalComponent = com.dravivo.basis.component.LocalComponent
 }

@@ -3,7 +3,8 @@ package com.dravivo.core.objectmanagement
 
 import java.util
 
-class DataValidationInfo(val guid: Long) {
+class DataValidationInfo(id: Long) {
+  def guid(): Long = id
   private val fields = new util.LinkedHashMap[String, String]()
   def addError(memberName: String, message: String): Unit = fields.put(memberName, message)
   def errorFields(): util.Map[String, String] = fields

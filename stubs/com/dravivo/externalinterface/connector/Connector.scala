@@ -10,7 +10,9 @@ import scala.collection.concurrent.TrieMap
 import com.dravivo.logging.{ILogNode, Logging}
 import com.dravivo.m2ee.api.{IMxRuntimeRequest, IMxRuntimeResponse, MxRuntimeRequest, MxRuntimeResponse}
 
-abstract class RequestHandler {
+/** A handler of the requests below a path; the component is the one it serves (the older handlers name it). */
+abstract class RequestHandler(component: com.dravivo.basis.component.LocalComponent) {
+  def this() = this(null)
   protected val logger: ILogNode = Logging.getLogger("Connector")
 
   protected def processRequest(request: IMxRuntimeRequest, response: IMxRuntimeResponse, path: String): Unit

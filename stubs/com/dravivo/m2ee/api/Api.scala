@@ -20,7 +20,7 @@ trait IMxRuntimeResponse {
   def setCharacterEncoding(encoding: String): Unit = getHttpServletResponse.setCharacterEncoding(encoding)
   def addHeader(name: String, value: String): Unit = getHttpServletResponse.addHeader(name, value)
   def getWriter: java.io.PrintWriter = getHttpServletResponse.getWriter
-  def getOutputStream: java.io.OutputStream = getHttpServletResponse.getOutputStream
+  def getOutputStream(): java.io.OutputStream = getHttpServletResponse.getOutputStream
 }
 
 class MxRuntimeRequest(val getHttpServletRequest: HttpServletRequest) extends IMxRuntimeRequest

@@ -77,26 +77,6 @@ class ModelDataSetObjectConstraint(id: UUID, container: ModelElement) extends Mo
   def constraint(): String = xpathConstraint
 }
 
-final class ModelDateTimeIntervalLength private (val name: String) { override def toString: String = name }
-object ModelDateTimeIntervalLength {
-  val DAY = new ModelDateTimeIntervalLength("DAY")
-  val WEEK = new ModelDateTimeIntervalLength("WEEK")
-  val PERIOD = new ModelDateTimeIntervalLength("PERIOD")
-  val MONTH = new ModelDateTimeIntervalLength("MONTH")
-  val QUARTER = new ModelDateTimeIntervalLength("QUARTER")
-  val YEAR = new ModelDateTimeIntervalLength("YEAR")
-}
-
-final class ModelDateTimeIntervalModifier private (val name: String) { override def toString: String = name }
-object ModelDateTimeIntervalModifier {
-  val LAST = new ModelDateTimeIntervalModifier("LAST")
-  val THIS = new ModelDateTimeIntervalModifier("THIS")
-  val NEXT = new ModelDateTimeIntervalModifier("NEXT")
-  val PAST = new ModelDateTimeIntervalModifier("PAST")
-  val FUTURE = new ModelDateTimeIntervalModifier("FUTURE")
-  val ALWAYS = new ModelDateTimeIntervalModifier("ALWAYS")
-}
-
 class ModelDataSetAccess(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
   @ModelProperty(name = "ModuleRoleAccessList", elementType = classOf[ModelDataSetModuleRoleAccess])
   protected var accessList: Seq[ModelDataSetModuleRoleAccess] = Vector.empty

@@ -13,6 +13,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook
 
 import com.dravivo.basis.action.Context
 import com.dravivo.modules.exportmanager.interfaces.excel._
+import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCell.CellType
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
 
 class ExcelCellStyle(var bold: Boolean = false, var italic: Boolean = false, var underline: Boolean = false,

@@ -129,27 +129,6 @@ trait IDravivoObjectMember[T] {
   def hasWriteAccess(context: IContext): Boolean
 }
 
-class UserException(val category: UserException.ExceptionCategory, message: String, cause: Throwable)
-    extends com.dravivo.systemwideinterfaces.DravivoRuntimeException(message, cause) {
-  def this(category: UserException.ExceptionCategory, message: String) = this(category, message, null)
-  private var dataValidationFeedback: com.dravivo.core.objectmanagement.DataValidationInfo = _
-  def this(info: com.dravivo.core.objectmanagement.DataValidationInfo) = {
-    this(UserException.ExceptionCategory.DataValidation, info.toString, null)
-    dataValidationFeedback = info
-  }
-  def getCategory(): UserException.ExceptionCategory = category
-  def getDataValidationFeedback(): com.dravivo.core.objectmanagement.DataValidationInfo = dataValidationFeedback
-}
-
-object UserException {
-  final class ExceptionCategory private (name: String) { override def toString: String = name }
-  object ExceptionCategory {
-    val DataValidation = new ExceptionCategory("DataValidation")
-    val Security = new ExceptionCategory("Security")
-    val Other = new ExceptionCategory("Other")
-    val Custom = new ExceptionCategory("Custom")
-  }
-}
 
 /** Feedback for the client of the context it is made in: its type, target and params. */
 abstract class Feedback(context: IContext) extends IFeedback {

@@ -110,7 +110,9 @@ class ExecuteMicroflowTest {
     val settings = new Properties()
     settings.setProperty("xasId", "another-runtime")
     val other = new ContextImpl(context.getSession, TestServer.shared.runtime.getMainComponent.connectionBus,
-      new Configuration(settings, TestServer.appDir), true, IContext.ExecutionType.UNKNOWN, false)
+      new Configuration(settings, TestServer.appDir), true, IContext.ExecutionType.UNKNOWN, false) {
+      val feedbackList = scala.collection.mutable.ListBuffer.empty[com.dravivo.systemwideinterfaces.core.IFeedback]
+    }
     assertEquals("Email module not wired.", assertThrows(classOf[IllegalStateException], () => EmailModuleProvider.get(other)).getMessage)
   }
 }

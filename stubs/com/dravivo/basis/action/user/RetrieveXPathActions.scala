@@ -5,7 +5,8 @@ package com.dravivo.basis.action.user
 import scala.jdk.CollectionConverters._
 
 import com.dravivo.basis.connectionbus.data.{DataColumnSchema, DataRow, DataTable, DataTableSchema}
-import com.dravivo.basis.connectionbus.requests.{RetrievalSchema, SortDirection}
+import com.dravivo.basis.connectionbus.requests.RetrievalSchema
+import com.dravivo.systemwideinterfaces.connectionbus.requests.ISortExpression.SortDirection
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 import com.dravivo.systemwideinterfaces.core.IContext
@@ -78,7 +79,7 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, disableSecu
         val id = row.getValue(queryContext, "ID")
         val nested = associations.map { a =>
           val association = core.getMetaAssociation(a.getMetaAssociationName)
-          val other = if (entity.isSubClassOf(association.getParent())) association.getChild() else association.getParent()
+          val other = (if (entity.isSubClassOf(association.getParent())) association.getChild() else association.getParent()).getName
           val childSchema = new RetrievalSchema
           childSchema.copyFrom(a.getRetrievalSchema)
           if (id == null) null
@@ -86,7 +87,7 @@ class RetrieveXPathSchemaRawAction(context: IContext, xpath: String, disableSecu
             s"//$other[${association.getName}/${entity.getName}/id = ${id.asInstanceOf[com.dravivo.systemwideinterfaces.core.IDravivoIdentifier].toLong}]",
             Some(childSchema), false), childSchema, other)
         }
-        new DataRow(tableSchema, (kept.map(c => row.getValue(queryContext, c.getIndex)) ++ nested).toArray): IDataRow
+        new DataRow(tableSchema, (kept.map(c => row.getValue(queryContext, c.getIndex)) ++ nested).toArray)
       }
       new DataTable(tableSchema, rows.asJava, table.getTotalRowCount)
     }

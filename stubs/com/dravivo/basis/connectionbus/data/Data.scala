@@ -31,11 +31,12 @@ class DataRow(schema: DataTableSchema, values: Array[AnyRef]) extends IDataRow {
   override def toString: String = values.mkString("(", ", ", ")")
 }
 
-class DataTable(schema: DataTableSchema, rows: java.util.List[IDataRow], totalRowCount: Long) extends IDataTable {
+class DataTable(schema: DataTableSchema, rows: java.util.List[DataRow], totalRowCount: Long) extends IDataTable {
   def getSchema: DataTableSchema = schema
-  rows.forEach { case r: DataRow => r.table = this; case _ => }
-  def getRows: java.util.List[IDataRow] = rows
+  rows.forEach(_.table = this)
+  /** The rows: the host's own rows (DataRow) to its Java callers, the interface's (IDataRow) through IDataTable. */
+  def getRows: java.util.List[DataRow] with java.util.List[IDataRow] = rows.asInstanceOf[java.util.List[DataRow] with java.util.List[IDataRow]]
   def getRowCount: Int = rows.size
   def getTotalRowCount: Long = totalRowCount
-  def iterator(): java.util.Iterator[IDataRow] = rows.iterator()
+  def iterator(): java.util.Iterator[IDataRow] = (getRows: java.util.List[IDataRow]).iterator()
 }

@@ -1,9 +1,9 @@
 // Stand-in for the host's connection bus: the one implementation of the retrieval schema interfaces (the core's
-// createRetrievalSchema / createMetaAssociationSchema make them). `AggregateFunction` is the
-// systemwideinterfaces one under this package's name.
+// createRetrievalSchema / createMetaAssociationSchema make them).
 package com.dravivo.basis.connectionbus.requests
 
 import com.dravivo.systemwideinterfaces.connectionbus.requests.{IMetaAssociationSchema, IRetrievalSchema}
+import com.dravivo.systemwideinterfaces.connectionbus.requests.ISortExpression.SortDirection
 
 import scala.jdk.CollectionConverters._
 
@@ -87,15 +87,3 @@ object MetaAssociationSchema {
 /** The order of a retrieve on one attribute. */
 case class SortExpression(attribute: String, direction: SortDirection)
 
-final class SortDirection private (val name: String) { override def toString: String = name }
-object SortDirection {
-  val ASC = new SortDirection("ASC")
-  val DESC = new SortDirection("DESC")
-}
-
-/** What a retrieve returns: raw rows, or rows of whole objects. */
-final class ResultType private (val name: String) { override def toString: String = name }
-object ResultType {
-  val RAW = new ResultType("RAW")
-  val OBJECTS = new ResultType("OBJECTS")
-}

@@ -10,7 +10,8 @@ import org.apache.commons.codec.digest.DigestUtils
 
 import com.dravivo.basis.objectmanagement.{DravivoIdentifier, DravivoObject, DravivoObjectMember}
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier}
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaPrimitive, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaAssociation, IMetaPrimitive}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 /** An attribute: text, number, decimal, boolean, date and time (from millis) or enumeration key. */
 class DravivoPrimitive(owner: DravivoObject, val primitive: IMetaPrimitive) extends DravivoObjectMember[AnyRef](owner, primitive.getName) {

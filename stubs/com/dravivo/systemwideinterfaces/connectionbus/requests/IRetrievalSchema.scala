@@ -20,7 +20,7 @@ trait IRetrievalSchema {
   def setAmount(amount: Long): Unit
   def isDistinct: Boolean
   def setDistinct(distinct: Boolean): Unit
-  def addSortExpression(attribute: String, direction: com.dravivo.basis.connectionbus.requests.SortDirection): Unit
+  def addSortExpression(attribute: String, direction: ISortExpression.SortDirection): Unit
   /** An aggregate row (attribute to function) after the rows of the result. */
   def addAggregateRowDefinition(aggregates: java.util.Map[String, AggregateFunction]): Unit
   /** Makes this schema a deep copy of `other`. */

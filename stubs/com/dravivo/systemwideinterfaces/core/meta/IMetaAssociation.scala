@@ -3,8 +3,8 @@ package com.dravivo.systemwideinterfaces.core.meta
 
 trait IMetaAssociation {
   def getName: String
-  def getParent(): String
-  def getChild(): String
+  def getParent(): IMetaObject
+  def getChild(): IMetaObject
   def getType: IMetaAssociation.AssociationType
   def isReferenceSet: Boolean = getType == IMetaAssociation.AssociationType.REFERENCESET
 }

@@ -7,7 +7,7 @@ import scala.jdk.CollectionConverters._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 import com.dravivo.webui.reporting.generation.parametersecurity.{BooleanSecurity, NumericSecurity}
 import com.dravivo.webui.reporting.register.{ParameterInfo, ParameterNumericConstraint}
 

@@ -5,7 +5,8 @@ import scala.collection.mutable
 
 import com.dravivo.basis.connectionbus.requests.{ResultType, RetrievalSchema}
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
-import com.dravivo.systemwideinterfaces.connectionbus.requests.types.{IGetRequest, IOQLTextGetRequest, IParameterMap, IXPathTextGetRequest}
+import com.dravivo.systemwideinterfaces.connectionbus.requests.IParameterMap
+import com.dravivo.systemwideinterfaces.connectionbus.requests.types.{IGetRequest, IOQLTextGetRequest, IXPathTextGetRequest}
 
 /** A parameter's value: one value, a range (begin and end) or a collection. */
 sealed trait ParameterValue

@@ -1,13 +1,7 @@
 // Stand-in for the host's connection bus: requests for data by OQL or XPath text, with their parameters.
 package com.dravivo.systemwideinterfaces.connectionbus.requests.types
 
-import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
-
-trait IParameterMap {
-  def put(name: String, value: Any): Unit
-  def putRange(name: String, begin: Any, end: Any): Unit
-  def putCollection(name: String, values: java.util.Collection[_]): Unit
-}
+import com.dravivo.systemwideinterfaces.connectionbus.requests.{IParameterMap, IRetrievalSchema}
 
 trait IGetRequest {
   def setQuery(query: String): Unit

@@ -6,11 +6,11 @@ import scala.jdk.CollectionConverters._
 
 import spray.json.JsObject
 
-import com.dravivo.basis.component.InternalCore
+import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.core.IDravivoObject
 import com.dravivo.webui.actions.client.ClientActionConstants
 import com.dravivo.webui.jsonserialization.XASJsonProtocol.AnyJsonWriter
-import com.dravivo.basis.connectionbus.requests.SortDirection
+import com.dravivo.systemwideinterfaces.connectionbus.requests.ISortExpression.SortDirection
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 
 /**
@@ -26,7 +26,7 @@ object ActionUtil {
    * The sort of a request, [[attribute, "asc" | "desc"], ...], as an ordered map; attributes the entity does not
    * have are refused.
    */
-  def buildSortMap(core: InternalCore, objectType: String, sort: org.json.JSONArray): util.Map[String, String] = {
+  def buildSortMap(core: ICore, objectType: String, sort: org.json.JSONArray): util.Map[String, String] = {
     val sortMap = new util.LinkedHashMap[String, String]()
     Option(sort).foreach { s =>
       (0 until s.length).map(s.getJSONArray).foreach { entry =>
@@ -58,7 +58,7 @@ object ActionUtil {
   def getObjectType(xpath: String): String = xpath.stripPrefix("//").takeWhile(c => c != '[' && c != '/').trim
 
   /** The sort of a request (as buildSortMap reads it) as the retrieval schema's sort expressions. */
-  def addSortExpressions(core: InternalCore, schema: IRetrievalSchema, objectType: String, sort: org.json.JSONArray): Unit =
+  def addSortExpressions(core: ICore, schema: IRetrievalSchema, objectType: String, sort: org.json.JSONArray): Unit =
     buildSortMap(core, objectType, sort).asScala.foreach { case (attribute, direction) =>
       schema.addSortExpression(attribute, if (direction.equalsIgnoreCase("desc")) SortDirection.DESC else SortDirection.ASC)
     }

@@ -63,8 +63,6 @@ class ClientContext(
     }
   }
 
-  override def getFeedbackList(): util.List[IFeedback] = feedbackList.asJava
-
   override val state: ClientState = {
     // Recomputed on each call from the current list, so feedback added later is included; only
     // Feedback instances add ids.

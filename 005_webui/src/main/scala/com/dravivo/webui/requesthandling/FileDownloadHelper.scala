@@ -277,7 +277,7 @@ class FileDownloadHelper(core: InternalCore,
 
   private def sendDocument(response: IMxRuntimeResponse, in: InputStream) = {
     try {
-      WebUIUtil.using[InputStream, Int](in, i => IOUtils.copy(i, response.getOutputStream))
+      WebUIUtil.using[InputStream, Int](in, i => IOUtils.copy(i, response.getOutputStream()))
     } catch {
       case e: IOException =>
         // A failed write to the client is only logged.

@@ -108,7 +108,7 @@ class FileUploadHelper (val webUI: WebUI, core: InternalCore, buildUserInfo: ICo
     val (guid, fileName, dataJson, fileInputStream) = checkFileForUpload(request)
 
     val (_, state) = withState(dataJson.getOrElse(new JSONObject()), context, () => {
-      val fileDocumentHasValidationError = context.getDataValidationList.asScala.exists { dv => dv.guid.toString == guid }
+      val fileDocumentHasValidationError = context.getDataValidationList.asScala.exists { dv => dv.guid().toString == guid }
       if (fileDocumentHasValidationError) {
         response.setStatus(551)
       } else {

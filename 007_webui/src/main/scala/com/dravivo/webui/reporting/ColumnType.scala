@@ -1,6 +1,7 @@
 package com.dravivo.webui.reporting
 
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaPrimitive, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 /**
  * The type of a report column: an attribute's type, a date format (a DateTime column), an enumeration or a plain

@@ -9,7 +9,7 @@ import org.eclipse.jetty.websocket.api.{Session, WebSocketAdapter, WebSocketPoli
 import org.eclipse.jetty.websocket.server.WebSocketServerFactory
 import org.eclipse.jetty.websocket.servlet.{ServletUpgradeRequest, ServletUpgradeResponse, WebSocketCreator}
 
-class ClientSocketRequestHandler(component: LocalComponent) extends RequestHandler {
+class ClientSocketRequestHandler(component: LocalComponent) extends RequestHandler(component) {
 
   class ClientWebSocket extends WebSocketAdapter {
 

@@ -3,8 +3,9 @@ package com.dravivo.webui.requesthandling
 import java.net.HttpURLConnection
 import java.net.URL
 
-import scala.jdk.CollectionConverters.MapHasAsScala
+import scala.collection.JavaConverters.mapAsScalaMapConverter
 import scala.io.Source
+import scala.language.postfixOps
 
 import com.dravivo.basis.component.LocalComponent
 import com.dravivo.externalinterface.connector.RequestHandler
@@ -17,7 +18,7 @@ import com.dravivo.webui.internal.WebUI
  * Request handler that proxies the index.bundle and asset requests of native apps to the native packager.
  */
 class NativePackagerRequestHandler(private[this] val component: LocalComponent, private[this] val webUi: WebUI)
-    extends RequestHandler {
+    extends RequestHandler(component) {
 
   override protected def processRequest(request: IMxRuntimeRequest, response: IMxRuntimeResponse, path: String): Unit = {
     try {
@@ -81,7 +82,7 @@ class NativePackagerRequestHandler(private[this] val component: LocalComponent, 
     val destination = response.getOutputStream
     try {
       // Bytes are copied unchanged so binary assets are not altered by character decoding.
-      Iterator.continually(source.read).takeWhile(-1 != _).foreach(destination.write)
+      Iterator.continually(source.read).takeWhile(-1 !=).foreach(destination.write)
     } finally {
       source.close()
     }

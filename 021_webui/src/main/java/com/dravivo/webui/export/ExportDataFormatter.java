@@ -2,8 +2,7 @@ package com.dravivo.webui.export;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
-import com.dravivo.basis.component.InternalCore;
-import com.dravivo.model.forms.ModelDateFormat;
+import com.dravivo.core.component.ICore;
 import com.dravivo.modelstorage.ProjectModelStore;
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataColumnSchema;
@@ -15,13 +14,13 @@ import com.dravivo.systemwideinterfaces.core.IDravivoObject;
 import com.dravivo.systemwideinterfaces.core.IDravivoObjectMember;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaEnumValue;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType;
 import com.dravivo.util.paths.AttributePath;
 import com.dravivo.util.paths.MetaObjectPathStep;
 import com.dravivo.util.timezone.TimeZoneUtil;
+import com.dravivo.model.forms.ModelDateFormat;
 import com.dravivo.webui.actions.client.ExportAction;
-import com.dravivo.webui.model.forms.ModelColumnGrid;
-import com.dravivo.webui.model.forms.ModelGridColumn;
+import com.dravivo.webui.pages.grids.columngrid.ColumnGridInformation;
 import com.dravivo.webui.pages.grids.columngrid.ColumnInformation;
 
 import java.text.DateFormat;
@@ -42,10 +41,10 @@ public class ExportDataFormatter {
 
 	private final IContext context;
 	private final ExportInformation exportInformation;
-	private final InternalCore core;
+	private final ICore core;
 	private final ProjectModelStore projectStore;
 
-	public ExportDataFormatter(IContext context, InternalCore core, ProjectModelStore projectStore, ExportInformation exportInformation) {
+	public ExportDataFormatter(IContext context, ICore core, ProjectModelStore projectStore, ExportInformation exportInformation) {
 		this.context = context;
 		this.projectStore = projectStore;
 		this.exportInformation = exportInformation;
@@ -56,11 +55,10 @@ public class ExportDataFormatter {
 	 * Returns one value per column, in column order. Primary-key columns of data-table rows are
 	 * dropped, so the list can be shorter than the column list.
 	 */
-	public List<ExportFormattedValue> getRowValues(ModelColumnGrid columnGrid, Object currentRowObject, boolean dateAsDateValue) {
+	public List<ExportFormattedValue> getRowValues(ColumnGridInformation columnGridInformation, Object currentRowObject, boolean localized, boolean dateAsDateValue) {
 		List<ExportFormattedValue> rowValues = Lists.newArrayList();
-		boolean localized = exportInformation.useGridDateFormat();
 
-		for (ColumnInformation columnInformation : getColumnInformationData(columnGrid)) {
+		for (ColumnInformation columnInformation : columnGridInformation.getColumnInformationData()) {
 			AttributePath attributePath = columnInformation.attributePath();
 
 			// Primary key columns of a data table are not exported.
@@ -86,23 +84,6 @@ public class ExportDataFormatter {
 			rowValues.add(formattedValue);
 		}
 		return rowValues;
-	}
-
-	/**
-	 * Per column, in column order: the path from the grid's entity, the caption key, the precision (decimal attributes
-	 * only) and the date format (date attributes only).
-	 */
-	private List<ColumnInformation> getColumnInformationData(ModelColumnGrid columnGrid) {
-		List<ColumnInformation> columns = Lists.newArrayList();
-		for (ModelGridColumn column : columnGrid.getColumns()) {
-			AttributePath attributePath = new AttributePath(columnGrid.getEntity() + "/" + column.getAttributePath());
-			IMetaPrimitive primitive = attributePath.getMetaPrimitive(core);
-			int precision = primitive.isDecimal() ? column.getFormattingInfo().getDecimalPrecision() : 0;
-			ModelDateFormat dateFormat = primitive.getType() == PrimitiveType.DateTime() ? column.getFormattingInfo().getDateFormat() : null;
-			columns.add(new ColumnInformation(attributePath, String.valueOf(column.getCaption().getId()), precision, dateFormat,
-					column.getFormattingInfo().getCustomDateFormat()));
-		}
-		return columns;
 	}
 
 	/**
@@ -170,7 +151,7 @@ public class ExportDataFormatter {
 
 		// This is the result when the association is unreadable or empty. It is an empty cell that
 		// keeps the date type, so date columns stay date-typed.
-		ExportFormattedValue referenceValue = metaPrimitive.getType() == PrimitiveType.DateTime() ?
+		ExportFormattedValue referenceValue = metaPrimitive.getType() == PrimitiveType.DateTime ?
 				new ExportDateValue(null, getDateFormat(metaPrimitive, columnInformation, localized), metaPrimitive.shouldLocalizeDate()) :
 				new ExportStringValue("");
 
@@ -230,7 +211,8 @@ public class ExportDataFormatter {
 
 		PrimitiveType primitiveType = metaPrimitive.getType();
 
-		if (primitiveType == PrimitiveType.Enum()) {
+		switch (primitiveType) {
+		case Enum:
 			IMetaEnumValue enumValue = metaPrimitive.getEnumeration().getEnumValues().get(value);
 			// A key that is not in the enumeration is exported as the raw key.
 			if (enumValue == null) {
@@ -238,7 +220,7 @@ public class ExportDataFormatter {
 			}
 
 			return new ExportStringValue(core.getInternationalizedString(this.context, enumValue.getI18NCaptionKey()));
-		} else if (primitiveType == PrimitiveType.Boolean()) {
+		case Boolean:
 			Map<String, String> systemTextKeyMapping = this.projectStore.getSystemTextKeyMapping();
 			// Captions come from system text keys, so true and false follow the session language.
 			boolean booleanValue = (boolean) value;
@@ -247,12 +229,12 @@ public class ExportDataFormatter {
 			} else {
 				return new ExportStringValue(core.getInternationalizedString(this.context, systemTextKeyMapping.get("dravivo.widget.MxDataGrid.false")));
 			}
-		} else if (primitiveType == PrimitiveType.DateTime()) {
+		case DateTime:
 			DateFormat dateFormat = getDateFormat(metaPrimitive, columnInformation, localized);
 			String formattedDate = value == null ? null : dateFormat.format(value);
 			// formattedDate is null for a missing date, which gives an empty cell of either kind.
 			return dateAsDateValue ? new ExportDateValue(formattedDate, dateFormat, metaPrimitive.shouldLocalizeDate()) : new ExportStringValue(formattedDate);
-		} else {
+		default:
 			return new ExportStringValue(String.valueOf(value));
 		}
 	}
@@ -304,21 +286,25 @@ public class ExportDataFormatter {
 	}
 
 	private boolean isNoneDateValueNull(IMetaPrimitive metaPrimitive, Object value) {
-		return value == null && metaPrimitive.getType() != PrimitiveType.DateTime();
+		return value == null && metaPrimitive.getType() != PrimitiveType.DateTime;
 	}
 
 	private DateFormat getExcelStandardDateFormat(ColumnInformation columnInformation) {
 		DateFormat dateFormat = null;
-		ModelDateFormat format = columnInformation.dateFormat();
-		if (format == ModelDateFormat.DATE()) {
+		switch(columnInformation.dateFormat()) {
+		case DATE:
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		} else if (format == ModelDateFormat.TIME()) {
+			break;
+		case TIME:
 			dateFormat = new SimpleDateFormat("HH:mm:ss");
-		} else if (format == ModelDateFormat.DATETIME()) {
+			break;
+		case DATETIME:
 			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		} else if (format == ModelDateFormat.CUSTOM()) {
+			break;
+		case CUSTOM:
 			dateFormat = getExcelStandardDateFormatBasedOnCustomString(columnInformation.customDateFormat());
-		} else {
+			break;
+		default:
 			throw new DravivoRuntimeException("Unknown date format: " + columnInformation.dateFormat());
 		}
 
@@ -385,13 +371,14 @@ public class ExportDataFormatter {
 	 * This is reached only when the custom pattern resolved to empty; a CUSTOM column then throws.
 	 */
 	private DateFormat getDateFormat(ModelDateFormat dateFormat) {
-		if (dateFormat == ModelDateFormat.DATE()) {
+		switch (dateFormat) {
+		case DATE:
 			return DateFormat.getDateInstance(DateFormat.SHORT, core.getLocale(this.context));
-		} else if (dateFormat == ModelDateFormat.TIME()) {
+		case TIME:
 			return DateFormat.getTimeInstance(DateFormat.SHORT, core.getLocale(this.context));
-		} else if (dateFormat == ModelDateFormat.DATETIME()) {
+		case DATETIME:
 			return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, core.getLocale(this.context));
-		} else {
+		default:
 			throw new DravivoRuntimeException("Unknown date format '" + dateFormat + "'");
 		}
 	}

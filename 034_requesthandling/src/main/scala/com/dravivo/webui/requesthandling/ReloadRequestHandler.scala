@@ -14,7 +14,7 @@ import scala.collection.mutable
 /**
  * Holds every open reload socket so notifyClients can send "DRAVIVO_RELOAD" to all of them.
  */
-class ReloadRequestHandler(component: LocalComponent) extends RequestHandler {
+class ReloadRequestHandler(component: LocalComponent) extends RequestHandler(component) {
   private val sessions: mutable.Set[Session] = mutable.Set.empty
 
   class ReloadWebSocket extends WebSocketAdapter {

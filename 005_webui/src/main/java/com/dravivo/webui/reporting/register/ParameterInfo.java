@@ -3,7 +3,7 @@ package com.dravivo.webui.reporting.register;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType;
 import com.dravivo.webui.reporting.EnumConstant;
 
 import java.util.ArrayList;

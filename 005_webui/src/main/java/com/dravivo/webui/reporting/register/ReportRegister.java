@@ -18,7 +18,7 @@ import com.dravivo.model.datasets.ModelOqlDataSetSource;
 import com.dravivo.model.projects.ModelModule;
 import com.dravivo.model.security.ModelSecurityLevel;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaEnumValue;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType;
 import com.dravivo.webui.actions.ActionUtil;
 import com.dravivo.webui.internal.WebUI;
 import com.dravivo.webui.model.reports.ModelAggregateFunctionEnum;
@@ -34,11 +34,8 @@ import com.dravivo.webui.reporting.EnumConstant;
 import com.dravivo.webui.reporting.EnumType;
 import com.dravivo.webui.reporting.internal.ReportingRuntimeException;
 import com.dravivo.webui.reporting.register.AggregateAction.AggregateFunctionType;
-import com.dravivo.webui.reporting.register.AggregateAction.AggregateFunctionType$;
 import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalLength;
-import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalLength$;
 import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalModifier;
-import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.DateTimeIntervalModifier$;
 
 import java.math.BigDecimal;
 import java.util.Collection;
@@ -180,7 +177,7 @@ public class ReportRegister {
     }
     // Below the check-everything level, every user role gets every parameter, value and
     // constraint. At that level, access is read from each data set's module-role entries instead.
-    if (component.projectStore().getSecurity().securityLevel() != ModelSecurityLevel.CHECKEVERYTHING())
+    if (component.projectStore().getSecurity().securityLevel() != ModelSecurityLevel.CHECKEVERYTHING)
       giveFullAccess(oqlQueries);
     else {
       for (ModelModule moduleDocument : CollectionConverters.asJava(component.store().modules()))
@@ -199,11 +196,11 @@ public class ReportRegister {
         parameterInfo.addUserRoles(allUserRoleNames);
         // Enum values receive roles only when the enum constants are known. Booleans receive roles
         // for both values.
-        if (parameterInfo.getPrimitiveType() == PrimitiveType.Enum() && parameterInfo.getEnumParameterInfoKeys() != null) {
+        if (parameterInfo.getPrimitiveType() == PrimitiveType.Enum && parameterInfo.getEnumParameterInfoKeys() != null) {
           for (String enumName : parameterInfo.getEnumParameterInfoKeys())
             parameterInfo.addEnumValueUserRoleName(enumName, allUserRoleNames);
           parameterInfo.addEmptyValueUserRoleNames(allUserRoleNames);
-        } else if (parameterInfo.getPrimitiveType() == PrimitiveType.Boolean()) {
+        } else if (parameterInfo.getPrimitiveType() == PrimitiveType.Boolean) {
           parameterInfo.addBooleanUserRoleName(true, allUserRoleNames);
           parameterInfo.addBooleanUserRoleName(false, allUserRoleNames);
         }
@@ -267,7 +264,7 @@ public class ReportRegister {
                 parameterInfo.addUserRoles(allowedUserRoles);
               }
             }
-          } else if (PrimitiveType.Enum().equals(parameterInfo.getPrimitiveType())) {
+          } else if (PrimitiveType.Enum.equals(parameterInfo.getPrimitiveType())) {
             for (ModelDataSetConstraintAccess constraintAccess : constraintAccesses) {
               if (constraintAccess.enabled()) {
                 if (EMPTY_VALUE.equals(constraintAccess.constraintText()))
@@ -278,7 +275,7 @@ public class ReportRegister {
                 }
               }
             }
-          } else if (PrimitiveType.Boolean().equals(parameterInfo.getPrimitiveType())) {
+          } else if (PrimitiveType.Boolean.equals(parameterInfo.getPrimitiveType())) {
             for (ModelDataSetConstraintAccess constraintAccess : constraintAccesses) {
               if (constraintAccess.enabled()) {
                 // parseBoolean gives true only for "true", ignoring case; any other text grants
@@ -325,15 +322,15 @@ public class ReportRegister {
 
   private DateTimeFormat parseFormat(ModelColumnFormat format) {
     if (format == null)
-      return DateTimeFormat.DEFAULT();
+      return DateTimeFormat.DEFAULT;
 
     switch (format) {
       case MONTHNAME:
-        return DateTimeFormat.MONTH_NAME();
+        return DateTimeFormat.MONTH_NAME;
       case WEEKDAYNAME:
-        return DateTimeFormat.WEEKDAY_NAME();
+        return DateTimeFormat.WEEKDAY_NAME;
       default:
-        return DateTimeFormat.DEFAULT();
+        return DateTimeFormat.DEFAULT;
     }
   }
 
@@ -344,19 +341,19 @@ public class ReportRegister {
     final AggregateFunctionType result;
     switch (function) {
       case COUNT:
-        result = AggregateFunctionType$.MODULE$.COUNT();
+        result = AggregateFunctionType.COUNT;
         break;
       case MAXIMUM:
-        result = AggregateFunctionType$.MODULE$.MAX();
+        result = AggregateFunctionType.MAX;
         break;
       case MINIMUM:
-        result = AggregateFunctionType$.MODULE$.MIN();
+        result = AggregateFunctionType.MIN;
         break;
       case AVERAGE:
-        result = AggregateFunctionType$.MODULE$.AVERAGE();
+        result = AggregateFunctionType.AVERAGE;
         break;
       case SUM:
-        result = AggregateFunctionType$.MODULE$.SUM();
+        result = AggregateFunctionType.SUM;
         break;
       default:
         throw new ReportingRuntimeException("Reporting interval function enum cannot be recognized ('" + function + "')");
@@ -374,7 +371,7 @@ public class ReportRegister {
     String typeName = parameter.parameterType();
     PrimitiveType primitiveType = parsePrimitiveType(typeName);
     parameterInfo.setPrimitiveType(primitiveType);
-    if (PrimitiveType.Enum().equals(primitiveType)) {
+    if (PrimitiveType.Enum.equals(primitiveType)) {
       Collection<IMetaEnumValue> enumValues = component.core().createDataType(typeName).getEnumeration().getEnumValues().values();
       for (IMetaEnumValue enumValue : enumValues)
         parameterInfo.addEnumParameterInfo(getEnumConstantFrom(enumValue));
@@ -400,48 +397,48 @@ public class ReportRegister {
       } else if (constraint instanceof ModelDataSetDateTimeConstraint) {
         ModelDataSetDateTimeConstraint dateTimeConstraint = (ModelDataSetDateTimeConstraint) constraint;
         DateTimeIntervalLength Length;
-        switch (dateTimeConstraint.length().name()) {
-          case "DAY":
-            Length = DateTimeIntervalLength$.MODULE$.DAY();
+        switch (dateTimeConstraint.length()) {
+          case DAY:
+            Length = DateTimeIntervalLength.DAY;
             break;
-          case "WEEK":
-            Length = DateTimeIntervalLength$.MODULE$.WEEK();
+          case WEEK:
+            Length = DateTimeIntervalLength.WEEK;
             break;
-          case "MONTH":
-            Length = DateTimeIntervalLength$.MODULE$.MONTH();
+          case MONTH:
+            Length = DateTimeIntervalLength.MONTH;
             break;
-          case "QUARTER":
-            Length = DateTimeIntervalLength$.MODULE$.QUARTER();
+          case QUARTER:
+            Length = DateTimeIntervalLength.QUARTER;
             break;
-          case "YEAR":
-            Length = DateTimeIntervalLength$.MODULE$.YEAR();
+          case YEAR:
+            Length = DateTimeIntervalLength.YEAR;
             break;
-          case "PERIOD":
-            Length = DateTimeIntervalLength$.MODULE$.PERIOD();
+          case PERIOD:
+            Length = DateTimeIntervalLength.PERIOD;
             break;
           default:
             Length = null;
             break;
         }
         DateTimeIntervalModifier Modifier;
-        switch (dateTimeConstraint.modifier().name()) {
-          case "LAST":
-            Modifier = DateTimeIntervalModifier$.MODULE$.LAST();
+        switch (dateTimeConstraint.modifier()) {
+          case LAST:
+            Modifier = DateTimeIntervalModifier.LAST;
             break;
-          case "THIS":
-            Modifier = DateTimeIntervalModifier$.MODULE$.THIS();
+          case THIS:
+            Modifier = DateTimeIntervalModifier.THIS;
             break;
-          case "NEXT":
-            Modifier = DateTimeIntervalModifier$.MODULE$.NEXT();
+          case NEXT:
+            Modifier = DateTimeIntervalModifier.NEXT;
             break;
-          case "PAST":
-            Modifier = DateTimeIntervalModifier$.MODULE$.PAST();
+          case PAST:
+            Modifier = DateTimeIntervalModifier.PAST;
             break;
-          case "FUTURE":
-            Modifier = DateTimeIntervalModifier$.MODULE$.FUTURE();
+          case FUTURE:
+            Modifier = DateTimeIntervalModifier.FUTURE;
             break;
-          case "ALWAYS":
-            Modifier = DateTimeIntervalModifier$.MODULE$.ALWAYS();
+          case ALWAYS:
+            Modifier = DateTimeIntervalModifier.ALWAYS;
             break;
           default:
             Modifier = null;
@@ -499,23 +496,23 @@ public class ReportRegister {
     PrimitiveType primitiveType;
     if (typeName != null) {
       if (typeName.startsWith("#")) //Is it an enum  
-        primitiveType = PrimitiveType.Enum();
+        primitiveType = PrimitiveType.Enum;
       else if (typeName.indexOf('.') != -1) //Is it an object
         primitiveType = null;
       else if (typeName.equals("IntegerRange"))
-        primitiveType = PrimitiveType.Integer();
+        primitiveType = PrimitiveType.Integer;
       else if (typeName.equals("DecimalRange"))
-        primitiveType = PrimitiveType.Decimal();
+        primitiveType = PrimitiveType.Decimal;
       else if (typeName.equals("DateTimeRange"))
-        primitiveType = PrimitiveType.DateTime();
+        primitiveType = PrimitiveType.DateTime;
       else
         try {
           primitiveType = PrimitiveType.valueOf(typeName);
         } catch (RuntimeException e) {
-          primitiveType = PrimitiveType.String(); //Default
+          primitiveType = PrimitiveType.String; //Default
         }
     } else
-      primitiveType = PrimitiveType.String(); //Default
+      primitiveType = PrimitiveType.String; //Default
     return primitiveType;
   }
 

@@ -4,8 +4,6 @@ import java.util.UUID
 
 import scala.jdk.CollectionConverters._
 
-import com.dravivo.webui.reporting.register.ParameterDateTimeConstraint.{DateTimeIntervalLength, DateTimeIntervalModifier}
-
 /**
  * A constraint of a data set parameter, with the model id it came from and the user roles it applies to: it applies
  * to a user with one of them.
@@ -32,35 +30,6 @@ class ParameterNumericConstraint extends ParameterConstraint {
   def mustApplyBegin: Boolean = begin != null
   def mustApplyEnd: Boolean = end != null
   override def toString: String = s"numeric [$begin, $end]"
-}
-
-/** A period relative to now: this, last or next day, week, month, ...; or always, the past or the future. */
-class ParameterDateTimeConstraint(length: DateTimeIntervalLength, modifier: DateTimeIntervalModifier) extends ParameterConstraint {
-  def getLength: DateTimeIntervalLength = length
-  def getModifier: DateTimeIntervalModifier = modifier
-  override def toString: String = s"date/time $modifier $length"
-}
-
-object ParameterDateTimeConstraint {
-  final class DateTimeIntervalLength private (val name: String) { override def toString: String = name }
-  object DateTimeIntervalLength {
-    val DAY = new DateTimeIntervalLength("DAY")
-    val WEEK = new DateTimeIntervalLength("WEEK")
-    val PERIOD = new DateTimeIntervalLength("PERIOD")
-    val MONTH = new DateTimeIntervalLength("MONTH")
-    val QUARTER = new DateTimeIntervalLength("QUARTER")
-    val YEAR = new DateTimeIntervalLength("YEAR")
-  }
-
-  final class DateTimeIntervalModifier private (val name: String) { override def toString: String = name }
-  object DateTimeIntervalModifier {
-    val ALWAYS = new DateTimeIntervalModifier("ALWAYS")
-    val PAST = new DateTimeIntervalModifier("PAST")
-    val FUTURE = new DateTimeIntervalModifier("FUTURE")
-    val LAST = new DateTimeIntervalModifier("LAST")
-    val THIS = new DateTimeIntervalModifier("THIS")
-    val NEXT = new DateTimeIntervalModifier("NEXT")
-  }
 }
 
 /** The objects of an object parameter that an XPath constraint ("[...]") matches. */

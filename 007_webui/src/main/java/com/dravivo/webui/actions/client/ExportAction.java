@@ -15,22 +15,21 @@ import com.dravivo.basis.objectmanagement.SchemeManager;
 import com.dravivo.basis.util.DataType;
 import com.dravivo.basis.util.LowMemoryOutputStream;
 import com.dravivo.core.CoreException;
-import com.dravivo.basis.component.InternalCore;
+import com.dravivo.core.ICore;
 import com.dravivo.core.actionmanagement.CoreAction;
 import com.dravivo.modelstorage.ProjectModelStore;
 import com.dravivo.modules.exportmanager.ExportManagerModule;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCell;
-import com.dravivo.modules.exportmanager.interfaces.excel.CellType;
+import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCell.CellType;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCellStyle;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelColumn;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelGrid;
 import com.dravivo.systemwideinterfaces.core.IContext;
-import com.dravivo.systemwideinterfaces.core.DataTypeEnum;
+import com.dravivo.systemwideinterfaces.core.IDataType.DataTypeEnum;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
 import com.dravivo.systemwideinterfaces.core.IDravivoObject;
 import com.dravivo.systemwideinterfaces.core.UserException;
 import com.dravivo.systemwideinterfaces.core.UserException.ExceptionCategory;
-import com.dravivo.systemwideinterfaces.core.UserException.ExceptionCategory$;
 import com.dravivo.thirdparty.org.json.JSONArray;
 import com.dravivo.thirdparty.org.json.JSONObject;
 import com.dravivo.webui.actions.ActionUtil;
@@ -42,6 +41,7 @@ import com.dravivo.webui.feedback.DownloadFileFeedback;
 import com.dravivo.webui.internal.WebUI;
 import com.dravivo.webui.model.forms.ModelColumnGrid;
 import com.dravivo.webui.model.forms.ModelGridColumn;
+import com.dravivo.webui.pages.grids.columngrid.ColumnGridInformation;
 import com.dravivo.webui.schemas.GridSchema;
 
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class ExportAction extends ClientAction
 	private final WebUI webUI;
 	private final ActionManager actionManager;
 	private final SchemeManager schemeManager;
-	private final InternalCore core;
+	private final ICore core;
 	private final LocalComponent component;
 
 	public ExportAction(LocalComponent component, WebUI webUI)
@@ -361,11 +361,12 @@ public class ExportAction extends ClientAction
 			LowMemoryOutputStream lowMemoryOutputStream) throws IOException, CoreException
 	{
 		ExportDataFormatter dataFormatter = new ExportDataFormatter(context(), core, modelStore, exportInformation);
+		ColumnGridInformation columnGridInformation = (ColumnGridInformation) webUI.getPageInformation(columnGrid.getId());
 
 		for (Object object : objects)
 		{
 			List<String> line = Lists.newArrayList();
-			List<ExportFormattedValue> values = dataFormatter.getRowValues(columnGrid, object, false);
+			List<ExportFormattedValue> values = dataFormatter.getRowValues(columnGridInformation, object, exportInformation.useGridDateFormat(), false);
 			for (ExportFormattedValue exportFormattedValue : values)
 			{
 				String value = exportFormattedValue.getValue();
@@ -432,7 +433,7 @@ public class ExportAction extends ClientAction
 			excelColumn.setAutoSizeColumn(true);
 			IExcelCell cell = excelColumn.getCell(0);
 			cell.setContent(core.getInternationalizedString(context(), titleKey));
-			cell.setCellType(CellType.STRING());
+			cell.setCellType(CellType.STRING);
 
 			IExcelCellStyle style = cell.getStyle();
 			style.setTextDecoration(true, false, false, false);
@@ -448,11 +449,12 @@ public class ExportAction extends ClientAction
 		// Row 0 holds the headers written by generateExcelHeaders, so data starts at row 1.
 		int rowIndex = 1;
 		ExportDataFormatter dataFormatter = new ExportDataFormatter(context(), core, modelStore, exportInformation);
+		ColumnGridInformation columnGridInformation = (ColumnGridInformation) webUI.getPageInformation(columnGrid.getId());
 		final boolean useExcelDateType = exportInformation.useExcelDateType();
 
 		for (Object object : objects)
 		{
-			List<ExportFormattedValue> values = dataFormatter.getRowValues(columnGrid, object, useExcelDateType);
+			List<ExportFormattedValue> values = dataFormatter.getRowValues(columnGridInformation, object, exportInformation.useGridDateFormat(), useExcelDateType);
 
 			for (int valueIndex = 0; valueIndex < columnGrid.getColumns().size(); valueIndex++)
 			{
@@ -482,7 +484,7 @@ public class ExportAction extends ClientAction
 
 		// Decimal, Float and Currency columns get a number format on the whole column, using the
 		// column's decimal precision.
-		if (columnType == DataTypeEnum.Decimal() || columnType == DataTypeEnum.Float() || columnType == DataTypeEnum.Currency())
+		if (columnType == DataTypeEnum.Decimal || columnType == DataTypeEnum.Float || columnType == DataTypeEnum.Currency)
 		{
 			IExcelCellStyle style = excelColumn.getStyle();
 			style.setDataFormat(getDecimalPattern(column.getFormattingInfo().getDecimalPrecision()));
@@ -505,18 +507,18 @@ public class ExportAction extends ClientAction
 		CellType cellType = null;
 		DataTypeEnum columnType = getColumnType(column);
 
-		if (columnType == DataTypeEnum.AutoNumber() || columnType == DataTypeEnum.Integer() || columnType == DataTypeEnum.Long()
-				|| columnType == DataTypeEnum.Float() || columnType == DataTypeEnum.Decimal() || columnType == DataTypeEnum.Currency())
+		if (columnType == DataTypeEnum.AutoNumber || columnType == DataTypeEnum.Integer || columnType == DataTypeEnum.Long
+				|| columnType == DataTypeEnum.Float || columnType == DataTypeEnum.Decimal || columnType == DataTypeEnum.Currency)
 		{
-			cellType = CellType.NUMERIC();
+			cellType = CellType.NUMERIC;
 		}
-		else if (columnType == DataTypeEnum.Datetime() && useExcelDateType)
+		else if (columnType == DataTypeEnum.Datetime && useExcelDateType)
 		{
-			cellType = CellType.DATE();
+			cellType = CellType.DATE;
 		}
-		else if (columnType == DataTypeEnum.Boolean())
+		else if (columnType == DataTypeEnum.Boolean)
 		{
-			cellType = CellType.BOOLEAN();
+			cellType = CellType.BOOLEAN;
 		}
 		return cellType;
 	}
@@ -551,9 +553,9 @@ public class ExportAction extends ClientAction
 	private List<IDravivoObject> convertDataTableToMxObjects(DataTable dataTable) throws CoreException
 	{
 		List<IDravivoObject> objects = Lists.newArrayList();
-		for (Object row : dataTable.getRows())
+		for (DataRow row : dataTable.getRows())
 		{
-			objects.add(schemeManager.getInstance(getContext(), (DataRow) row));
+			objects.add(schemeManager.getInstance(getContext(), row));
 		}
 		return objects;
 	}
@@ -571,6 +573,6 @@ public class ExportAction extends ClientAction
 
 		String systemTextId = modelStore.getSystemTextKeyMapping().get("dravivo.platform.export_max_rows_exceeded");
 		String errorMessage = core.getInternationalizedString(context(), systemTextId, null, maxNumberOfRows);
-		throw new UserException(ExceptionCategory$.MODULE$.Custom(), errorMessage);
+		throw new UserException(ExceptionCategory.Custom, errorMessage);
 	}
 }

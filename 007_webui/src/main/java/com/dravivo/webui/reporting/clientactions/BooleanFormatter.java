@@ -2,14 +2,14 @@ package com.dravivo.webui.reporting.clientactions;
 
 import com.dravivo.basis.action.Context;
 import com.dravivo.basis.component.LocalComponent;
-import com.dravivo.basis.component.InternalCore;
+import com.dravivo.core.ICore;
 
 class BooleanFormatter extends Formatter
 {
 	String trueString;
 	String falseString;
 	
-	BooleanFormatter(LocalComponent webui,InternalCore core,Context context) 
+	BooleanFormatter(LocalComponent webui,ICore core,Context context) 
 	{
 		super(context);
 				

@@ -1,7 +1,7 @@
 package com.dravivo.webui.reporting.clientactions;
 
 import com.dravivo.basis.action.Context;
-import com.dravivo.basis.component.InternalCore;
+import com.dravivo.core.ICore;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaEnumValue;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
 import com.dravivo.webui.reporting.EnumConstant;
@@ -18,7 +18,7 @@ class EnumFormatter extends Formatter
 	 */
 	HashMap<String, String> enumValues = new HashMap<String, String>();
 	
-	EnumFormatter(InternalCore core,Context context,IMetaPrimitive metaPrim) 
+	EnumFormatter(ICore core,Context context,IMetaPrimitive metaPrim) 
 	{
 		super(context);
 		
@@ -34,7 +34,7 @@ class EnumFormatter extends Formatter
 		
 	}
 	
-	public EnumFormatter(InternalCore core, Context context, EnumType enumType) 
+	public EnumFormatter(ICore core, Context context, EnumType enumType) 
 	{
 		super(context);
 		

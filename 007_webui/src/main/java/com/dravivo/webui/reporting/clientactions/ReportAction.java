@@ -5,7 +5,6 @@ import com.dravivo.logging.ILogManager;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaEnumValue;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
 import com.dravivo.thirdparty.org.json.JSONObject;
 import com.dravivo.webui.actions.ActionUtil;
 import com.dravivo.webui.actions.client.ClientAction;
@@ -124,28 +123,28 @@ public class ReportAction extends ClientAction {
 
 			info = new HashMap<String,Object>();
 
-			switch (metaInfo.getPrimitiveType().name()) {
-				case "Boolean":
-					info.put("type", PrimitiveType.Boolean().name());
+			switch (metaInfo.getPrimitiveType()) {
+				case Boolean:
+					info.put("type", IMetaPrimitive.PrimitiveType.Boolean.name());
 						List<Object> options = new ArrayList<Object>();
 						// String.valueOf gives the option strings "true" and "false".
 						options.add(String.valueOf(Boolean.TRUE));
 						options.add(String.valueOf(Boolean.FALSE));
 					info.put("options", options);
 					break;
-				case "DateTime":
-					info.put("type", PrimitiveType.DateTime().name());
+				case DateTime:
+					info.put("type", IMetaPrimitive.PrimitiveType.DateTime.name());
 					if (metaInfo.getColumnFormat() != null)
 					{
 						String format = null;
 						// Only MONTH_NAME ("MMMM", full month name) and WEEKDAY_NAME ("EEEE", full
 						// weekday name) yield a format. Any other format leaves the key out.
-						switch (metaInfo.getColumnFormat().name())
+						switch (metaInfo.getColumnFormat())
 						{
-							case "MONTH_NAME":
+							case MONTH_NAME:
 								format = "MMMM";
 								break;
-							case "WEEKDAY_NAME":
+							case WEEKDAY_NAME:
 								format = "EEEE";
 								break;
 						}
@@ -153,8 +152,8 @@ public class ReportAction extends ClientAction {
 							info.put("format", format);
 					}
 					break;
-				case "Enum":
-					info.put("type", PrimitiveType.Enum().name());
+				case Enum:
+					info.put("type", IMetaPrimitive.PrimitiveType.Enum.name());
 					List<Object> enumOptions = new ArrayList<Object>();
 					// The enum type takes precedence over the meta primitive. With neither,
 					// options is an empty list.

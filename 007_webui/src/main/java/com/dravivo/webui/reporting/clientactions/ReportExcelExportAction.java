@@ -5,7 +5,6 @@ import com.dravivo.basis.component.InternalCore;
 import com.dravivo.core.CoreException;
 import com.dravivo.logging.ILogManager;
 import com.dravivo.modules.exportmanager.ExportManagerModule;
-import com.dravivo.modules.exportmanager.interfaces.excel.CellType;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCell;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCellStyle;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelColumn;
@@ -133,7 +132,7 @@ public class ReportExcelExportAction extends ClientAction {
 		
 		// The cell type is set only when a value type is found. Otherwise the column keeps its
 		// default type.
-		CellType type = getCellType(j,result);
+		IExcelCell.CellType type = getCellType(j,result);
 		
 		if (type != null)
 		{
@@ -188,9 +187,9 @@ public class ReportExcelExportAction extends ClientAction {
 		}
 	}
 	
-	private CellType getCellType(int j,List<List<? extends Object>> result)
+	private IExcelCell.CellType getCellType(int j,List<List<? extends Object>> result)
 	{
-		CellType cellType = null;
+		IExcelCell.CellType cellType = null;
 		
 		// When there is no series at index j, no cell type is chosen.
 		if (result.size() > j)
@@ -207,7 +206,7 @@ public class ReportExcelExportAction extends ClientAction {
 				 {
 					 if(obj instanceof Number)
 					 {
-						 cellType = CellType.NUMERIC();
+						 cellType = IExcelCell.CellType.NUMERIC;
 					 }
 					 
 					 break;
@@ -226,20 +225,20 @@ public class ReportExcelExportAction extends ClientAction {
 	{
 		Formatter formatter = null;
 		if (columnType != null && columnType.getPrimitiveType() != null) {
-			switch (columnType.getPrimitiveType().name()) {
-				case "Boolean":
+			switch (columnType.getPrimitiveType()) {
+				case Boolean:
 					formatter = new BooleanFormatter(reportRegister.getComponent(), core, context);
 					break;
-				case "DateTime":
+				case DateTime:
 					if (columnType.getColumnFormat() != null)
 					{
 						String format = null;
-						switch (columnType.getColumnFormat().name())
+						switch (columnType.getColumnFormat())
 						{
-							case "MONTH_NAME":
+							case MONTH_NAME:
 								format = "MMMM";
 								break;
-							case "WEEKDAY_NAME":
+							case WEEKDAY_NAME:
 								format = "EEEE";
 								break;
 						}
@@ -254,7 +253,7 @@ public class ReportExcelExportAction extends ClientAction {
 					}
 
 					break;
-				case "Enum":
+				case Enum:
 					// The enum type takes precedence over the meta primitive, as in the report
 					// JSON options.
 					if (columnType.getEnumType() != null) {

@@ -5,7 +5,6 @@ import com.dravivo.logging.ILogManager;
 import com.dravivo.logging.ILogNode;
 import com.dravivo.systemwideinterfaces.core.UserException;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
 import com.dravivo.thirdparty.org.json.JSONObject;
 import com.dravivo.webui.actions.ActionUtil;
 import com.dravivo.webui.actions.client.ClientAction;
@@ -80,7 +79,7 @@ public class RetrieveParametersAction extends ClientAction {
                 // One denied parameter rejects the whole report, even when it is listed after
                 // parameters that already got entries, so the client never receives partial
                 // parameter data.
-                throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(), String.format(
+                throw new UserException(UserException.ExceptionCategory.Security, String.format(
                         "The report cannot be opened because the user does not have sufficient rights to access parameter %s", parameterName));
             }
             
@@ -88,7 +87,7 @@ public class RetrieveParametersAction extends ClientAction {
             	LOG.debug("Report parameter " + parameterName);
             }
 
-            PrimitiveType primitiveType = parameterInfo.getPrimitiveType();
+            IMetaPrimitive.PrimitiveType primitiveType = parameterInfo.getPrimitiveType();
 
             //primitiveType will be null for objects
             if (primitiveType == null) {
@@ -103,26 +102,26 @@ public class RetrieveParametersAction extends ClientAction {
             } else {
                 // Primitive types not listed here add no entry, so such parameters are left out of
                 // the result.
-                switch (primitiveType.name()) {
-                    case "AutoNumber":
-                    case "Currency":
-                    case "Decimal":
-                    case "Float":
-                    case "Integer":
-                    case "Long":
+                switch (primitiveType) {
+                    case AutoNumber:
+                    case Currency:
+                    case Decimal:
+                    case Float:
+                    case Integer:
+                    case Long:
                         NumericSecurity numericSecurity = new NumericSecurity(parameterInfo, userRoles);
                         parameters.put(parameterName, numericSecurity.getPossibleNumericInfo());
                         break;
-                    case "Enum":
+                    case Enum:
                         EnumSecurity enumSecurity = new EnumSecurity(context(), core, parameterInfo, userRoles);
                         parameters.put(parameterName, enumSecurity.getPossibleEnumStringMap());
 
                         break;
-                    case "Boolean":
+                    case Boolean:
                         BooleanSecurity booleanSecurity = new BooleanSecurity(parameterInfo, userRoles);
                         parameters.put(parameterName, booleanSecurity.getPossibleBooleanValuesAsString());
                         break;
-                    case "DateTime":
+                    case DateTime:
                         DateTimeSecurity dateTimeSecurity = new DateTimeSecurity(context(), parameterInfo, userRoles, logManager);
                         parameters.put(parameterName, dateTimeSecurity.getPossibleDateTimeValuesAsList());
                         break;

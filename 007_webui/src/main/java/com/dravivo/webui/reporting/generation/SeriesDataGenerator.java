@@ -5,21 +5,20 @@ import com.dravivo.basis.component.InternalCore;
 import com.dravivo.basis.connectionbus.data.DataColumnSchema;
 import com.dravivo.basis.connectionbus.data.DataTable;
 import com.dravivo.basis.connectionbus.data.DataTableSchema;
-import com.dravivo.systemwideinterfaces.connectionbus.requests.AggregateFunction;
+import com.dravivo.basis.connectionbus.requests.AggregateFunction;
 import com.dravivo.basis.connectionbus.requests.RetrievalSchema;
 import com.dravivo.basis.connectionbus.requests.types.OQLTextGetRequest;
 import com.dravivo.core.CoreException;
 import com.dravivo.core.CoreRuntimeException;
 import com.dravivo.logging.ILogManager;
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow;
-import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IParameterMap;
+import com.dravivo.systemwideinterfaces.connectionbus.requests.IParameterMap;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IOQLTextGetRequest;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
 import com.dravivo.systemwideinterfaces.core.UserException;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
 import com.dravivo.util.timezone.TimeZoneUtil;
 import com.dravivo.webui.reporting.ColumnType;
 import com.dravivo.webui.reporting.DataSetResult;
@@ -125,8 +124,8 @@ public class SeriesDataGenerator {
 
 	private void handleValueFormattingBeforeSendingToClient(List<Object> list, ColumnType columnType) {
 		if (columnType.getPrimitiveType() != null) {
-			switch (columnType.getPrimitiveType().name()) {
-			case "Currency":
+			switch (columnType.getPrimitiveType()) {
+			case Currency:
 				// This gives two fixed decimals with no grouping and the locale's separator. For
 				// example, 1234.5 becomes "1234.50", or "1234,50" in a comma locale.
 				NumberFormat nf = NumberFormat.getNumberInstance(core.getLocale(context));
@@ -141,15 +140,15 @@ public class SeriesDataGenerator {
 					}
 				}
 				break;
-			case "DateTime":
+			case DateTime:
 				if (columnType.getColumnFormat() != null) {
-					if (columnType.getColumnFormat() != DateTimeFormat.DEFAULT()) {
+					if (columnType.getColumnFormat() != DateTimeFormat.DEFAULT) {
 						Object firstNotNullValue = getFirstNotNullValue(list);
 						if (firstNotNullValue instanceof Number) {
 							Calendar calendar = Calendar.getInstance(core.getLocale(context));
 							TimeZoneUtil.setLocalizedTimeZone(calendar, context);
 
-							if (DateTimeFormat.MONTH_NAME().equals(columnType.getColumnFormat())) {
+							if (DateTimeFormat.MONTH_NAME.equals(columnType.getColumnFormat())) {
 								for (int i = 0; i < list.size(); ++i) {
 									Object object = list.get(i);
 									if (object instanceof Number) { // might be null when no object is present for that for
@@ -160,7 +159,7 @@ public class SeriesDataGenerator {
 										list.set(i, calendar.getTime());
 									}
 								}
-							} else if (DateTimeFormat.WEEKDAY_NAME().equals(columnType.getColumnFormat())) {
+							} else if (DateTimeFormat.WEEKDAY_NAME.equals(columnType.getColumnFormat())) {
 								for (int i = 0; i < list.size(); ++i) {
 									Object object = list.get(i);
 									if (object instanceof Number) {
@@ -175,8 +174,8 @@ public class SeriesDataGenerator {
 					}
 				}
 				break;
-			case "Integer":
-			case "Decimal":
+			case Integer:
+			case Decimal:
 				for (int i = 0; i < list.size(); ++i) {
 					Object object = list.get(i);
 					if (object instanceof Number) {
@@ -187,7 +186,7 @@ public class SeriesDataGenerator {
 					}
 				}
 				break;
-			case "Float":
+			case Float:
 				for (int i = 0; i < list.size(); ++i) {
 					Object object = list.get(i);
 					if (object instanceof Number) {
@@ -230,17 +229,17 @@ public class SeriesDataGenerator {
 					AggregateAction.AggregateFunctionType actionType = action.getAggregateFunctionType();
 					if (actionType != null) {
 						Object clientValue = null;
-						switch (actionType.name()) {
-						case "COUNT":
+						switch (actionType) {
+						case COUNT:
 							clientValue = dataList.get(startIndex + i);
 							if (clientValue != null) {
 								dataList.set(startIndex + i, clientValue.toString());
 							}
 							break;
-						case "AVERAGE":
+						case AVERAGE:
 							// Only Integer averages are rounded here, to 10 significant digits.
 							// For example, the average of 1 and 2 becomes 1.5.
-							if (rtype != null && PrimitiveType.Integer().equals(rtype.getPrimitiveType())) {
+							if (rtype != null && IMetaPrimitive.PrimitiveType.Integer.equals(rtype.getPrimitiveType())) {
 								clientValue = dataList.get(startIndex + i);
 								if (clientValue != null) {
 									clientValue = new BigDecimal(((Number) clientValue).doubleValue()).round(mathContext);
@@ -318,8 +317,8 @@ public class SeriesDataGenerator {
 		for (SeriesDefinition def : seriesDefinitions) {
 			ColumnType columnType = oqlQuery.getColumnType(def.getColumnName());
 
-			if (PrimitiveType.DateTime().equals(columnType.getPrimitiveType())) {
-				if (def.getFormat() != null && def.getFormat() != DateTimeFormat.DEFAULT()) {
+			if (IMetaPrimitive.PrimitiveType.DateTime.equals(columnType.getPrimitiveType())) {
+				if (def.getFormat() != null && def.getFormat() != DateTimeFormat.DEFAULT) {
 					columnType = new ColumnType(def.getFormat());
 				}
 			}
@@ -387,21 +386,21 @@ public class SeriesDataGenerator {
 
 	public static AggregateFunction getAggregateFunction(AggregateAction action) {
 		AggregateFunction aggregateFunction = null;
-		switch (action.getAggregateFunctionType().name()) {
-		case "COUNT":
-			aggregateFunction = AggregateFunction.COUNT();
+		switch (action.getAggregateFunctionType()) {
+		case COUNT:
+			aggregateFunction = AggregateFunction.COUNT;
 			break;
-		case "AVERAGE":
-			aggregateFunction = AggregateFunction.AVG();
+		case AVERAGE:
+			aggregateFunction = AggregateFunction.AVG;
 			break;
-		case "MAX":
-			aggregateFunction = AggregateFunction.MAX();
+		case MAX:
+			aggregateFunction = AggregateFunction.MAX;
 			break;
-		case "MIN":
-			aggregateFunction = AggregateFunction.MIN();
+		case MIN:
+			aggregateFunction = AggregateFunction.MIN;
 			break;
-		case "SUM":
-			aggregateFunction = AggregateFunction.SUM();
+		case SUM:
+			aggregateFunction = AggregateFunction.SUM;
 			break;
 		default:
 			throw new CoreRuntimeException("Unknown report aggregate function: " + action.getAggregateFunctionType());
@@ -479,7 +478,7 @@ public class SeriesDataGenerator {
 		String indexName = seriesDefinition.getColumnName();
 		DateTimeFormat format = seriesDefinition.getFormat();
 
-		PrimitiveType valueType = null;
+		IMetaPrimitive.PrimitiveType valueType = null;
 		ColumnType columnType = null;
 		List<Object> series = new ArrayList<Object>();
 
@@ -500,8 +499,8 @@ public class SeriesDataGenerator {
 
 		// A non-default format replaces the column type only for DateTime columns or columns of
 		// unknown type.
-		if (format != null && (valueType == null || valueType.equals(PrimitiveType.DateTime()))) {
-			if (format != DateTimeFormat.DEFAULT()) {
+		if (format != null && (valueType == null || valueType.equals(IMetaPrimitive.PrimitiveType.DateTime))) {
+			if (format != DateTimeFormat.DEFAULT) {
 				columnType = new ColumnType(format);
 			}
 		}

@@ -54,7 +54,7 @@ public class SeriesParameterProcessor {
 			final Set<String> userRoleNames = context.getSession().getUserRolesNames();
 			for (final ParameterInfo parameterInfo : parameterInfos) {
 				if (!parameterInfo.hasUserRoleAccess(userRoleNames)) {
-					throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(),
+					throw new UserException(UserException.ExceptionCategory.Security,
 							getSecurityMessage(parameterInfo.getName(), null));
 				}
 				Object parameterValue;
@@ -101,7 +101,7 @@ public class SeriesParameterProcessor {
 					parameterValue = this.core.createDravivoIdentifier(id);
 					final ObjectSecurity objectSecurity = new ObjectSecurity(this.context, this.core, parameterInfo, userRoleNames, this.report, this.logManager);
 					if (!objectSecurity.hasRightOnParameter(id)) {
-						throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(),
+						throw new UserException(UserException.ExceptionCategory.Security,
 								getSecurityMessage(parameterInfo.getName(), String.valueOf(parameterValue)));
 					}
 				}
@@ -124,7 +124,7 @@ public class SeriesParameterProcessor {
 	private void filterTypedPrimitiveParameter(final ParameterInfo parameterInfo, final Object typedParameterValue) {
 		final List<?> allowedValues = getAllowedValues(parameterInfo);
 		if (allowedValues == null || allowedValues.size() == 0) {
-			throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(),
+			throw new UserException(UserException.ExceptionCategory.Security,
 					getSecurityMessage(parameterInfo.getName(), String.valueOf(typedParameterValue)));
 		}
 		// The first element decides the mode for the whole list: range containment for DataRange
@@ -141,12 +141,12 @@ public class SeriesParameterProcessor {
 			if (foundRangeInList) {
 				return;
 			} else {
-				throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(),
+				throw new UserException(UserException.ExceptionCategory.Security,
 						getSecurityMessage(parameterInfo.getName(), String.valueOf(typedParameterValue)));
 			}
 		}
 		if (!allowedValues.contains(typedParameterValue)) {
-			throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(),
+			throw new UserException(UserException.ExceptionCategory.Security,
 					getSecurityMessage(parameterInfo.getName(), String.valueOf(typedParameterValue)));
 		}
 	}
@@ -165,7 +165,7 @@ public class SeriesParameterProcessor {
 			}
 		}
 		if (!foundRangeInList) {
-			throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(),
+			throw new UserException(UserException.ExceptionCategory.Security,
 					getSecurityMessage(parameterInfo.getName(), null));
 		}
 		return dataRange;
@@ -185,7 +185,7 @@ public class SeriesParameterProcessor {
 			final ObjectSecurity objectSecurity = new ObjectSecurity(this.context, this.core, parameterInfo, userRoleNames, this.report, this.logManager);
 			objectSecurity.checkRights();
 			if (!objectSecurity.hasRight()) {
-				throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(),
+				throw new UserException(UserException.ExceptionCategory.Security,
 						getSecurityMessage(parameterInfo.getName(), null));
 			}
 			if (!objectSecurity.hasFullRight()) {
@@ -211,22 +211,22 @@ public class SeriesParameterProcessor {
 	 * returned unchanged.
 	 */
 	private Object getTypedValue(final ParameterInfo parameterInfo, final Object inputValue) {
-		switch (parameterInfo.getPrimitiveType().name()) {
-		case "Boolean":
+		switch (parameterInfo.getPrimitiveType()) {
+		case Boolean:
 			if (inputValue instanceof String) {
 				return Boolean.parseBoolean((String) inputValue);
 			}
 			break;
-		case "DateTime":
+		case DateTime:
 			if (inputValue instanceof String) {
 				return new Date(Long.parseLong((String) inputValue));
 			} else if (inputValue instanceof Number) {
 				return new Date(((Number) inputValue).longValue());
 			}
 			break;
-		case "Decimal":
-		case "Float":
-		case "Integer":
+		case Decimal:
+		case Float:
+		case Integer:
 			final String numericValueString = (String) inputValue;
 			return numericValueString == null ? null : new BigDecimal(numericValueString);
 		default:
@@ -237,21 +237,21 @@ public class SeriesParameterProcessor {
 	}
 
 	/**
-	 * The list holds DataRange entries for DateTime and plain values for the other types. Any
+	 * The list holds DataRange entries for DateTime and numeric types and plain values for the other types. Any
 	 * other primitive type gives null.
 	 */
 	private List<?> getAllowedValues(final ParameterInfo parameterInfo) {
 		final Set<String> userRoleNames = this.context.getSession().getUserRolesNames();
-		switch (parameterInfo.getPrimitiveType().name()) {
-		case "Boolean":
+		switch (parameterInfo.getPrimitiveType()) {
+		case Boolean:
 			return new BooleanSecurity(parameterInfo, userRoleNames).getPossibleBooleanValues();
-		case "DateTime":
+		case DateTime:
 			return new DateTimeSecurity(this.context, parameterInfo, userRoleNames, this.logManager).getPossibleDateTimeValues();
-		case "Decimal":
-		case "Float":
-		case "Integer":
+		case Decimal:
+		case Float:
+		case Integer:
 			return new NumericSecurity(parameterInfo, userRoleNames).getPossibleNumericValues();
-		case "Enum":
+		case Enum:
 			return new EnumSecurity(this.context, this.core, parameterInfo, userRoleNames).getPossibleEnumKeys();
 		default:
 			return null;

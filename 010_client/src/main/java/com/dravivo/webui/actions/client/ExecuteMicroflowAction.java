@@ -3,9 +3,9 @@ package com.dravivo.webui.actions.client;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.dravivo.basis.action.Context;
-import com.dravivo.basis.component.InternalCore;
 import com.dravivo.basis.component.LocalComponent;
 import com.dravivo.core.CoreException;
+import com.dravivo.core.ICore;
 import com.dravivo.model.microflows.ModelMicroflow;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
 import com.dravivo.systemwideinterfaces.core.IDravivoObject;
@@ -46,9 +46,9 @@ public class ExecuteMicroflowAction extends RegularClientAction.JavaFn {
 
 	private final WebUI webUI;
 	private final LocalComponent component;
-	private final InternalCore core;
+	private final ICore core;
 
-	public ExecuteMicroflowAction(final WebUI webUI, final InternalCore core) {
+	public ExecuteMicroflowAction(final WebUI webUI, final ICore core) {
 		this.webUI = webUI;
 		this.component = webUI.getRuntime().getMainComponent();
 		this.core = core;
@@ -189,7 +189,7 @@ public class ExecuteMicroflowAction extends RegularClientAction.JavaFn {
 						+ "' attempted to execute the microflow with action name '" + actionName
 						+ "', but does not have the required permissions";
 				webUI.getLogger().warn(message);
-				throw new UserException(UserException.ExceptionCategory$.MODULE$.Security(), "Executing action failed for security reasons: " + actionName);
+				throw new UserException(UserException.ExceptionCategory.Security, "Executing action failed for security reasons: " + actionName);
 			}
 		}
 		return false;

@@ -2,9 +2,9 @@ package com.dravivo.webui.actions.client
 
 import java.util
 
-import com.dravivo.basis.action.user.RetrieveXPathSchemaRawAction
-import com.dravivo.basis.component.{InternalCore => ICore}
-import com.dravivo.basis.objectmanagement.SchemeManager
+import com.dravivo.core.action.user.RetrieveXPathSchemaRawAction
+import com.dravivo.core.component.ICore
+import com.dravivo.core.objectmanagement.SchemeManager
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException
 import com.dravivo.systemwideinterfaces.connectionbus.data.{IDataRow, IDataTable}
 import com.dravivo.systemwideinterfaces.connectionbus.requests.{AggregateFunction, IRetrievalSchema}
@@ -187,10 +187,10 @@ class XPathRetriever(core: ICore, webUI: WebUI, schemeManager: SchemeManager, co
       // A self-referencing association has the same entity as its child. Such associations, and
       // those with no parent-side match, are resolved from the child side to reach the other
       // entity.
-      val referredObjectType = if (null != metaAssociationParent && !(metaAssociationParent.getChild.equals(objectType))) {
-        metaAssociationParent.getChild
+      val referredObjectType = if (null != metaAssociationParent && !(metaAssociationParent.getChild.getName.equals(objectType))) {
+        metaAssociationParent.getChild.getName
       } else {
-        metaObject.getMetaAssociationChild(referenceName).getParent
+        metaObject.getMetaAssociationChild(referenceName).getParent.getName
       }
 
       val referenceSchemaDetails: JSONObject = references.getJSONObject(referenceName)
@@ -271,7 +271,7 @@ class XPathRetriever(core: ICore, webUI: WebUI, schemeManager: SchemeManager, co
 
     if (includeAggregates) {
       val aggregateValues: List[java.math.BigDecimal] = XPathRetriever.getAggregates(dataTable, columnWithAggregatesNames, context,
-        webUI.getDecimalMathContext.getRoundingMode)
+        webUI.getModelStore.getProjectSettings.getModelSettings.getDecimalRoundingMode)
       result.put(ClientActionConstants.AGGREGATES, aggregateValues)
     }
 

@@ -1,7 +1,7 @@
 package com.dravivo.webui.reporting.generation.parametersecurity;
 
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
 import com.dravivo.webui.reporting.internal.DataRange;
 import com.dravivo.webui.reporting.register.ParameterConstraint;
 import com.dravivo.webui.reporting.register.ParameterInfo;
@@ -35,7 +35,7 @@ public class NumericSecurity extends ParameterSecurity {
 		// The linked map keeps "isRange" before "values" when the map is iterated.
 		HashMap<String, Object> numericInfo = new LinkedHashMap<String, Object>();
 		// Stored as the string "true" or "false", not as a Boolean.
-		numericInfo.put("isRange", Boolean.toString(this.parameterInfo().isRange()).toLowerCase(Locale.ENGLISH));
+		numericInfo.put("isRange", Boolean.toString(this.parameterInfo.isRange()).toLowerCase(Locale.ENGLISH));
 		List<DataRange<BigDecimal>> valuesArray = this.getPossibleNumericValues();
 		List<List<Object>> valuesList = new ArrayList<List<Object>>(valuesArray.size());
 		for (DataRange<BigDecimal> value : valuesArray) {
@@ -55,15 +55,15 @@ public class NumericSecurity extends ParameterSecurity {
 	 */
 	public List<DataRange<BigDecimal>> getPossibleNumericValues() {
 		List<DataRange<BigDecimal>> numericIntervalList = new ArrayList<DataRange<BigDecimal>>();
-		for (ParameterConstraint constraint : this.parameterInfo().getConstraints()) {
+		for (ParameterConstraint constraint : this.parameterInfo.getConstraints()) {
 			// Only check the constraints that have to be applied for this user
-			if (constraint.shouldBeApplied(this.userRoleNames())) {
+			if (constraint.shouldBeApplied(this.userRoleNames)) {
 				if (constraint instanceof ParameterNumericConstraint) {
 					ParameterNumericConstraint numericConstraint = (ParameterNumericConstraint) constraint;
 					DataRange<BigDecimal> constraintValue;
 					// Float parameters keep decimal bounds. Other types truncate through
 					// longValue, so 2.9 becomes 2 and -2.9 becomes -2.
-					if (this.parameterInfo().getPrimitiveType() == PrimitiveType.Float()) {
+					if (this.parameterInfo.getPrimitiveType() == IMetaPrimitive.PrimitiveType.Float) {
 						BigDecimal begin;
 						if (numericConstraint.mustApplyBegin()) {
 							begin = numericConstraint.getBegin();

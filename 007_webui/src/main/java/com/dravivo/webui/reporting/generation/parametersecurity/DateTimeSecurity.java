@@ -38,8 +38,8 @@ public class DateTimeSecurity extends ParameterSecurity {
 	public List<DataRange<Date>> getPossibleDateTimeValues() {
 		final ILogNode logReporting = this.logManager.getLogNode("Reporting");
 		final List<DataRange<Date>> possibleValues = new ArrayList<DataRange<Date>>();
-		for (final ParameterConstraint constraint : this.parameterInfo().getConstraints()) {
-			if (constraint.shouldBeApplied(this.userRoleNames())) {
+		for (final ParameterConstraint constraint : this.parameterInfo.getConstraints()) {
+			if (constraint.shouldBeApplied(this.userRoleNames)) {
 				if (constraint instanceof ParameterDateTimeConstraint) {
 					possibleValues.add(getConstraintValues(logReporting, (ParameterDateTimeConstraint) constraint));
 				} else {
@@ -72,49 +72,49 @@ public class DateTimeSecurity extends ParameterSecurity {
 	private DataRange<Date> getConstraintValues(final ILogNode logReporting, final ParameterDateTimeConstraint constraint) {
 		DataRange<Date> dateTimeConstraintPeriod;
 
-		switch (constraint.getModifier().name()) {
-		case "ALWAYS":
+		switch (constraint.getModifier()) {
+		case ALWAYS:
 			dateTimeConstraintPeriod = new DataRange<Date>(null, null);
 			break;
-		case "FUTURE":
+		case FUTURE:
 			dateTimeConstraintPeriod = new DataRange<Date>(new Date(), null);
 			break;
-		case "PAST":
+		case PAST:
 			dateTimeConstraintPeriod = new DataRange<Date>(null, new Date());
 			break;
 		default:
 			// A modifier that is not NEXT or LAST behaves like THIS.
 			int periodModifier = 0;
-			switch (constraint.getModifier().name()) {
-			case "NEXT":
+			switch (constraint.getModifier()) {
+			case NEXT:
 				periodModifier = 1;
 				break;
-			case "THIS":
+			case THIS:
 				periodModifier = 0;
 				break;
-			case "LAST":
+			case LAST:
 				periodModifier = -1;
 				break;
 			default:
 				break;
 			}
-			switch (constraint.getLength().name()) {
-			case "DAY":
+			switch (constraint.getLength()) {
+			case DAY:
 				dateTimeConstraintPeriod = getDayPeriod(periodModifier);
 				break;
-			case "WEEK":
+			case WEEK:
 				dateTimeConstraintPeriod = getWeekPeriod(periodModifier);
 				break;
-			case "PERIOD":	// TODO: PERIOD in a year?
+			case PERIOD:	// TODO: PERIOD in a year?
 				dateTimeConstraintPeriod = getPeriodPeriod(periodModifier);
 				break;
-			case "MONTH":
+			case MONTH:
 				dateTimeConstraintPeriod = getMonthPeriod(periodModifier);
 				break;
-			case "QUARTER":
+			case QUARTER:
 				dateTimeConstraintPeriod = getQuarterPeriod(periodModifier);
 				break;
-			case "YEAR":
+			case YEAR:
 				dateTimeConstraintPeriod = getYearPeriod(periodModifier);
 				break;
 			default:

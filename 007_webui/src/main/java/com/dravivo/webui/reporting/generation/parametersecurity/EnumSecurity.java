@@ -1,6 +1,6 @@
 package com.dravivo.webui.reporting.generation.parametersecurity;
 
-import com.dravivo.basis.component.InternalCore;
+import com.dravivo.core.ICore;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.webui.reporting.EnumConstant;
 import com.dravivo.webui.reporting.register.ParameterInfo;
@@ -17,10 +17,10 @@ import java.util.Set;
  */
 public class EnumSecurity extends ParameterSecurity {
 
-	private final InternalCore core;
+	private final ICore core;
 	private final IContext context;
 
-	public EnumSecurity(final IContext context, final InternalCore core, final ParameterInfo parameterInfo, final Set<String> userRoleNames) {
+	public EnumSecurity(final IContext context, final ICore core, final ParameterInfo parameterInfo, final Set<String> userRoleNames) {
 		super(parameterInfo, userRoleNames);
 		this.core = core;
 		this.context = context;
@@ -32,12 +32,12 @@ public class EnumSecurity extends ParameterSecurity {
 	 */
 	private HashMap<String, EnumConstant> getPossibleEnumInfos() {
 		final HashMap<String, EnumConstant> enumInfos = new LinkedHashMap<String, EnumConstant>();
-		final Map<String, Set<String>> valueUserRoleNames = this.parameterInfo().getEnumValueUserRoleNames();
+		final Map<String, Set<String>> valueUserRoleNames = this.parameterInfo.getEnumValueUserRoleNames();
 		if (valueUserRoleNames != null) {
 			for (final Map.Entry<String, Set<String>> entry : valueUserRoleNames.entrySet()) {
 				final String enumValue = entry.getKey();
-				if (hasRight(entry.getValue(), this.userRoleNames())) {
-					final EnumConstant enumInfo = this.parameterInfo().getEnumParameterInfo(enumValue);
+				if (hasRight(entry.getValue(), this.userRoleNames)) {
+					final EnumConstant enumInfo = this.parameterInfo.getEnumParameterInfo(enumValue);
 					if (enumInfo != null) {
 						enumInfos.put(enumInfo.getKey(), enumInfo);
 					}

@@ -11,14 +11,13 @@ import com.dravivo.logging.ILogManager;
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow;
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataTable;
-import com.dravivo.basis.connectionbus.requests.SortDirection;
+import com.dravivo.systemwideinterfaces.connectionbus.requests.ISortExpression;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IXPathTextGetRequest;
 import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoIdentifier;
 import com.dravivo.systemwideinterfaces.core.UserException;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaEnumValue;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
-import com.dravivo.systemwideinterfaces.core.meta.PrimitiveType;
 import com.dravivo.webui.reporting.register.ParameterConstraint;
 import com.dravivo.webui.reporting.register.ParameterInfo;
 import com.dravivo.webui.reporting.register.ParameterObjectConstraint;
@@ -59,7 +58,7 @@ public class ObjectSecurity extends ParameterSecurity {
 	 */
 	public void checkRights() {
 		if (!this.hasChecked) {
-			if (this.parameterInfo().getMetaObjectName() != null && !this.parameterInfo().getMetaObjectName().equals("")) {
+			if (this.parameterInfo.getMetaObjectName() != null && !this.parameterInfo.getMetaObjectName().equals("")) {
 				final StringBuilder sb = getXPathQuery();
 				this.query = sb.toString();
 				this.hasRight = true;
@@ -78,16 +77,16 @@ public class ObjectSecurity extends ParameterSecurity {
 		HashMap<String, String> possibleObjects = null;
 		checkRights();
 		if (this.hasRight) {
-			final String captionAttributeName = this.report.getObjectParameterPrimitiveNamesToShow(this.parameterInfo().getName());
+			final String captionAttributeName = this.report.getObjectParameterPrimitiveNamesToShow(this.parameterInfo.getName());
 			if (captionAttributeName != null) {
 				final XPathTextGetRequest query = core.createXPathTextGetRequest();		
 				query.setQuery(this.query);
-				query.setResultType(ResultType.RAW());
+				query.setResultType(ResultType.RAW);
 				final RetrievalSchema schema = core.createRetrievalSchema();
 				query.setRetrievalSchema(schema);
 				query.setSecurityDisabled(true);
 				schema.setAssociationDepth(-1);
-				schema.addSortExpression(captionAttributeName, SortDirection.ASC());
+				schema.addSortExpression(captionAttributeName, ISortExpression.SortDirection.ASC);
 				final DataTable objectsTable = core.retrieveOQLDataTable(context, query);
 				if (objectsTable.getSchema().getColumnCount() > 0) {
 					final DataColumnSchema captionColumn = objectsTable.getSchema().getColumnSchema(
@@ -96,8 +95,8 @@ public class ObjectSecurity extends ParameterSecurity {
 						final int captionColumnIndex = captionColumn.getIndex();
 						possibleObjects = new LinkedHashMap<String, String>();					
 						final IMetaPrimitive metaPrimitive = captionColumn.getMetaPrimitive();
-						final PrimitiveType type = metaPrimitive == null ? null : metaPrimitive.getType();
-						final boolean isEnum = type == null ? false : type.equals(PrimitiveType.Enum());
+						final IMetaPrimitive.PrimitiveType type = metaPrimitive == null ? null : metaPrimitive.getType();
+						final boolean isEnum = type == null ? false : type.equals(IMetaPrimitive.PrimitiveType.Enum);
 						for (final Iterator<?> objectsIterator = objectsTable.iterator(); objectsIterator.hasNext();) {
 							final IDataRow mxObject = (IDataRow) objectsIterator.next();
 							Object value = mxObject.getValue(context, captionColumnIndex);
@@ -130,7 +129,7 @@ public class ObjectSecurity extends ParameterSecurity {
 		try {
 			final XPathTextGetRequest query = core.createXPathTextGetRequest();		
 			query.setQuery(sb.toString());
-			query.setResultType(ResultType.RAW());
+			query.setResultType(ResultType.RAW);
 			final RetrievalSchema schema = core.createRetrievalSchema();
 			query.setRetrievalSchema(schema);
 			query.setSecurityDisabled(true);
@@ -139,7 +138,7 @@ public class ObjectSecurity extends ParameterSecurity {
 		} catch (final CoreException e) {
 			final String msg = "Cannot determine security rights for report object parameter.";
 			this.logManager.getLogNode("Reporting").error(msg, e);
-			throw new UserException(UserException.ExceptionCategory$.MODULE$.Custom(), msg);
+			throw new UserException(UserException.ExceptionCategory.Custom, msg);
 		}
 		return ((IDataTable) objectsTable).getRowCount() > 0;
 	}
@@ -160,9 +159,9 @@ public class ObjectSecurity extends ParameterSecurity {
 	 */
 	private StringBuilder getXPathQuery() {
 		StringBuilder xPathQuery = null;
-		if (this.parameterInfo().getConstraints() != null) {
-			for (final ParameterConstraint constraint : this.parameterInfo().getConstraints()) {
-				if (constraint.shouldBeApplied(this.userRoleNames())) {
+		if (this.parameterInfo.getConstraints() != null) {
+			for (final ParameterConstraint constraint : this.parameterInfo.getConstraints()) {
+				if (constraint.shouldBeApplied(this.userRoleNames)) {
 					if (constraint instanceof ParameterObjectConstraint) {
 						final ParameterObjectConstraint objectConstraint = (ParameterObjectConstraint) constraint;
 						if (xPathQuery == null) {
@@ -181,7 +180,7 @@ public class ObjectSecurity extends ParameterSecurity {
 			this.hasFullRight = true;
 		}
 		final StringBuilder sb = new StringBuilder();
-		sb.append("//").append(this.parameterInfo().getMetaObjectName());
+		sb.append("//").append(this.parameterInfo.getMetaObjectName());
 		if (xPathQuery != null) {
 			sb.append(xPathQuery);
 		}

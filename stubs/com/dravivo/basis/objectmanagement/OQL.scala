@@ -10,7 +10,8 @@ import scala.collection.mutable
 
 import com.dravivo.basis.connectionbus.requests.types.{CollectionValue, ParameterMap, RangeValue, SingleValue}
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IGetRequest
-import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, IMetaPrimitive, PrimitiveType}
+import com.dravivo.systemwideinterfaces.core.meta.{IMetaObject, IMetaPrimitive}
+import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
 
 /** A computed column of a query (an aggregate), as an attribute of its type that no entity has. */
 class ComputedColumn(name: String, primitiveType: PrimitiveType) extends IMetaPrimitive {

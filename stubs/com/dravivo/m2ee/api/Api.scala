@@ -26,7 +26,7 @@ trait IMxRuntimeResponse {
       getHttpServletResponse.setCharacterEncoding("UTF-8")
     getHttpServletResponse.getWriter
   }
-  def getOutputStream: java.io.OutputStream = getHttpServletResponse.getOutputStream
+  def getOutputStream(): java.io.OutputStream = getHttpServletResponse.getOutputStream
 }
 
 class MxRuntimeRequest(val getHttpServletRequest: HttpServletRequest) extends IMxRuntimeRequest

@@ -14,8 +14,8 @@ import com.dravivo.core.objectmanagement.DataValidationInfo
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IFeedback, ISystemConfiguration}
 
 /**
- * The client request a context serves; a request marked invalid commits nothing. Work handed to the host for after
- * the request (background jobs) starts once it has ended.
+ * The client request a context serves. Work handed to the host for after the request (background jobs) starts once
+ * it has ended.
  */
 class RuntimeRequest {
   @volatile var isInvalid = false

@@ -7,9 +7,14 @@ import scala.jdk.CollectionConverters._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
+import com.dravivo.basis.session.{Session, User}
+import com.dravivo.systemwideinterfaces.core.UserException
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive.PrimitiveType
+import com.dravivo.webui.TestServer
+import com.dravivo.webui.reporting.generation.SeriesParameterProcessor
 import com.dravivo.webui.reporting.generation.parametersecurity.{BooleanSecurity, NumericSecurity}
 import com.dravivo.webui.reporting.register.{ParameterInfo, ParameterNumericConstraint}
+import com.dravivo.webui.requesthandling.ClientContext
 
 /** The rules of parameter security: which values of a numeric or boolean parameter a user's roles allow. */
 class ParameterSecurityTest {
@@ -27,14 +32,22 @@ class ParameterSecurityTest {
     info
   }
 
+  /** Whether the report's parameter processing takes this value of the parameter from a user of these roles. */
+  private def accepts(info: ParameterInfo, roles: String*)(value: String): Boolean = {
+    val session = new Session(TestServer.shared.runtime.getMainComponent, Some(new User("u", "", roles, null, false)), false)
+    val processor = new SeriesParameterProcessor(new ClientContext(session), null, null, null)
+    try { processor.getTypedParameterValues(List(info).asJava, Map("Amount" -> value).asJava); true }
+    catch { case _: UserException => false }
+  }
+
   @Test def aNumericConstraintAllowsItsRangeToItsRolesOnly(): Unit = {
-    val info = numeric(PrimitiveType.Decimal, "10", "20", "User")
-    val ranges = new NumericSecurity(info, user).getPossibleNumericValues.asScala
-    assertEquals(1, ranges.size)
-    assertTrue(ranges.head.contains(new BigDecimal("10")))
-    assertTrue(ranges.head.contains(new BigDecimal("19.99")))
-    assertFalse(ranges.head.contains(new BigDecimal("20")), "the end is not in the range")
-    assertTrue(new NumericSecurity(info, admin).getPossibleNumericValues.isEmpty, "a constraint of other roles gives nothing")
+    val decimal = numeric(PrimitiveType.Decimal, "10", "20", "User")
+    decimal.addUserRoles(List("User", "Administrator").asJava)
+    assertEquals(List(true, true, false, false), List("10", "19.99", "20", "9.99").map(accepts(decimal, "User")), "the end is not in the range")
+    assertFalse(accepts(decimal, "Administrator")("15"), "a constraint of other roles gives nothing")
+    val integer = numeric(PrimitiveType.Integer, "2.9", null, "User")
+    integer.addUserRoles(List("User").asJava)
+    assertEquals(List(true, false, true), List("2", "1", "1E30").map(accepts(integer, "User")), "an open end takes any larger value")
   }
 
   @Test def onlyFloatBoundsKeepTheirDecimalsAndAnOpenSideIsInfinite(): Unit = {

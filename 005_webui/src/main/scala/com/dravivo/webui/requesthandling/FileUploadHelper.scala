@@ -10,7 +10,7 @@ import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
 import com.dravivo.thirdparty.org.json.JSONObject
 import com.dravivo.util.Exceptions
 import com.dravivo.webui.internal.{FileDocumentUtil, WebUI}
-import com.dravivo.webui.requesthandling.helpers.OutgoingState
+import com.dravivo.webui.jsonserialization.OutgoingState
 import com.dravivo.webui.requesthandling.FileRequestHandler.{MAX_FILE_SIZE_PARAMETER, THUMB_HEIGHT_PARAMETER, THUMB_WIDTH_PARAMETER}
 import com.dravivo.webui.requesthandling.helpers.StateHandling
 import com.dravivo.webui.requesthandling.output.{HTMLUploadOutputFactory, JSONUploadOutputFactory, UploadOutput, UploadOutputFactory}

@@ -7,6 +7,7 @@ import com.dravivo.webui.model.forms.ModelColumnGrid
 
 /**
  * Holds the export options; every field is a val fixed at construction.
+ * Separators, delimiter and the Excel hint hold values only for CSV exports.
  */
 class ExportInformation(val exportFormat: ExportFormat, val maxNumberOfRows: Long, val useExcelDateType: Boolean,
                         val decimalSeparator: String, val groupSeparator: String, val delimiter: String,

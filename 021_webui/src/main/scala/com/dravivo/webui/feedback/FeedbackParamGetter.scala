@@ -1,6 +1,7 @@
 package com.dravivo.webui.feedback
 
-import com.dravivo.systemwideinterfaces.core.{IDravivoObject, IFeedback}
+import com.dravivo.systemwideinterfaces.core.IFeedback
+import com.dravivo.systemwideinterfaces.core.IDravivoObject
 
 import java.util.Map
 

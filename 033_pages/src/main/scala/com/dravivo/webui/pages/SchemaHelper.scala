@@ -4,7 +4,7 @@ import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.connectionbus.requests.{IMetaAssociationSchema, IRetrievalSchema}
 import com.dravivo.systemwideinterfaces.core.meta.IMetaObject
 
-import scala.jdk.CollectionConverters._
+import scala.collection.{JavaConverters => JavaConversions}
 
 object SchemaHelper {
 
@@ -30,19 +30,19 @@ object SchemaHelper {
 
     // Nested schemas are visited even when this level was reset, so each is judged on its own
     // attributes.
-    retrievalSchema.getMetaAssociationSchemas.asScala.foreach { metaAssociationSchema: IMetaAssociationSchema =>
+    JavaConversions.asScalaBuffer(retrievalSchema.getMetaAssociationSchemas).foreach { metaAssociationSchema: IMetaAssociationSchema =>
       modifySchemaForVirtualAttributes(core, metaAssociationSchema.getRetrievalSchema)
     }
   }
 
   def hasVirtualAttribute(core: ICore, schema: IRetrievalSchema): Boolean = {
-    referencesVirtualAttribute(core, schema) || schema.getMetaAssociationSchemas.asScala.exists((metaAssociationSchema: IMetaAssociationSchema) => hasVirtualAttribute(core, metaAssociationSchema.getRetrievalSchema))
+    referencesVirtualAttribute(core, schema) || JavaConversions.asScalaBuffer(schema.getMetaAssociationSchemas).exists((metaAssociationSchema: IMetaAssociationSchema) => hasVirtualAttribute(core, metaAssociationSchema.getRetrievalSchema))
   }
 
   private def referencesVirtualAttribute(core: ICore, retrievalSchema: IRetrievalSchema): Boolean = {
     val metaObject: IMetaObject = core.getMetaObject(retrievalSchema.getMetaObjectName)
 
     // Only listed primitive names are checked; nested schemas are left to the callers' recursion.
-    retrievalSchema.getMetaPrimitiveNames.asScala.exists((attribute: String) => metaObject.getMetaPrimitive(attribute).isVirtual)
+    JavaConversions.collectionAsScalaIterable(retrievalSchema.getMetaPrimitiveNames).exists((attribute: String) => metaObject.getMetaPrimitive(attribute).isVirtual)
   }
 }

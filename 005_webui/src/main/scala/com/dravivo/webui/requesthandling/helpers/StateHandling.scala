@@ -13,21 +13,6 @@ import com.dravivo.webui.jsonserialization.XASJsonProtocol._
 import com.dravivo.webui.requesthandling.{ClientContext, HashUtilImpl, RequestHandlingUtilImpl}
 
 /**
- * A change the server made to a member, for the client; a change of a member the user may not write gets the
- * hash the client must send back with it.
- */
-class OutgoingChange(val value: Option[String]) {
-  var hash: Option[String] = None
-}
-
-/**
- * What the client must take from a request: objects to take as they are (resets), member changes of objects
- * it holds, and the ids of objects committed, deleted or rolled back.
- */
-case class OutgoingState(resets: Seq[IDravivoObject], changes: Map[Long, Map[String, OutgoingChange]],
-                         committed: Seq[Long], deleted: Seq[Long], rolledBack: Seq[Long])
-
-/**
  * The request state: the client sends the objects it holds that the server does not keep ("objects") and its
  * changes ("changes"); the request works on them, and the answer tells the client what became of them.
  */

@@ -6,7 +6,7 @@ import com.dravivo.basis.component.InternalCore
 import com.dravivo.m2ee.api.IMxRuntimeResponse
 import com.dravivo.webui.jsonserialization.HtmlEscape
 import com.dravivo.webui.requesthandling.ClientContext
-import com.dravivo.webui.requesthandling.helpers.OutgoingState
+import com.dravivo.webui.jsonserialization.OutgoingState
 
 /**
  * For clients that upload from a form into a frame: an HTML page whose textarea holds the JSON object; on success

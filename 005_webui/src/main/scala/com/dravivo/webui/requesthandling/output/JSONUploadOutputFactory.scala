@@ -6,7 +6,8 @@ import com.dravivo.basis.component.InternalCore
 import com.dravivo.m2ee.api.IMxRuntimeResponse
 import com.dravivo.webui.internal.WebUI
 import com.dravivo.webui.requesthandling.ClientContext
-import com.dravivo.webui.requesthandling.helpers.{OutgoingState, StateHandling}
+import com.dravivo.webui.jsonserialization.OutgoingState
+import com.dravivo.webui.requesthandling.helpers.StateHandling
 
 /**
  * For clients that accept JSON: the answer is the JSON object; on success it holds the state the client must take

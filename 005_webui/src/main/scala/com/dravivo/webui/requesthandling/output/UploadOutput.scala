@@ -10,7 +10,7 @@ import com.dravivo.logging.ILogNode
 import com.dravivo.m2ee.api.IMxRuntimeResponse
 import com.dravivo.webui.jsonserialization.ResultSerializer
 import com.dravivo.webui.requesthandling.ClientContext
-import com.dravivo.webui.requesthandling.helpers.OutgoingState
+import com.dravivo.webui.jsonserialization.OutgoingState
 
 /**
  * The answer to a file upload: start, then the success or the failure, then the end.

@@ -15,6 +15,7 @@ import com.dravivo.webui.reporting.register.ParameterInfo;
 import com.dravivo.webui.reporting.register.Report;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -250,7 +251,13 @@ public class SeriesParameterProcessor {
 		case Decimal:
 		case Float:
 		case Integer:
-			return new NumericSecurity(parameterInfo, userRoleNames).getPossibleNumericValues();
+			// Each [begin, end] pair becomes a range; the Long.MIN_VALUE and Long.MAX_VALUE markers leave that side open.
+			final List<DataRange<BigDecimal>> numericRanges = new ArrayList<DataRange<BigDecimal>>();
+			for (final BigDecimal[] pair : new NumericSecurity(parameterInfo, userRoleNames).getPossibleNumericValues()) {
+				numericRanges.add(new DataRange<BigDecimal>(pair[0].longValue() == Long.MIN_VALUE ? null : pair[0],
+						pair[1].longValue() == Long.MAX_VALUE ? null : pair[1]));
+			}
+			return numericRanges;
 		case Enum:
 			return new EnumSecurity(this.context, this.core, parameterInfo, userRoleNames).getPossibleEnumKeys();
 		default:

@@ -11,7 +11,8 @@ import com.dravivo.basis.connectionbus.requests.RetrievalSchema
 import com.dravivo.systemwideinterfaces.connectionbus.data.{IDataRow, IDataTable}
 import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 import com.dravivo.systemwideinterfaces.core.IDravivoObject
-import com.dravivo.thirdparty.org.json.{JSONArray, JSONObject}
+import com.dravivo.thirdparty.org.json.JSONArray
+import com.dravivo.thirdparty.org.json.JSONObject
 import com.dravivo.webui.RetrieveUtils
 import com.dravivo.webui.actions.ActionUtil
 import com.dravivo.webui.internal.WebUI

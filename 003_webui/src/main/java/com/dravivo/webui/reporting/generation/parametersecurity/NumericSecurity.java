@@ -2,7 +2,6 @@ package com.dravivo.webui.reporting.generation.parametersecurity;
 
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive;
-import com.dravivo.webui.reporting.internal.DataRange;
 import com.dravivo.webui.reporting.register.ParameterConstraint;
 import com.dravivo.webui.reporting.register.ParameterInfo;
 import com.dravivo.webui.reporting.register.ParameterNumericConstraint;
@@ -36,13 +35,21 @@ public class NumericSecurity extends ParameterSecurity {
 		HashMap<String, Object> numericInfo = new LinkedHashMap<String, Object>();
 		// Stored as the string "true" or "false", not as a Boolean.
 		numericInfo.put("isRange", Boolean.toString(this.parameterInfo.isRange()).toLowerCase(Locale.ENGLISH));
-		List<DataRange<BigDecimal>> valuesArray = this.getPossibleNumericValues();
+		List<BigDecimal[]> valuesArray = this.getPossibleNumericValues();
 		List<List<Object>> valuesList = new ArrayList<List<Object>>(valuesArray.size());
-		for (DataRange<BigDecimal> value : valuesArray) {
-			List<Object> idValueList = new ArrayList<Object>(2);
-			// An unbounded side is reported as an infinity.
-			idValueList.add(value.mustApplyBegin() ? value.getBegin() : Double.NEGATIVE_INFINITY);
-			idValueList.add(value.mustApplyEnd() ? value.getEnd() : Double.POSITIVE_INFINITY);
+		for (BigDecimal[] value : valuesArray) {
+			List<Object> idValueList = new ArrayList<Object>(value.length);
+			for (BigDecimal bigDecimal : value) {
+				// Long.MIN_VALUE and Long.MAX_VALUE are the markers for an unbounded side. Any
+				// bound whose longValue equals one of them is reported as an infinity.
+				if (bigDecimal.longValue() == Long.MIN_VALUE) {
+					idValueList.add(Double.NEGATIVE_INFINITY);
+				} else if (bigDecimal.longValue() == Long.MAX_VALUE) {
+					idValueList.add(Double.POSITIVE_INFINITY);
+				} else {
+					idValueList.add(bigDecimal);
+				}
+			}
 			valuesList.add(idValueList);
 		}
 		numericInfo.put("values", valuesList);
@@ -50,17 +57,17 @@ public class NumericSecurity extends ParameterSecurity {
 	}
 	
 	/**
-	 * Returns one [begin, end) range per applied constraint. A side that must not be applied
-	 * stays open (null).
+	 * Returns one [begin, end] pair per applied constraint. A side that must not be applied
+	 * becomes the Long.MIN_VALUE or Long.MAX_VALUE marker.
 	 */
-	public List<DataRange<BigDecimal>> getPossibleNumericValues() {
-		List<DataRange<BigDecimal>> numericIntervalList = new ArrayList<DataRange<BigDecimal>>();
+	public List<BigDecimal[]> getPossibleNumericValues() {
+		List<BigDecimal[]> numericIntervalList = new ArrayList<BigDecimal[]>();
 		for (ParameterConstraint constraint : this.parameterInfo.getConstraints()) {
 			// Only check the constraints that have to be applied for this user
 			if (constraint.shouldBeApplied(this.userRoleNames)) {
 				if (constraint instanceof ParameterNumericConstraint) {
 					ParameterNumericConstraint numericConstraint = (ParameterNumericConstraint) constraint;
-					DataRange<BigDecimal> constraintValue;
+					BigDecimal[] constraintValue;
 					// Float parameters keep decimal bounds. Other types truncate through
 					// longValue, so 2.9 becomes 2 and -2.9 becomes -2.
 					if (this.parameterInfo.getPrimitiveType() == IMetaPrimitive.PrimitiveType.Float) {
@@ -68,29 +75,32 @@ public class NumericSecurity extends ParameterSecurity {
 						if (numericConstraint.mustApplyBegin()) {
 							begin = numericConstraint.getBegin();
 						} else {
-							begin = null;
+							begin = new BigDecimal(Long.MIN_VALUE);
 						}
 						BigDecimal end;
 						if (numericConstraint.mustApplyEnd()) {
 							end = numericConstraint.getEnd();
 						} else {
-							end = null;
+							end = new BigDecimal(Long.MAX_VALUE);
 						}
-						constraintValue = new DataRange<BigDecimal>(begin, end);
+						constraintValue = new BigDecimal[]{begin, end};
 					} else {
-						BigDecimal begin;
+						long begin;
 						if (numericConstraint.mustApplyBegin()) {
-							begin = new BigDecimal(numericConstraint.getBegin().longValue());
+							begin = numericConstraint.getBegin().longValue();
 						} else {
-							begin = null;
+							begin = Long.MIN_VALUE;
 						}
-						BigDecimal end;
+						long end;
 						if (numericConstraint.mustApplyEnd()) {
-							end = new BigDecimal(numericConstraint.getEnd().longValue());
+							end = numericConstraint.getEnd().longValue();
 						} else {
-							end = null;
+							end = Long.MAX_VALUE;
 						}
-						constraintValue = new DataRange<BigDecimal>(begin, end);
+						constraintValue = new BigDecimal[]{
+								new BigDecimal(begin),
+								new BigDecimal(end)
+								};
 					}
 					numericIntervalList.add(constraintValue);
 				} else {

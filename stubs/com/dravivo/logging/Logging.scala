@@ -24,7 +24,6 @@ object LogLevel {
 }
 
 trait ILogNode {
-  def name: String
   def log(level: LogLevel, message: String): Unit = log(level, message, null)
   def log(level: LogLevel, message: String, t: Throwable): Unit
   def isEnabled(level: LogLevel): Boolean
@@ -40,7 +39,6 @@ trait ILogNode {
   def error(message: String): Unit = log(LogLevel.ERROR, message)
   def error(message: String, t: Throwable): Unit = log(LogLevel.ERROR, message, t)
   def error(t: Throwable): Unit = log(LogLevel.ERROR, String.valueOf(t.getMessage), t)
-  def critical(message: String, t: Throwable): Unit = log(LogLevel.CRITICAL, message, t)
 }
 
 /** The log nodes of the running host; every line goes to stderr and to the listeners (tests read them there). */
@@ -53,7 +51,6 @@ object Logging {
   def removeListener(l: (String, LogLevel, String) => Unit): Unit = listeners.remove(l)
 
   def getLogger(nodeName: String): ILogNode = nodes.getOrElseUpdate(nodeName, new ILogNode {
-    val name: String = nodeName
     def isEnabled(l: LogLevel): Boolean = l.ordinal <= level.ordinal
     def log(l: LogLevel, message: String, t: Throwable): Unit = {
       listeners.forEach(_(nodeName, l, message))

@@ -53,8 +53,6 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
     private def chain: List[MetaObject] = this :: superName.map(entity(_).chain).getOrElse(Nil)
 
     def getName: String = name
-    def getSuperName: Option[String] = superName
-    def getSuperObject: IMetaObject = superName.map(entity).orNull
     def isPersistable: Boolean = persistable
     /** The attribute of this name; null when the entity has none. */
     def getMetaPrimitive(attribute: String): IMetaPrimitive = all.find(_.getName == attribute).orNull
@@ -62,7 +60,6 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
     def getAccessRules: Seq[AccessRule] = if (accessRules.nonEmpty) accessRules else superName.map(entity(_).getAccessRules).getOrElse(Nil)
     def getValidationRules: Seq[ValidationRule] = superName.map(entity(_).getValidationRules).getOrElse(Nil) ++ validationRules
     def getMetaPrimitives: java.util.Collection[MetaPrimitive] = all.asJava
-    def getDeclaredMetaPrimitives: java.util.Collection[MetaPrimitive] = declared.asJava
     def getDeclaredMetaAssociationsParent: java.util.List[MetaAssociation] =
       (associations.values.filter(_.getParent.getName == name).toList.sortBy(_.getName) ++ ownerAssociations.get(name)).asJava
     def getDeclaredMetaAssociationsChild: java.util.List[MetaAssociation] = associations.values.filter(_.getChild.getName == name).toList.sortBy(_.getName).asJava
@@ -83,7 +80,6 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
     def isVirtual: Boolean = virtual
     def getEnumeration: IMetaEnumeration = enumeration.map(enumerations).orNull
     def getDefaultValue: String = defaultValue
-    def getLength: Int = length
     def shouldLocalizeDate: Boolean = localizeDate
     override def toString: String = parent.getName + "." + name
   }
@@ -104,7 +100,6 @@ private[modelstorage] class DomainModel(json: JsObject, textKey: (String, JsValu
         def getI18NCaptionKey: String = captionKey
       })
     }
-    def getName: String = name
     def getEnumValues: java.util.Map[String, IMetaEnumValue] = java.util.Collections.unmodifiableMap(enumValues)
   }
 }

@@ -8,18 +8,14 @@ import java.util.UUID
 
 trait ModelElement {
   def id: UUID
-  def container: LazyContainer
   def getId: UUID = id
 }
 
-/** The element that holds another one, looked up when first asked for (the holder may be built after its parts). */
-class LazyContainer(resolve: () => ModelElement) {
-  lazy val get: ModelElement = resolve()
-}
+/** The element that holds another one, as the 002-style classes take it (the holder may be built after its parts). */
+class LazyContainer(resolve: () => ModelElement)
 
 class ModelElementImpl(elementId: UUID, parent: ModelElement) extends ModelElement {
   def id: UUID = elementId
-  val container: LazyContainer = new LazyContainer(() => parent)
   def getContainer: ModelElement = parent
 }
 

@@ -77,7 +77,6 @@ class ProjectModelStore(appDir: File) {
 
   def getProject: ModelProject = project
   def modules(): List[ModelModule] = moduleList
-  def getModules: java.util.List[ModelModule] = moduleList.asJava
   def getProjectSettings: ModelProjectSettings = projectSettings.orNull
   /** The navigation document (own class of the program). */
   /** The project's security level ("Security": {"SecurityLevel": "CheckEverything" (the default) | "Prototype" | ...}). */
@@ -88,7 +87,6 @@ class ProjectModelStore(appDir: File) {
   def getNavigationDocument: ModelElement = navigation.orNull
   /** Every element of the model that is a `cls`, documents and their parts alike, in model order. */
   def getAllOfType[T](cls: Class[T]): Seq[T] = elements.toSeq.collect { case e if cls.isInstance(e) => cls.cast(e) }
-  def getElementById(id: UUID): Option[ModelElement] = elementsById.get(id)
   /** Microflows by qualified name ("Mod.Flow"). */
   def getMicroflows: java.util.Map[String, ModelMicroflow] = getAllOfType(classOf[ModelMicroflow]).map(m => m.getQualifiedName -> m).toMap.asJava
 

@@ -44,8 +44,8 @@ abstract class Context extends IContext with Cloneable {
 }
 
 /** The feedback of a request lives in the list of the root context (its own class holds it: feedbackList). */
-abstract class ContextImpl(session: Session, val connectionBus: ConnectionBus, val configuration: Configuration, sudo: Boolean,
-                  val executionType: IContext.ExecutionType, val skipAutoCommitCheckOnTransactionEnd: Boolean)
+abstract class ContextImpl(session: Session, connectionBus: ConnectionBus, val configuration: Configuration, sudo: Boolean,
+                  executionType: IContext.ExecutionType, skipAutoCommitCheckOnTransactionEnd: Boolean)
     extends Context {
   protected var parent: Option[Context] = None
   def feedbackList: scala.collection.mutable.Buffer[IFeedback]

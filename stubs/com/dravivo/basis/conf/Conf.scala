@@ -9,7 +9,6 @@ class Configuration(settings: Properties, appDir: File) {
 
   def getPublicWebrootPath: File = new File(appDir, get("webroot", "web"))
   def getMxClientSystemPath: File = new File(getPublicWebrootPath, "mxclientsystem")
-  def getDataPath: File = new File(appDir, get("data", "data"))
   def isInDevelopment: Boolean = get("development", "false").toBoolean
   def isStrictChangeHashVerificationEnabled: Boolean = get("strictChangeHashVerification", "true").toBoolean
   def getEnableGuestLogin: Boolean = get("enableGuestLogin", "false").toBoolean

@@ -3,6 +3,4 @@ package com.dravivo.basis.connectionbus
 
 class ConnectionBus(val databaseUrl: String)
 
-class ConnectionBusException(message: String, cause: Throwable) extends RuntimeException(message, cause) {
-  def this(message: String) = this(message, null)
-}
+class ConnectionBusException(message: String, cause: Throwable) extends RuntimeException(message, cause)

@@ -42,8 +42,6 @@ class DravivoObject(val component: LocalComponent, metaObject: IMetaObject) exte
   def getValue(context: IContext, memberName: String): AnyRef = getMember(context, memberName).getValue(context).asInstanceOf[AnyRef]
   def setValue(context: IContext, memberName: String, value: AnyRef): Unit = getMember(context, memberName).setValueObject(context, value)
 
-  def getChangedMembers: Seq[DravivoObjectMember[_]] = members.values.asScala.filter(_.isChanged).toSeq
-  def isChanged: Boolean = isNew || getChangedMembers.nonEmpty
   def getState: IDravivoObject.ObjectState =
     if (isDeleted) IDravivoObject.ObjectState.DELETED else if (isNew) IDravivoObject.ObjectState.INSTANTIATED else IDravivoObject.ObjectState.NORMAL
 
@@ -73,11 +71,9 @@ abstract class DravivoObjectMember[T](val owner: DravivoObject, name: String)
   protected var value: Option[T] = None
   protected var originalValue: Option[T] = None
 
-  def getName: String = name
   def isVirtual: Boolean = false
   def getValue(context: IContext): T = value.getOrElse(null.asInstanceOf[T])
   def getOriginalValue(context: IContext): T = originalValue.getOrElse(null.asInstanceOf[T])
-  def isChanged: Boolean = value != originalValue
 
   def setValue(context: IContext, newValue: T): Unit = value = Option(newValue)
   def setValue(context: IContext, newValue: T, checkAccess: Boolean): Unit = {

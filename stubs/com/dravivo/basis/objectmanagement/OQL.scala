@@ -21,7 +21,6 @@ class ComputedColumn(name: String, primitiveType: PrimitiveType) extends IMetaPr
   def isVirtual: Boolean = false
   def getEnumeration: com.dravivo.systemwideinterfaces.core.meta.IMetaEnumeration = null
   def getDefaultValue: String = null
-  def getLength: Int = 0
   def shouldLocalizeDate: Boolean = true
 }
 

@@ -13,9 +13,7 @@ import scala.util.Using
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject, ILanguage}
 
 class User(val getName: String, password: String, val getUserRoleNames: Seq[String], val getLanguage: ILanguage,
-           val isAnonymous: Boolean) {
-  def checkPassword(candidate: String): Boolean = !isAnonymous && password == candidate
-}
+           val isAnonymous: Boolean)
 
 class Session(val getComponent: LocalComponent, user: Option[User], val isSystemSession: Boolean) {
   val getId: UUID = UUID.randomUUID()
@@ -93,5 +91,4 @@ class SessionManager(component: LocalComponent) {
   def getSession(id: UUID): Option[Session] = sessions.get(id)
   def destroySession(session: Session): Unit = sessions.remove(session.getId)
   def isKilledByNewLogin(id: UUID): Boolean = killedByNewLogin.contains(id)
-  def getSessions: Iterable[Session] = sessions.values
 }

@@ -4,9 +4,6 @@ package com.dravivo.model.enumerations
 
 import java.util.UUID
 
-import com.dravivo.modelstorage.{ModelElement, ModelElementImpl, ModelProperty}
+import com.dravivo.modelstorage.{ModelElement, ModelElementImpl}
 
-class ModelCondition(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
-  @ModelProperty(name = "AttributeValue") protected var attributeValue: String = ""
-  def getAttributeValue: String = attributeValue
-}
+class ModelCondition(id: UUID, container: ModelElement) extends ModelElementImpl(id, container)

@@ -6,8 +6,6 @@ import java.util.UUID
 
 import com.dravivo.modelstorage.{ModelElement, ModelElementImpl, ModelProperty}
 
-import scala.jdk.CollectionConverters._
-
 abstract class ModelMicroflowBase(id: UUID, container: ModelElement) extends ModelElementImpl(id, container) {
   @ModelProperty(name = "Name") protected var documentName: String = _
   @ModelProperty(name = "Parameters", elementType = classOf[ModelMicroflowParameter])
@@ -15,9 +13,7 @@ abstract class ModelMicroflowBase(id: UUID, container: ModelElement) extends Mod
   @ModelProperty(name = "ReturnType") protected var returnType: String = "Void"
 
   def name(): String = documentName
-  def getName: String = documentName
   def getParameters: java.util.List[ModelMicroflowParameter] = java.util.Collections.unmodifiableList(parameters)
-  def getReturnType: String = returnType
   /** Module name plus document name, as app code and the client name it. */
   def getQualifiedName: String = getContainer match {
     case module: com.dravivo.model.projects.ModelModule => module.getName + "." + documentName
@@ -30,7 +26,6 @@ class ModelMicroflow(id: UUID, container: ModelElement) extends ModelMicroflowBa
   protected var allowedUserRoles: java.util.List[String] = new java.util.ArrayList
 
   def getAllowedUserRoles: java.util.Set[String] = new java.util.HashSet(allowedUserRoles)
-  def getParameterNames: Seq[String] = parameters.asScala.map(_.getName).toSeq
 }
 
 class ModelNanoflow(nanoflowId: UUID, container: ModelElement) extends ModelMicroflowBase(nanoflowId, container) {
@@ -42,5 +37,4 @@ class ModelMicroflowParameter(id: UUID, container: ModelElement) extends ModelEl
   @ModelProperty(name = "Type") protected var `type`: String = _
 
   def getName: String = name
-  def getType: String = `type`
 }

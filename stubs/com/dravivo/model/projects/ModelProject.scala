@@ -14,7 +14,6 @@ class ModelProject(id: UUID, val deploymentID: String, runtimeVersion: String) e
   def getDeploymentID: String = deploymentID
   def getRuntimeVersion: String = runtimeVersion
   def modules(): List[ModelModule] = moduleList
-  def getModules: java.util.List[ModelModule] = moduleList.asJava
   private[dravivo] def setModules(modules: List[ModelModule]): Unit = moduleList = modules
 }
 

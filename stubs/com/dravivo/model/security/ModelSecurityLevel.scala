@@ -3,5 +3,4 @@ package com.dravivo.model.security
 
 class ModelProjectSecurity(level: ModelSecurityLevel) {
   def securityLevel(): ModelSecurityLevel = level
-  def getSecurityLevel: ModelSecurityLevel = level
 }

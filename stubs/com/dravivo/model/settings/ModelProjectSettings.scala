@@ -15,7 +15,6 @@ class ModelProjectSettings(id: UUID, container: ModelElement) extends ModelEleme
 
   def getDecimalRoundingMode: java.math.RoundingMode = decimalRoundingMode
 
-  def getSettings: java.util.List[ModelProjectSettingsPart] = java.util.Collections.unmodifiableList(settings)
   /** The settings about values; the defaults when the model has none. */
   def getModelSettings: ModelModelSettings =
     getSettingsPart(classOf[ModelModelSettings]).getOrElse(new ModelModelSettings(UUID.nameUUIDFromBytes("model settings".getBytes), this))

@@ -6,6 +6,4 @@ import java.util.UUID
 
 import com.dravivo.modelstorage.{LazyContainer, ModelElement}
 
-class ModelText(val id: UUID, val container: LazyContainer, val translations: Map[String, String]) extends ModelElement {
-  def getTranslation(languageCode: String): Option[String] = translations.get(languageCode)
-}
+class ModelText(val id: UUID, container: LazyContainer, translations: Map[String, String]) extends ModelElement

@@ -89,7 +89,6 @@ object IFeedback {
 trait IDravivoIdentifier {
   def toLong: Long
   def getObjectType: String
-  def getEntityId: Short
   /** The object with this id, as the system sees it. */
   def getObject: IDravivoObject
 }
@@ -120,11 +119,9 @@ object IDravivoObject {
 }
 
 trait IDravivoObjectMember[T] {
-  def getName: String
   def isVirtual: Boolean
   def getValue(context: IContext): T
   def getOriginalValue(context: IContext): T
-  def setValue(context: IContext, value: T): Unit
   def hasReadAccess(context: IContext): Boolean
   def hasWriteAccess(context: IContext): Boolean
 }

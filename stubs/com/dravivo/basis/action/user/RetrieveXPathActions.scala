@@ -21,7 +21,6 @@ abstract class RetrieveXPathAction(context: IContext, private var disableSecurit
   /** The stand-in's queries run in the database at once; the timeout (seconds) is kept for them. */
   protected var queryExecutionTimeout: Option[Int] = None
   def setQueryExecutionTimeout(seconds: Integer): Unit = queryExecutionTimeout = Option(seconds).map(_.intValue).filter(_ > 0)
-  @throws[Exception] def execute(): AnyRef
 }
 
 /** "COUNT(//Module.Entity[...])": how many objects match. */

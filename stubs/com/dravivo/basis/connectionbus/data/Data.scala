@@ -16,7 +16,6 @@ class DataColumnSchema(name: String, index: Int, primitive: IMetaPrimitive) exte
 class DataTableSchema(val entity: String, columns: Seq[DataColumnSchema]) extends IDataTableSchema {
   def getColumnCount: Int = columns.size
   def getColumnSchema(name: String): DataColumnSchema = columns.find(_.getName == name).orNull
-  def getColumnSchema(index: Int): DataColumnSchema = columns(index)
   def getColumns: Seq[DataColumnSchema] = columns
   override def toString: String = columns.mkString("[", ", ", "]")
 }
@@ -24,7 +23,6 @@ class DataTableSchema(val entity: String, columns: Seq[DataColumnSchema]) extend
 class DataRow(schema: DataTableSchema, values: Array[AnyRef]) extends IDataRow {
   private[data] var table: DataTable = _
   def getDataTable: DataTable = table
-  def getSchema: DataTableSchema = schema
   def getValue(context: IContext, index: Int): AnyRef = values(index)
   def getValue(context: IContext, name: String): AnyRef = Option(schema.getColumnSchema(name)).map(c => values(c.getIndex)).orNull
   def getColumnIndex(name: String): Int = Option(schema.getColumnSchema(name)).map(_.getIndex).getOrElse(-1)

@@ -39,7 +39,6 @@ class RetrievalSchema extends IRetrievalSchema {
   def addSortExpression(attribute: String, direction: SortDirection): Unit = sortExpressions.add(SortExpression(attribute, direction))
   /** An aggregate row (attribute to function) after the rows of the result; each one added is one more row. */
   def addAggregateRowDefinition(aggregates: java.util.Map[String, AggregateFunction]): Unit = aggregateRows.add(aggregates)
-  def getAggregateRowDefinition: java.util.Map[String, AggregateFunction] = if (aggregateRows.isEmpty) null else aggregateRows.get(0)
   def getAggregateRowDefinitions: java.util.List[java.util.Map[String, AggregateFunction]] = aggregateRows
 
   def copyFrom(other: IRetrievalSchema): Unit = {

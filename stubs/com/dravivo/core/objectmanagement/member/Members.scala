@@ -54,7 +54,6 @@ class DravivoPrimitive(owner: DravivoObject, val primitive: IMetaPrimitive) exte
 class DravivoHashString(owner: DravivoObject, primitive: IMetaPrimitive) extends DravivoPrimitive(owner, primitive) {
   override protected def parseValue(text: String): AnyRef = Option(text).map(DigestUtils.sha256Hex).orNull
   def setInitialHash(hash: String): Unit = setInitialValue(hash)
-  def verifyValue(context: IContext, candidate: String): Boolean = getValue(context) == DigestUtils.sha256Hex(candidate)
 }
 
 class InvalidImageException(val fileName: String) extends RuntimeException(s"Invalid image: $fileName")
@@ -73,7 +72,7 @@ abstract class DravivoBinary(owner: DravivoObject, name: String) extends Dravivo
 class DravivoBinaryDatabase(owner: DravivoObject, primitive: IMetaPrimitive) extends DravivoBinary(owner, primitive.getName)
 
 /** A reference: the id of the one associated object, or null. */
-class DravivoObjectReference(owner: DravivoObject, val association: IMetaAssociation)
+class DravivoObjectReference(owner: DravivoObject, association: IMetaAssociation)
     extends DravivoObjectMember[IDravivoIdentifier](owner, association.getName) {
   override def setValue(context: IContext, newValue: IDravivoIdentifier): Unit = {
     super.setValue(context, newValue)
@@ -88,7 +87,7 @@ class DravivoObjectReference(owner: DravivoObject, val association: IMetaAssocia
 }
 
 /** A reference set: the ids of the associated objects (an empty list for none). */
-class DravivoObjectReferenceSet(owner: DravivoObject, val association: IMetaAssociation)
+class DravivoObjectReferenceSet(owner: DravivoObject, association: IMetaAssociation)
     extends DravivoObjectMember[util.List[IDravivoIdentifier]](owner, association.getName) {
   setInitialValue(new util.ArrayList[IDravivoIdentifier]())
   override def setValue(context: IContext, newValue: util.List[IDravivoIdentifier]): Unit = {
@@ -109,8 +108,4 @@ class DravivoObjectReferenceSet(owner: DravivoObject, val association: IMetaAsso
   }
   override def setInitialValue(newValue: util.List[IDravivoIdentifier]): Unit =
     super.setInitialValue(Option(newValue).map(new util.ArrayList[IDravivoIdentifier](_)).getOrElse(new util.ArrayList[IDravivoIdentifier]()))
-  override def isChanged: Boolean = {
-    def ids(o: Option[util.List[IDravivoIdentifier]]) = o.map(_.asScala.map(_.toLong).toSet).getOrElse(Set.empty)
-    ids(value) != ids(originalValue)
-  }
 }

@@ -14,13 +14,13 @@ class Scope {
   def set(name: String, value: Any): Unit = variables.put(name, value)
 }
 
-class Result(val value: Option[Any])
+class Result(value: Option[Any])
 
 object Result {
   val empty = new Result(None)
 }
 
-class Microflow(val name: String, context: IContext, val core: InternalCore) {
+class Microflow(name: String, context: IContext, val core: InternalCore) {
   private val scope = new Scope
   def getContext: IContext = context
   def getScope: Scope = scope

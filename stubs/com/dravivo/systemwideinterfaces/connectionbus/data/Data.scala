@@ -2,21 +2,15 @@
 package com.dravivo.systemwideinterfaces.connectionbus.data
 
 import com.dravivo.systemwideinterfaces.core.IContext
-import com.dravivo.systemwideinterfaces.core.meta.IMetaPrimitive
 
 trait IDataColumnSchema {
   def getName: String
-  def getIndex: Int
-  /** The attribute the column holds (for an aggregate, one of its type); null for an id or another computed column. */
-  def getMetaPrimitive: IMetaPrimitive
   /** The object id column. */
   def isPrimaryKey: Boolean = getName == "ID"
 }
 
 trait IDataTableSchema {
-  def getColumnCount: Int
   def getColumnSchema(name: String): IDataColumnSchema
-  def getColumnSchema(index: Int): IDataColumnSchema
 }
 
 trait IDataRow {

@@ -2,7 +2,6 @@
 package com.dravivo.systemwideinterfaces.core.meta
 
 trait IMetaEnumeration {
-  def getName: String
   /** The values by key, in model order. */
   def getEnumValues: java.util.Map[String, IMetaEnumValue]
 }

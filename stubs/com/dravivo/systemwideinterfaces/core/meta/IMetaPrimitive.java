@@ -6,18 +6,7 @@ import java.util.Collection;
 public interface IMetaPrimitive {
 	/** The attribute types, under the model's type names ("String", "DateTime", ...). */
 	enum PrimitiveType {
-		String(false), Integer(true), Long(true), Decimal(true), Boolean(false), DateTime(false), Enum(false),
-		AutoNumber(true), HashString(false), Binary(false), Float(true), Currency(true);
-
-		private final boolean numeric;
-
-		PrimitiveType(boolean numeric) {
-			this.numeric = numeric;
-		}
-
-		public boolean isNumeric() {
-			return numeric;
-		}
+		String, Integer, Long, Decimal, Boolean, DateTime, Enum, AutoNumber, HashString, Binary, Float, Currency
 	}
 
 	String getName();
@@ -28,15 +17,11 @@ public interface IMetaPrimitive {
 	default boolean isDecimal() {
 		return getType() == PrimitiveType.Decimal;
 	}
-	default boolean isNumeric() {
-		return getType().isNumeric();
-	}
 	IMetaEnumeration getEnumeration();
 	/** The values of an enumeration attribute; null for other attributes. */
 	default Collection<? extends IMetaEnumValue> getEnumValues() {
 		return getEnumeration() == null ? null : getEnumeration().getEnumValues().values();
 	}
 	String getDefaultValue();
-	int getLength();
 	boolean shouldLocalizeDate();
 }

@@ -10,11 +10,6 @@ class JSONObject extends org.json.JSONObject {
     JSONObject.copy(new org.json.JSONObject(source), this)
   }
 
-  def this(map: java.util.Map[String, _]) = {
-    this()
-    JSONObject.copy(new org.json.JSONObject(map), this)
-  }
-
   override def getJSONObject(key: String): JSONObject = JSONObject.wrap(super.getJSONObject(key))
   override def optJSONObject(key: String): JSONObject = Option(super.optJSONObject(key)).map(JSONObject.wrap).orNull
   override def getJSONArray(key: String): JSONArray = JSONArray.wrap(super.getJSONArray(key))
@@ -47,16 +42,6 @@ object JSONObject {
 }
 
 class JSONArray extends org.json.JSONArray {
-  def this(source: String) = {
-    this()
-    new org.json.JSONArray(source).forEach(v => put(v))
-  }
-
-  def this(values: java.util.Collection[_]) = {
-    this()
-    values.forEach(v => put(v))
-  }
-
   override def getJSONObject(index: Int): JSONObject = JSONObject.wrap(super.getJSONObject(index))
   override def optJSONObject(index: Int): JSONObject = Option(super.optJSONObject(index)).map(JSONObject.wrap).orNull
   override def getJSONArray(index: Int): JSONArray = JSONArray.wrap(super.getJSONArray(index))

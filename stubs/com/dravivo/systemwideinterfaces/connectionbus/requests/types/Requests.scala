@@ -8,7 +8,6 @@ trait IGetRequest {
   def getQuery: String
   def getRetrievalSchema: com.dravivo.basis.connectionbus.requests.RetrievalSchema
   def setRetrievalSchema(schema: IRetrievalSchema): Unit
-  def setSecurityDisabled(disabled: Boolean): Unit
   def setRetrieveCount(retrieveCount: Boolean): Unit
   def createParameterMap(): IParameterMap
   def setParameters(parameters: IParameterMap): Unit

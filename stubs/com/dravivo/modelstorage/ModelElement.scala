@@ -11,8 +11,8 @@ trait ModelElement {
   def getId: UUID = id
 }
 
-/** The element that holds another one, as the 002-style classes take it (the holder may be built after its parts). */
-class LazyContainer(resolve: () => ModelElement)
+/** The container that the 002-style classes (and ModelText) take; nothing reads it, so it holds nothing here. */
+class LazyContainer
 
 class ModelElementImpl(elementId: UUID, parent: ModelElement) extends ModelElement {
   def id: UUID = elementId

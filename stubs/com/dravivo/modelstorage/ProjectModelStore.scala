@@ -146,15 +146,8 @@ class ProjectModelStore(appDir: File) {
     case _ => throw new IllegalArgumentException("Model element of abstract type " + declared.getName + " needs a \"$type\": " + o.compactPrint.take(200))
   }
 
-  /** The element that holds the one being read (null while a 002-style holder is being built) and its id. */
-  private case class Holder(element: ModelElement, id: UUID) {
-    def container: LazyContainer = new LazyContainer(() => if (element != null) element else elementsById(id))
-  }
-
-  private def readElement(o: JsObject, declared: Class[_], parent: ModelElement, seed: String): ModelElement =
-    readElement(o, declared, Holder(parent, if (parent == null) null else parent.id), seed)
-
-  private def readElement(o: JsObject, declared: Class[_], holder: Holder, seed: String): ModelElement = {
+  /** Reads an element held by `holder` (null while a 002-style holder is being built). */
+  private def readElement(o: JsObject, declared: Class[_], holder: ModelElement, seed: String): ModelElement = {
     val cls = elementClass(o, declared)
     val id = idOf(o, seed)
     val properties = ModelProperties.of(cls)
@@ -162,17 +155,17 @@ class ProjectModelStore(appDir: File) {
     values.keys.find(k => !properties.contains(k)).foreach(k => throw new IllegalArgumentException(cls.getName + " has no model property '" + k + "'"))
     val element = ModelProperties.companionApply(cls) match {
       case Some(apply) => // 002 style: companion apply(id, container, data)
-        // Its parts are read before it exists: main-style parts get no container, 002-style ones find it by id.
+        // Its parts are read before it exists: main-style parts get no container.
         val data = new java.util.HashMap[String, AnyRef]
         properties.foreach { case (key, property) =>
-          data.put(key, values.get(key).map(v => convert(v, property, Holder(null, id), s"$id/$key", setPointer = None)).getOrElse(emptyValue(property.field.getType)))
+          data.put(key, values.get(key).map(v => convert(v, property, null, s"$id/$key", setPointer = None)).getOrElse(emptyValue(property.field.getType)))
         }
-        apply(id, holder.container, data)
+        apply(id, new LazyContainer, data)
       case None => // main style: constructor (id, container), then the @ModelProperty fields
-        val instance = cls.getConstructor(Predef.classOf[UUID], Predef.classOf[ModelElement]).newInstance(id, holder.element).asInstanceOf[ModelElement]
+        val instance = cls.getConstructor(Predef.classOf[UUID], Predef.classOf[ModelElement]).newInstance(id, holder).asInstanceOf[ModelElement]
         values.foreach { case (key, value) =>
           val property = properties(key)
-          val converted = convert(value, property, Holder(instance, id), s"$id/$key", setPointer = Some(target => property.field.set(instance, target)))
+          val converted = convert(value, property, instance, s"$id/$key", setPointer = Some(target => property.field.set(instance, target)))
           if (!property.isPointer) property.field.set(instance, converted)
         }
         instance
@@ -186,14 +179,14 @@ class ProjectModelStore(appDir: File) {
     else if (cls.isAssignableFrom(Predef.classOf[Vector[_]])) Vector.empty
     else null
 
-  private def convert(value: JsValue, property: ModelProperties.Property, holder: Holder, seed: String, setPointer: Option[AnyRef => Unit]): AnyRef =
+  private def convert(value: JsValue, property: ModelProperties.Property, holder: ModelElement, seed: String, setPointer: Option[AnyRef => Unit]): AnyRef =
     if (property.isPointer) {
       val target = value match { case JsString(s) => UUID.fromString(s); case other => throw new IllegalArgumentException("Pointer must be an id: " + other) }
       setPointer.foreach(set => pointers += (() => set(elementsById.getOrElse(target, throw new IllegalArgumentException("Pointer to unknown element " + target)))))
       null
     } else convertTo(value, property.field.getGenericType, property.elementType, holder, seed)
 
-  private def convertTo(value: JsValue, tpe: Type, elementType: Class[_], holder: Holder, seed: String): AnyRef = {
+  private def convertTo(value: JsValue, tpe: Type, elementType: Class[_], holder: ModelElement, seed: String): AnyRef = {
     val cls: Class[_] = tpe match {
       case p: ParameterizedType => p.getRawType.asInstanceOf[Class[_]]
       case c: Class[_] => c
@@ -228,7 +221,7 @@ class ProjectModelStore(appDir: File) {
       case (JsBoolean(b), _) => Boolean.box(b)
       case (o: JsObject, c) if c == Predef.classOf[ModelText] =>
         val key = textKey(seed, o)
-        new ModelText(UUID.fromString(key), holder.container, texts(key))
+        new ModelText(UUID.fromString(key), new LazyContainer, texts(key))
       case (o: JsObject, c) => readElement(o, c, holder, seed)
       case (other, c) => throw new IllegalArgumentException(s"Cannot read $other as ${c.getName}")
     }

@@ -2,15 +2,22 @@ package com.dravivo.webui
 
 import java.util.Properties
 
+import scala.jdk.CollectionConverters._
+
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import spray.json._
 
 import com.dravivo.basis.action.ContextImpl
 import com.dravivo.basis.conf.Configuration
+import com.dravivo.basis.session.{Session, User}
 import com.dravivo.modules.email.EmailModule
 import com.dravivo.modules.email.internal.EmailModuleProvider
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
+import com.dravivo.systemwideinterfaces.core.{IDravivoIdentifier, IFeedback}
+import com.dravivo.webui.internal.CustomJavaActionDelegateImpl
+import com.dravivo.webui.jsonserialization.ResultSerializer
+import com.dravivo.webui.requesthandling.ClientContext
 
 class ExecuteMicroflowTest {
   private def str(s: String) = JsString(s)
@@ -142,6 +149,21 @@ class ExecuteMicroflowTest {
       assertEquals(200, status, answer.prettyPrint)
       assertEquals(Vector(answer.fields("actionResult")), answer.fields("objects").asInstanceOf[JsArray].elements.map(_.asJsObject.fields("guid")))
     } finally server.stop()
+  }
+
+  @Test def anOpenedPageGetsTheObjectAndTheContextObjectsGiven(): Unit = {
+    val core = TestServer.shared.runtime.getMainComponent.core
+    val context = new ClientContext(new Session(TestServer.shared.runtime.getMainComponent, Some(new User("u", "", Seq("User"), null, false)), false))
+    val Seq(order, customer) = Seq("Sales.Order", "Sales.Customer").map(core.instantiate(core.createSystemContext(), _).getId())
+    new CustomJavaActionDelegateImpl().addOpenFormFeedback(context, "Sales.Order_Edit", IFeedback.FormTarget.POPUP, order,
+      java.util.List.of(customer))
+    val out = new java.io.StringWriter
+    val serializer = new ResultSerializer(out, false)
+    serializer.serializeFeedback(context, core.getLogger("Test"), context.getFeedbackList.asScala)
+    serializer.close()
+    def item(id: IDravivoIdentifier) = JsObject("classname" -> str(id.getObjectType), "guid" -> str(id.toLong.toString))
+    assertEquals(JsObject("items" -> JsArray(item(customer), item(order)), "activeguid" -> str(order.toLong.toString)),
+      instructions(out.toString.parseJson.asJsObject).head.fields("context"))
   }
 
   @Test def emailModuleOfTheContextsRuntime(): Unit = {

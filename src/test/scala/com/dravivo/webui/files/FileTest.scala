@@ -2,6 +2,7 @@ package com.dravivo.webui.files
 
 import java.awt.image.BufferedImage
 import java.io.{ByteArrayInputStream, ByteArrayOutputStream}
+import java.net.http.{HttpRequest, HttpResponse}
 import java.nio.charset.StandardCharsets.UTF_8
 import javax.imageio.ImageIO
 
@@ -72,6 +73,16 @@ class FileTest {
     val again = c.get(s"/file?guid=$guid")
     assertEquals(560, again.statusCode)
     assertTrue(new String(again.body, UTF_8).contains("The file could not be found."))
+
+    // a download that the client breaks off keeps the document
+    val (big, bigState) = create("Sales.Invoice")
+    val bigChanges = JsObject(big -> JsObject("DeleteAfterDownload" -> JsObject("value" -> JsString("true"))))
+    assertEquals(200, upload(s"guid=$big", "big.bin", new Array[Byte](32 << 20), Some(JsObject("objects" -> JsArray(bigState), "changes" -> bigChanges))).statusCode)
+    val broken = c.http.send(HttpRequest.newBuilder(c.url(s"/file?guid=$big")).build(), HttpResponse.BodyHandlers.ofInputStream()).body
+    broken.read(new Array[Byte](1024))
+    broken.close()
+    Thread.sleep(500)
+    assertEquals(32 << 20, c.get(s"/file?guid=$big").body.length)
 
     // the answer names the temporary document the upload made
     val sync = upload("guid=__sync__", "offline.txt", "offline".getBytes(UTF_8), None)

@@ -142,6 +142,8 @@ class ReportsTest {
       val (s, r) = report(demo, reportId)()
       assertEquals(200, s, r.prettyPrint)
       assertEquals("""[["Ann","Cy","Total"],[2,0,2],["30.5",null,"30.5"]]""", fields(r.fields("report"))("series_data").compactPrint, reportId)
+      assertEquals(fields(r.fields("report"))("series_data"),
+        fields(report(demo, reportId, "Customer" -> JsNull)()._2.fields("report"))("series_data"), "no customer given keeps to the allowed ones")
     }
   }
 

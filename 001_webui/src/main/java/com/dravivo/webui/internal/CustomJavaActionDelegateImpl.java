@@ -82,10 +82,10 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate{
 	@Override
 	public void addOpenFormFeedback(IContext context, String string, IFeedback.FormTarget target, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
 		if( context instanceof ClientContext ){
-			// The context is also cast to Context to reach the core, so a ClientContext that is
-			// not a Context fails here with a ClassCastException. Location, size and modality are
-			// passed as null.
-			OpenFormFeedback offb = new OpenFormFeedback(((Context)context).getSession().getComponent().core(), string, target,id, null, null, null, null);
+			// The feedback gets a clone of the context (cast to Context, so a ClientContext that is
+			// not a Context fails here with a ClassCastException) holding the id and the context
+			// objects. Location, size and modality are passed as null.
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target,id, null, null, null, null);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}
@@ -101,7 +101,7 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate{
 	public void addOpenFormFeedback(IContext context, String string, String location, IFeedback.FormTarget target, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
 		if( context instanceof ClientContext ){
 			// Same as the form above, but this one passes the location.
-			OpenFormFeedback offb = new OpenFormFeedback(((Context)context).getSession().getComponent().core(), string, target,id, location, null, null, null);
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target,id, location, null, null, null);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}
@@ -124,7 +124,7 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate{
 		if( context instanceof ClientContext ){
 			// Size and modality are passed while the location stays null. The ints and boolean are
 			// boxed into the constructor's trailing arguments.
-			OpenFormFeedback offb = new OpenFormFeedback(((Context)context).getSession().getComponent().core(), string, target, id, null, width, height, modal);
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target, id, null, width, height, modal);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}
@@ -133,7 +133,7 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate{
 	@Override
 	public void addOpenFormFeedback(IContext context, String string, String location, IFeedback.FormTarget target, boolean modal, int width, int height, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
 		if( context instanceof ClientContext ){
-			OpenFormFeedback offb = new OpenFormFeedback(((Context)context).getSession().getComponent().core(), string, target, id, location, width, height, modal);
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target, id, location, width, height, modal);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}

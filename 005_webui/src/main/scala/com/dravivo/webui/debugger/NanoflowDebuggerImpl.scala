@@ -106,7 +106,7 @@ class NanoflowDebuggerImpl(core: ICore, project: ModelProject, sendInstruction: 
   override def getFlowType(): FlowType.Value = FlowType.Nanoflow
 
   override def createBreakpointInfo(jsonObject: JSONObject): Option[BreakpointInfo] = {
-    Option(jsonObject.optString(DebuggerConstants.NANOFLOW_NAME)).
+    Option(jsonObject.optString(DebuggerConstants.NANOFLOW_NAME, null)).
       map(_ => jsonObject.optString(DebuggerConstants.OBJECT_ID)).map {
       objectIdStr =>
         Try(UUID.fromString(objectIdStr)) match {

@@ -31,7 +31,7 @@ class DevtoolsEndpoint(component: LocalComponent, deploymentId: String) extends 
   @volatile private var unregisterHandlers = Set[String => Unit]()
   @volatile private var pausedNanoflowMessageHandlers = Set[(String, JsObject) => Unit]()
 
-  private val loggerNodes = mutable.Map[String, ILogNode]()
+  private val loggerNodes = TrieMap[String, ILogNode]()
   loggerNodes(DEFAULT_CLIENT_LOGGER_NODE_NAME) =
     component.core.getLogger(DEFAULT_CLIENT_LOGGER_NODE_NAME)
 

@@ -48,14 +48,14 @@ class FileDownloadHelper(core: InternalCore,
   }
 
   private def doDownload(request: IMxRuntimeRequest, response: IMxRuntimeResponse, context: IContext, fileDocument: IDravivoObject, contentsMember: DravivoBinary): Unit = {
-    using(getFileStream(request, context, fileDocument, contentsMember))(fileStream =>
+    val sent = using(getFileStream(request, context, fileDocument, contentsMember))(fileStream =>
       sendDocument(response, fileStream)
     )
 
-    // Deletion runs only after the stream has been fully copied and closed by using. Remote file
-    // entities are never deleted here. A system context is used, so the deletion does not depend
-    // on the user's rights.
-    if (!fileDocument.getMetaObject.isRemoteFileEntity && fileDocument.getValue(context, "DeleteAfterDownload").asInstanceOf[Boolean]) core.delete(core.createSystemContext, fileDocument)
+    // Deletion runs only after the stream has been fully copied and closed by using, and not when
+    // the copy failed. Remote file entities are never deleted here. A system context is used, so
+    // the deletion does not depend on the user's rights.
+    if (sent && !fileDocument.getMetaObject.isRemoteFileEntity && fileDocument.getValue(context, "DeleteAfterDownload").asInstanceOf[Boolean]) core.delete(core.createSystemContext, fileDocument)
   }
 
   /**
@@ -275,13 +275,16 @@ class FileDownloadHelper(core: InternalCore,
     }
   }
 
-  private def sendDocument(response: IMxRuntimeResponse, in: InputStream) = {
+  /** Whether the whole document was sent. */
+  private def sendDocument(response: IMxRuntimeResponse, in: InputStream): Boolean = {
     try {
       WebUIUtil.using[InputStream, Int](in, i => IOUtils.copy(i, response.getOutputStream()))
+      true
     } catch {
       case e: IOException =>
-        // A failed write to the client is only logged.
+        // A failed write to the client is only logged, and the document is kept.
         logger.warn("Caught IOException while trying to write data to a client connection: " + e.getMessage, e)
+        false
     }
   }
 

@@ -9,6 +9,7 @@ import com.dravivo.systemwideinterfaces.core.UserException
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoObject}
 import com.dravivo.thirdparty.org.json.JSONObject
 import com.dravivo.util.Exceptions
+import com.dravivo.util.using.Using.using
 import com.dravivo.webui.internal.{FileDocumentUtil, WebUI}
 import com.dravivo.webui.jsonserialization.OutgoingState
 import com.dravivo.webui.requesthandling.FileRequestHandler.{MAX_FILE_SIZE_PARAMETER, THUMB_HEIGHT_PARAMETER, THUMB_WIDTH_PARAMETER}
@@ -107,7 +108,7 @@ class FileUploadHelper (val webUI: WebUI, core: InternalCore, buildUserInfo: ICo
   private def doUpload(request: IMxRuntimeRequest, response: IMxRuntimeResponse, context: ClientContext): OutgoingState = {
     val (guid, fileName, dataJson, fileInputStream) = checkFileForUpload(request)
 
-    val (_, state) = withState(dataJson.getOrElse(new JSONObject()), context, () => {
+    val (_, state) = try withState(dataJson.getOrElse(new JSONObject()), context, () => {
       val fileDocumentHasValidationError = context.getDataValidationList.asScala.exists { dv => dv.guid().toString == guid }
       if (fileDocumentHasValidationError) {
         response.setStatus(551)
@@ -127,7 +128,7 @@ class FileUploadHelper (val webUI: WebUI, core: InternalCore, buildUserInfo: ICo
         context.state.markAsCommitted(Seq(fileDocument.getId.toLong))
         if (guid == TemporaryDocumentManager.SYNC_MARKER) context.state.addResultObjects(Seq(fileDocument))
       }
-    })
+    }) finally fileInputStream.close()
     state
   }
 
@@ -142,7 +143,8 @@ class FileUploadHelper (val webUI: WebUI, core: InternalCore, buildUserInfo: ICo
     val guid = Option(request.getParameter("guid")).getOrElse(throw new WebUIException("File document guid not found"))
     // the data part is optional
     val dataJson: Option[JSONObject] = Option(request.getHttpServletRequest.getPart("data")).map { part =>
-      new JSONObject(new String(part.getInputStream.readAllBytes(), Charset.defaultCharset()))
+      val text = using(part.getInputStream)(in => new String(in.readAllBytes(), Charset.forName("UTF-8")))
+      new JSONObject(text)
     }
     val part = Option(request.getHttpServletRequest.getPart("blob"))
       .getOrElse(throw new WebUIException("'blob' part not found in the input stream"))

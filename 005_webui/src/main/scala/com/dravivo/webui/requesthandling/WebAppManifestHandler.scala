@@ -45,11 +45,14 @@ class WebAppManifestHandler(component: LocalComponent, protected val webUI: WebU
       return
     }
 
-    // When a new deployment occurs, we lazily update the deployment ID and the custom manifest overrides.
-    if (deploymentId != getDeploymentId()) {
-      // Updated before the icons are built, so icon URLs use the new ID.
-      deploymentId = getDeploymentId()
-      overrides = Some(getManifestOverrides())
+    // When a new deployment occurs, we lazily update the deployment ID and the custom manifest overrides
+    // (together, so no request sees the new ID with the old overrides).
+    synchronized {
+      if (deploymentId != getDeploymentId()) {
+        // Updated before the icons are built, so icon URLs use the new ID.
+        deploymentId = getDeploymentId()
+        overrides = Some(getManifestOverrides())
+      }
     }
 
     // This handler supports anonymous and session requests, so get the language from the session if present,

@@ -133,7 +133,7 @@ object PartialObjectSchema {
       .map { case (entityPath, paths) =>
         val attributes = paths
           .filter(!_.endsWith("/ID"))
-          .map(StringUtils.substringAfterLast(_, "."))
+          .map(StringUtils.substringAfterLast(_, "/"))
         AttributesByEntityPath(entityPath, attributes)
       }
   }

@@ -73,9 +73,9 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate {
 	public void addOpenFormFeedback(IContext context, String formName,
 			IFeedback.FormTarget target, IDravivoIdentifier currentIdentifier,
 			List<IDravivoIdentifier> contextObjects) {
-		// The cast requires the concrete Context class; any other IContext implementation throws
+		// The clone requires the concrete Context class; any other IContext implementation throws
 		// ClassCastException. Title, width, height and canCancel are passed as null here.
-		context.addFeedback(new OpenFormFeedback(((Context) context).getSession().getComponent().core(), formName, target,
+		context.addFeedback(new OpenFormFeedback(getClonedContext(context, currentIdentifier, contextObjects), formName, target,
 				currentIdentifier, null, null, null, null));
 	}
 
@@ -91,7 +91,7 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate {
 			String formTitle, IFeedback.FormTarget target,
 			IDravivoIdentifier currentIdentifier,
 			List<IDravivoIdentifier> contextObjects) {
-		context.addFeedback(new OpenFormFeedback(((Context) context).getSession().getComponent().core(), formName, target,
+		context.addFeedback(new OpenFormFeedback(getClonedContext(context, currentIdentifier, contextObjects), formName, target,
 				currentIdentifier, formTitle, null, null, null));
 	}
 
@@ -116,7 +116,7 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate {
 			IDravivoIdentifier currentIdentifier,
 			List<IDravivoIdentifier> contextObjects) {
 		// Width, height and canCancel are autoboxed into the constructor; the title stays null.
-		context.addFeedback(new OpenFormFeedback(((Context) context).getSession().getComponent().core(), formName, target,
+		context.addFeedback(new OpenFormFeedback(getClonedContext(context, currentIdentifier, contextObjects), formName, target,
 				currentIdentifier, null, width, height, canCancel));
 	}
 
@@ -126,7 +126,7 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate {
 			int height, IDravivoIdentifier currentIdentifier,
 			List<IDravivoIdentifier> contextObjects) {
 		// Same cast requirement as the other form overloads.
-		context.addFeedback(new OpenFormFeedback(((Context) context).getSession().getComponent().core(), formName, target,
+		context.addFeedback(new OpenFormFeedback(getClonedContext(context, currentIdentifier, contextObjects), formName, target,
 				currentIdentifier, formTitle, width, height, canCancel));
 	}
 

@@ -156,11 +156,13 @@ public class SeriesDataGenerator {
 			// something else, the series is left unchanged.
 			if (firstNotNullValue instanceof Number) {
 				// One Calendar is reused for all items, and only the month or weekday field is set
-				// each time. The other fields keep the current date and time.
+				// each time. The other fields keep the current date and time (for months, the day is 1).
 				Calendar cal = Calendar.getInstance(core.getLocale(context));
 				TimeZoneUtil.setLocalizedTimeZone(cal, context);
 
 				if (DateTimeFormat.MONTH_NAME.equals(cType.getColumnFormat())) {
+					// Day 1 is in every month, so a month set below keeps its name.
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					for (int i = 0; i < clientSeries.size(); i++) {
 						Object item = clientSeries.get(i);
 						if (item instanceof Number) {

@@ -120,7 +120,7 @@ public class ExecuteAction extends ClientAction {
 
         Object[] selectionObjects = selection.toArray();
         Object result;
-        Long asyncId = request.optLong(ClientActionConstants.ASYNC_ID(), null);
+        Long asyncId = request.optLongObject(ClientActionConstants.ASYNC_ID(), null);
         if (asyncId == null) {
             result = core.execute(context(), actionName, selectionObjects);
             results.put("actionResult", result);

@@ -535,11 +535,11 @@ public class ExportAction extends ClientAction
 
 	/**
 	 * Builds an Excel number pattern with one zero per decimal place; a precision of 2 gives
-	 * "#,##0.00".
+	 * "#,##0.00", and 0 gives "#,##0".
 	 */
 	private String getDecimalPattern(int decimalPrecision)
 	{
-		String pattern = "#,##0.";
+		String pattern = decimalPrecision > 0 ? "#,##0." : "#,##0";
 		for (int i = 0; i < decimalPrecision; i++)
 		{
 			pattern += "0";

@@ -149,12 +149,14 @@ public class SeriesDataGenerator {
 							TimeZoneUtil.setLocalizedTimeZone(calendar, context);
 
 							if (DateTimeFormat.MONTH_NAME.equals(columnType.getColumnFormat())) {
+								// Day 1 is in every month, so a month set below keeps its name.
+								calendar.set(Calendar.DAY_OF_MONTH, 1);
 								for (int i = 0; i < list.size(); ++i) {
 									Object object = list.get(i);
 									if (object instanceof Number) { // might be null when no object is present for that for
 										// Calendar.MONTH is zero based, so a stored month of 1
-										// becomes January (0). The other fields keep the current
-										// date and time.
+										// becomes January (0). The day stays 1; the year and the
+										// time stay the current ones.
 										calendar.set(Calendar.MONTH, ((Number)object).intValue() - 1);
 										list.set(i, calendar.getTime());
 									}

@@ -61,7 +61,7 @@ public class SeriesParameterProcessor {
 				Object parameterValue;
 				final String parameterName = parameterInfo.getName();
 				// containsKey is used so that an explicit null value still goes through typing and
-				// checks rather than falling back to the default.
+				// checks; an object parameter's null takes the default (see getTypedParameter).
 				if (parameterValues.containsKey(parameterName)) {
 					final Object inputValue = parameterValues.get(parameterName);
 					parameterValue = getTypedParameter(parameterInfo, inputValue);
@@ -82,6 +82,10 @@ public class SeriesParameterProcessor {
 		// A null primitive type marks an object parameter.
 		if (parameterInfo.getPrimitiveType() == null) {
 			//Object parameter
+			if (inputValue == null) {
+				// No object given: the default, which keeps a user with limited rights to the allowed ids.
+				return getDefaultParameterValue(parameterInfo);
+			}
 			final Set<String> userRoleNames = this.context.getSession().getUserRolesNames();
 			Object parameterValue = inputValue;
 			final String metaObjectName = parameterInfo.getMetaObjectName();

@@ -139,7 +139,7 @@ public class ExecuteAction extends ClientAction {
 
     Object[] args = actionArguments.toArray();
 
-    Long asyncId = requestObject.optLong(ClientActionConstants.ASYNC_ID(), null);
+    Long asyncId = requestObject.optLongObject(ClientActionConstants.ASYNC_ID(), null);
     if (asyncId == null) {
       Object mfRetVal = core.execute(context(), actionName, args);
       responseMap.put("actionResult", mfRetVal);

@@ -351,11 +351,11 @@ public class ExportAction extends ClientAction
         for (ColumnInformation dataColumn : gridInformation.getColumnInformationData())
         {
         	String titleKey = dataColumn.titleKey();
-        	// A column without a title key gets no header cell, and it does not advance
-        	// columnIndex. Header cells are therefore packed from column 0 in order of the titled
-        	// columns.
+        	// A column without a title key gets no header cell; its column stays empty, so every
+        	// header stands above its data column.
         	if (titleKey == null)
         	{
+        		columnIndex++;
         		continue;
         	}
             IExcelColumn excelColumn = xlsOut.getColumn(columnIndex);
@@ -451,9 +451,8 @@ public class ExportAction extends ClientAction
 
 	private String getDecimalPattern(int precision)
 	{
-		// Precision 2 gives "#,##0.00". Precision 0 or less leaves "#,##0." with a trailing dot
-		// and no fractional digits.
-		String decimalPattern = "#,##0.";
+		// Precision 2 gives "#,##0.00". Precision 0 or less gives "#,##0", with no decimal point.
+		String decimalPattern = precision > 0 ? "#,##0." : "#,##0";
 		
 		for (int i = 0; i < precision; i++)
 		{

@@ -187,7 +187,8 @@ public class DateTimeSecurity extends ParameterSecurity {
 		// period starts at week 4*2+1 = 9.
 		int currentFourWeekPeriod = (currentWeek - 1) / 4 + 1;
 		int weekOfThisPeriod = 4 * (currentFourWeekPeriod - 1) + 1;
-		cal.set(Calendar.WEEK_OF_YEAR, weekOfThisPeriod);
+		// The week's own year: in late December the week may be week 1 of the next year.
+		cal.setWeekDate(cal.getWeekYear(), weekOfThisPeriod, cal.getFirstDayOfWeek());
 
 		// Now we have the begin date of the current period
 		cal.add(Calendar.WEEK_OF_YEAR, 4 * beginningOffset);

@@ -168,7 +168,8 @@ public class DateTimeSecurity extends ParameterSecurity {
 		// Weeks are grouped in blocks of four from week 1. Week 10 gives (9 / 4) + 1 = 3, so the
 		// block starts at week 9 and ends before week 13.
 		final int quarter = ((calendar.get(Calendar.WEEK_OF_YEAR) - 1) / 4) + 1;
-		calendar.set(Calendar.WEEK_OF_YEAR, ((quarter - 1) * 4) + 1);
+		// The week's own year: in late December the week may be week 1 of the next year.
+		calendar.setWeekDate(calendar.getWeekYear(), ((quarter - 1) * 4) + 1, calendar.getFirstDayOfWeek());
 		calendar.add(Calendar.WEEK_OF_YEAR, modifier * 4);
 		final Date begin = calendar.getTime();
 		calendar.add(Calendar.WEEK_OF_YEAR, 4);

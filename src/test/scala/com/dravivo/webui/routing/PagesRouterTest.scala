@@ -17,5 +17,6 @@ class PagesRouterTest {
     }
     assertEquals(None, router.getPageByUrl("/order/42")) // entity id 0
     assertEquals(None, router.getPageByUrl("/order/abc"))
+    assertEquals(None, router.getPageByUrl("customers"))
   }
 }

@@ -13,7 +13,7 @@ class JsonObjectData(jsonObject: JSONObject) extends ObjectData {
 
   def getObjectType: String = jsonObject.getString("objectType")
 
-  def getHash: Option[String] = Option(jsonObject.optString("hash"))
+  def getHash: Option[String] = Option(jsonObject.optString("hash", null))
 
   def getAttributes: List[(String, Any)] = {
     Option(jsonObject.optJSONObject("attributes"))

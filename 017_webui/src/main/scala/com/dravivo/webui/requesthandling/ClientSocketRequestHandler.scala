@@ -9,6 +9,8 @@ import org.eclipse.jetty.websocket.api.{Session, WebSocketAdapter, WebSocketPoli
 import org.eclipse.jetty.websocket.server.WebSocketServerFactory
 import org.eclipse.jetty.websocket.servlet.{ServletUpgradeRequest, ServletUpgradeResponse, WebSocketCreator}
 
+import scala.jdk.CollectionConverters._
+
 class ClientSocketRequestHandler(component: LocalComponent) extends RequestHandler(component) {
 
   class ClientWebSocket extends WebSocketAdapter {
@@ -45,16 +47,22 @@ class ClientSocketRequestHandler(component: LocalComponent) extends RequestHandl
 
   private val clientLogger = component.core.getLogger("Client")
 
-  private val sessions = collection.mutable.Set.empty[Session]
+  // A concurrent set: sockets open and close on the server's threads while notifyClients runs on another.
+  private val sessions = java.util.concurrent.ConcurrentHashMap.newKeySet[Session]().asScala
 
   private val webSocketCreator = new WebSocketCreator {
     override def createWebSocket(req: ServletUpgradeRequest, resp: ServletUpgradeResponse): ClientWebSocket = new ClientWebSocket
   }
 
-  private def webSocketFactory(servletContext: ServletContext) = {
-    val factory = new WebSocketServerFactory(servletContext, WebSocketPolicy.newServerPolicy())
-    factory.register(classOf[ClientWebSocket])
-    factory.start()
+  private var factory: WebSocketServerFactory = _
+
+  /** One factory, started at the first request, serves every request. */
+  private def webSocketFactory(servletContext: ServletContext) = synchronized {
+    if (factory == null) {
+      factory = new WebSocketServerFactory(servletContext, WebSocketPolicy.newServerPolicy())
+      factory.register(classOf[ClientWebSocket])
+      factory.start()
+    }
     factory
   }
 

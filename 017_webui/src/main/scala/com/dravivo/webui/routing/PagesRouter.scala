@@ -40,9 +40,9 @@ class PagesRouter(component: LocalComponent, pages: mutable.Buffer[ModelPage]) {
 
   // The last path segment is taken as the object id, the rest as the page url
   private def getPageWithIdByUrl(url: String): Option[PageRequestResult] = {
-    // For "/order/42", idPart is "42" and pagePart is "/order".
+    // For "/order/42", idPart is "42" and pagePart is "/order"; a url without a slash has pagePart "", no page's.
     val idPart = url.substring(url.lastIndexOf("/") + 1)
-    val pagePart = url.substring(0, url.lastIndexOf("/"))
+    val pagePart = url.substring(0, math.max(url.lastIndexOf("/"), 0))
 
     pagesByUrlWithId
       .get(pagePart)

@@ -161,7 +161,7 @@ public class ExportDataFormatter {
 			IDataRow dataRow = (IDataRow) currentRowObject;
 			if (dataRow.hasColumn(associationName) && dataRow.hasReadAccess(dataRow.getColumnIndex(associationName))) {
 				IDataTable refDataTable = (IDataTable) dataRow.getValue(this.context, associationName);
-				if (refDataTable != null) {
+				if (refDataTable != null && !refDataTable.getRows().isEmpty()) {
 					referenceValue = getReferenceValue(refDataTable.getRows(), referenceIterator, columnInformation, localized, dateAsDateValue);
 				}
 			}

@@ -124,11 +124,18 @@ class Connector[A](
     indexWithUpdatedParentMapping - childRoot
   }
 
+  /**
+   * The other members of a's component stay one component, hung directly under one of them, so none of them
+   * resolves to a any more, whether a was their root or on their way to it.
+   */
   private[state] def clearConnections(a: A): Connector[A] = {
     val oldRoot = root(value2node(a))
-    val newConnections = value2node + (a -> Node(a, value2node(a).height, a))
+    val others = root2component(oldRoot.value) - a
+    val newConnections = value2node ++
+      others.map(o => o -> Node(o, if (o == others.head && others.size > 1) 2 else 1, others.head)) +
+      (a -> Node(a, 1, a))
     val newIndex =
-      root2component + (oldRoot.value -> (root2component(oldRoot.value) - a)) + (a -> Set(a))
+      root2component - oldRoot.value ++ others.headOption.map(_ -> others) + (a -> Set(a))
     new Connector(newConnections, newIndex)
   }
 }

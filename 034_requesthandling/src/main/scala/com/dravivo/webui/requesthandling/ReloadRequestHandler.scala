@@ -10,12 +10,14 @@ import org.eclipse.jetty.websocket.server.WebSocketServerFactory
 import org.eclipse.jetty.websocket.servlet.{ServletUpgradeRequest, ServletUpgradeResponse, WebSocketCreator}
 
 import scala.collection.mutable
+import scala.jdk.CollectionConverters._
 
 /**
  * Holds every open reload socket so notifyClients can send "DRAVIVO_RELOAD" to all of them.
  */
 class ReloadRequestHandler(component: LocalComponent) extends RequestHandler(component) {
-  private val sessions: mutable.Set[Session] = mutable.Set.empty
+  // A concurrent set: sockets open and close on the server's threads while notifyClients runs on another.
+  private val sessions: mutable.Set[Session] = java.util.concurrent.ConcurrentHashMap.newKeySet[Session]().asScala
 
   class ReloadWebSocket extends WebSocketAdapter {
 
@@ -38,10 +40,15 @@ class ReloadRequestHandler(component: LocalComponent) extends RequestHandler(com
       new ReloadWebSocket
   }
 
-  private def webSocketFactory(servletContext: ServletContext): WebSocketServerFactory = {
-    val factory = new WebSocketServerFactory(servletContext, WebSocketPolicy.newServerPolicy)
-    factory.register(classOf[ReloadWebSocket])
-    factory.start()
+  private var factory: WebSocketServerFactory = _
+
+  /** One factory, started at the first request, serves every request. */
+  private def webSocketFactory(servletContext: ServletContext): WebSocketServerFactory = synchronized {
+    if (factory == null) {
+      factory = new WebSocketServerFactory(servletContext, WebSocketPolicy.newServerPolicy)
+      factory.register(classOf[ReloadWebSocket])
+      factory.start()
+    }
     factory
   }
 

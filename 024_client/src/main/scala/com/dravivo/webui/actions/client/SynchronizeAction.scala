@@ -63,9 +63,10 @@ class SynchronizeAction(val webUI: WebUI) extends ClientAction2
             RequestHandlingUtil.logStateStatistics(webUI, context)
             
             // Final file ids are left out of the commit; moveFileDocuments stores their content
-            // instead.
-            val idsToCommit = (ids -- tempToFinalMap.values.toSet).filterNot(x => loadStateFailures.contains(x.toLong()))
-            val filteredTempToFinalMap = tempToFinalMap.filterNot{case (_, realId) => loadStateFailures.contains(realId.toLong())}
+            // instead. Objects that failed to load are neither committed nor given file contents.
+            val failedIds = loadStateFailures.map { case SyncErrorMessage(id, _) => id.toLong(); case SyncException(id, _) => id.toLong() }
+            val idsToCommit = (ids -- tempToFinalMap.values.toSet).filterNot(x => failedIds.contains(x.toLong()))
+            val filteredTempToFinalMap = tempToFinalMap.filterNot{case (_, realId) => failedIds.contains(realId.toLong())}
             
             // File contents are moved before the commit.
             val moveFailures = moveFileDocuments(context, filteredTempToFinalMap)
@@ -285,12 +286,12 @@ class SynchronizeAction(val webUI: WebUI) extends ClientAction2
       val t = Try { core.change(sudoContext, obj, changesAsMap) }
       val postChangeError = t match {
         case Success(_) => None
-        // Only failures carrying DataValidationInfo produce a failure entry; others are not
-        // reported.
-        case Failure(e) =>
+        // A failure carrying DataValidationInfo is reported with it, any other with its exception.
+        case Failure(e: Exception) =>
           val validationInfo: Option[DataValidationInfo] = RequestHandlingUtil.findValidationInfo(e)
           validationInfo.foreach(context.addDataValidation)
-          validationInfo.map(v => SyncErrorMessage(obj.getId, v.toString))
+          validationInfo.map(v => SyncErrorMessage(obj.getId, v.toString)).orElse(Some(SyncException(obj.getId, e)))
+        case Failure(e) => throw e
       }
   
       (memberFailures.headOption ++ postChangeError)

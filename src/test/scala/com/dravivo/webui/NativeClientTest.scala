@@ -11,7 +11,7 @@ import spray.json._
 
 import com.dravivo.logging.{LogLevel, Logging}
 
-/** Native clients: OTA info (job 17), client logs (job 18) and the native packager proxy (job 23). */
+/** Native clients: OTA info, client logs and the native packager proxy. */
 class NativeClientTest {
   private def client() = { val c = new TestServer.Client(); c.login("demo", "Demo1!"); c }
 

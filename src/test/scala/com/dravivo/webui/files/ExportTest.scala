@@ -11,7 +11,7 @@ import spray.json.DefaultJsonProtocol._
 
 import com.dravivo.webui.TestServer
 
-/** Job 14: the sample grid (Sales.Order_Overview) exported to CSV and Excel through the client API's export action. */
+/** The sample grid (Sales.Order_Overview) exported to CSV and Excel through the client API's export action. */
 class ExportTest {
   private val server = ExportTest.server
   private val c = new TestServer.Client(server)

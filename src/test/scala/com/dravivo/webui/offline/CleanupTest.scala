@@ -12,7 +12,7 @@ import com.dravivo.webui.TestServer
 import com.dravivo.webui.actions.client.offline.internal.{CreatedGuidsManagerImpl, SynchronizationHistoryManager}
 import com.dravivo.webui.requesthandling.TemporaryDocumentManager
 
-/** The cleanup actions WebUI schedules with the host (job 24), run now by the host's scheduler. */
+/** The cleanup actions WebUI schedules with the host, run now by the host's scheduler. */
 class CleanupTest {
   private val runtime = TestServer.shared.runtime
   private val core = runtime.getMainComponent.core

@@ -10,7 +10,7 @@ import spray.json._
 
 import com.dravivo.webui.TestServer
 
-/** Offline synchronization (job 16) through the client API: create GUIDs, then synchronize. */
+/** Offline synchronization through the client API: create GUIDs, then synchronize. */
 class SynchronizeTest {
   private val core = TestServer.shared.runtime.getMainComponent.core
   private val system = core.createSystemContext()

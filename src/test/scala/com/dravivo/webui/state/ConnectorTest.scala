@@ -3,7 +3,7 @@ package com.dravivo.webui.state
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
-/** The request state's disjoint set of connected objects (job 7). */
+/** The request state's disjoint set of connected objects. */
 class ConnectorTest {
   @Test def clearingTheRootOfAComponentKeepsTheOthersConnected(): Unit = {
     val connector = new Connector[Long]().connect(1, 2).connect(2, 3) // 2 is the root

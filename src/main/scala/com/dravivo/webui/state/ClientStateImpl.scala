@@ -1,6 +1,5 @@
 package com.dravivo.webui.state
 
-import com.dravivo.basis.session.Session
 import com.dravivo.basis.state.StateListener
 import com.dravivo.systemwideinterfaces.core.{IContext, IDravivoIdentifier, IDravivoObject}
 
@@ -176,7 +175,7 @@ class ClientStateImpl(feedbackIds: () => Set[Long])
   private def refreshAccessRules(context: IContext): Unit = {
     // Only committed ids whose object is still in peState are refreshed.
     val objectsToRefreshAccessRules = committedIds.flatMap(peState.get).toList
-    context.getSession.asInstanceOf[Session].getComponent
+    context.getSession.getComponent
       .schemeManager
       .refreshObjectAccessRulesWithXpathConstraints(context, objectsToRefreshAccessRules)
   }

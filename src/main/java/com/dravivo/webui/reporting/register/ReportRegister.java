@@ -88,11 +88,11 @@ public class ReportRegister {
   private void registerReports(Map<String, OQLQuery> oqlQueries) {
     // Reports by id, used in the second pass to attach drop-down display attributes.
     // registerReport also stores each report in report2Def.
-    HashMap<UUID, Report> bogusReportDefs = new HashMap<UUID, Report>();
+    HashMap<UUID, Report> reportDefinitions = new HashMap<UUID, Report>();
     List<ModelBasicReport> reports = webUI.getNavigation().getReports();
     for (ModelBasicReport report : reports) {
       Report reportDefinition = registerReport(report, oqlQueries);
-      bogusReportDefs.put(report.id(), reportDefinition);
+      reportDefinitions.put(report.id(), reportDefinition);
     }
 	List<ModelReportParameter> reportParameters = webUI.getNavigation().getReportParameters();
 	for (ModelReportParameter modelReportParameter : reportParameters) {
@@ -102,7 +102,7 @@ public class ReportRegister {
 			// Only drop-downs on object parameters, whose type name contains a dot, with a
 			// non-empty attribute get a display attribute.
 			if(parameterType.indexOf('.')==-1||modelReportDropDown.getAttribute()==null||modelReportDropDown.getAttribute().equals("")) continue;
-			final Report reportDefinition = bogusReportDefs.get(modelReportDropDown.getReportId());
+			final Report reportDefinition = reportDefinitions.get(modelReportDropDown.getReportId());
 			// Only the text after the last dot is kept; for example "M.Customer.Name" gives
 			// "Name". A value without a dot gives "".
 			final String parameterName = StringUtils.substringAfterLast(modelReportDropDown.getParameter(), ".");
@@ -118,7 +118,7 @@ public class ReportRegister {
     reportDefinition.setTitle(report.getName());
 
     /* OQL query */
-    OQLQuery oqlQuery = (OQLQuery) oqlQueries.get(report.getDataSet());
+    OQLQuery oqlQuery = oqlQueries.get(report.getDataSet());
     if (oqlQuery == null)
       throw new ReportingRuntimeException("No data set found for report '" + report.getName() + "'");
     String oqlText = oqlQuery.getText();
@@ -396,58 +396,58 @@ public class ReportRegister {
         parameterConstraint = parameterNumericConstraint;
       } else if (constraint instanceof ModelDataSetDateTimeConstraint) {
         ModelDataSetDateTimeConstraint dateTimeConstraint = (ModelDataSetDateTimeConstraint) constraint;
-        DateTimeIntervalLength Length;
+        DateTimeIntervalLength length;
         switch (dateTimeConstraint.length()) {
           case DAY:
-            Length = DateTimeIntervalLength.DAY;
+            length = DateTimeIntervalLength.DAY;
             break;
           case WEEK:
-            Length = DateTimeIntervalLength.WEEK;
+            length = DateTimeIntervalLength.WEEK;
             break;
           case MONTH:
-            Length = DateTimeIntervalLength.MONTH;
+            length = DateTimeIntervalLength.MONTH;
             break;
           case QUARTER:
-            Length = DateTimeIntervalLength.QUARTER;
+            length = DateTimeIntervalLength.QUARTER;
             break;
           case YEAR:
-            Length = DateTimeIntervalLength.YEAR;
+            length = DateTimeIntervalLength.YEAR;
             break;
           case PERIOD:
-            Length = DateTimeIntervalLength.PERIOD;
+            length = DateTimeIntervalLength.PERIOD;
             break;
           default:
-            Length = null;
+            length = null;
             break;
         }
-        DateTimeIntervalModifier Modifier;
+        DateTimeIntervalModifier modifier;
         switch (dateTimeConstraint.modifier()) {
           case LAST:
-            Modifier = DateTimeIntervalModifier.LAST;
+            modifier = DateTimeIntervalModifier.LAST;
             break;
           case THIS:
-            Modifier = DateTimeIntervalModifier.THIS;
+            modifier = DateTimeIntervalModifier.THIS;
             break;
           case NEXT:
-            Modifier = DateTimeIntervalModifier.NEXT;
+            modifier = DateTimeIntervalModifier.NEXT;
             break;
           case PAST:
-            Modifier = DateTimeIntervalModifier.PAST;
+            modifier = DateTimeIntervalModifier.PAST;
             break;
           case FUTURE:
-            Modifier = DateTimeIntervalModifier.FUTURE;
+            modifier = DateTimeIntervalModifier.FUTURE;
             break;
           case ALWAYS:
-            Modifier = DateTimeIntervalModifier.ALWAYS;
+            modifier = DateTimeIntervalModifier.ALWAYS;
             break;
           default:
-            Modifier = null;
+            modifier = null;
             break;
         }
         // A date/time constraint with an unrecognised length or modifier produces no constraint
         // object.
-        if (Length != null && Modifier != null)
-          parameterConstraint = new ParameterDateTimeConstraint(Length, Modifier);
+        if (length != null && modifier != null)
+          parameterConstraint = new ParameterDateTimeConstraint(length, modifier);
       } else if (constraint instanceof ModelDataSetObjectConstraint) {
         ModelDataSetObjectConstraint associationConstraint = (ModelDataSetObjectConstraint) constraint;
         parameterConstraint = new ParameterObjectConstraint(associationConstraint.constraint());

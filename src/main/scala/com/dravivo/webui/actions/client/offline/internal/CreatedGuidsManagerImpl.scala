@@ -38,7 +38,7 @@ object CreatedGuidsManagerImpl extends CreatedGuidsManager {
 
   override def retrieveCreatedGuidObject(core: InternalCore, context: IContext, guid: String): Option[IDravivoObject] =
     // Only the first matching row is returned. Duplicate rows for one guid go unnoticed.
-    core.retrieveXPathQuery(context: IContext, "//%s[%s='%s']".format("System.OfflineCreatedGuids", "Guid", guid)).asScala.headOption
+    core.retrieveXPathQuery(context, "//%s[%s='%s']".format("System.OfflineCreatedGuids", "Guid", guid)).asScala.headOption
 
   override def getGuidFromCreatedGuidObject(
       component: LocalComponent,

@@ -158,12 +158,12 @@ trait OfflineRequestParsers {
           case JsObject(params) => params.get("entities")
         }.flatten.collect {
           case JsObject(entities) =>
-            val r = entities.collect {
+            val guidCounts = entities.collect {
               // intValue truncates, so 2.7 becomes 2.
               case (entity, JsNumber(noGuids)) if noGuids > 0 => entity -> noGuids.intValue
             }
-            if (r.size == entities.size)
-              Some(CreateGuidsRequest(r))
+            if (guidCounts.size == entities.size)
+              Some(CreateGuidsRequest(guidCounts))
             else
               None
         }.flatten

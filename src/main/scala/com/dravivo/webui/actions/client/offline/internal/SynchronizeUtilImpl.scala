@@ -283,12 +283,12 @@ object SynchronizeUtilImpl
   private def cleanupAutoCommittedObjects(session: UserSession, logger: () => ILogNode): Unit = {
 
     // AutoCommitEntry objects are left out of the report.
-    val list = session.cleanupAutoCommittedObjects.filter(_.getType != "System.AutoCommitEntry")
-    val option =
-      if (list.nonEmpty) Some(getSyncAutocommitErrorMessage(session.getUserName, list))
+    val autoCommittedObjects = session.cleanupAutoCommittedObjects.filter(_.getType != "System.AutoCommitEntry")
+    val warning =
+      if (autoCommittedObjects.nonEmpty) Some(getSyncAutocommitErrorMessage(session.getUserName, autoCommittedObjects))
       else None
     val node = logger()
-    option.foreach(node.warn(_))
+    warning.foreach(node.warn(_))
   }
 
   private def getSyncAutocommitErrorMessage(

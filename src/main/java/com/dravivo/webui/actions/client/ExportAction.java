@@ -266,7 +266,7 @@ public class ExportAction extends ClientAction
 					retrieveData.setQueryExecutionTimeout(core.getConfiguration().getClientQueryTimeout());
 				}
 
-				DataTable dataTable = (DataTable) retrieveData.execute();
+				DataTable dataTable = retrieveData.execute();
 				// When the schema has virtual attributes, each batch's rows are turned into
 				// objects through the scheme manager. Otherwise the raw rows go to the formatter
 				// as they are.
@@ -375,8 +375,8 @@ public class ExportAction extends ClientAction
 				value = value == null ? "" : value.replaceAll("\"", "\"\"");
 				line.add("\"" + value + "\"");
 			}
-			String lineBreak = Joiner.on(exportInformation.delimiter()).join(line) + LINE_BREAK;
-			byte[] lineBytes = lineBreak.getBytes("UTF-8");
+			String lineText = Joiner.on(exportInformation.delimiter()).join(line) + LINE_BREAK;
+			byte[] lineBytes = lineText.getBytes("UTF-8");
 			lowMemoryOutputStream.write(lineBytes);
 		}
 	}
@@ -393,7 +393,7 @@ public class ExportAction extends ClientAction
 		{
 			retrieveData.setQueryExecutionTimeout(core.getConfiguration().getClientQueryTimeout());
 		}
-		DataTable dataTable = (DataTable) retrieveData.execute();
+		DataTable dataTable = retrieveData.execute();
 		if (!gridSchema.hasVirtualAttributes())
 		{
 			generateExcelData(dataTable.getRows(), columnGrid, exportInformation, grid);

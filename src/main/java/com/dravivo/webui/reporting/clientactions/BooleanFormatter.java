@@ -15,8 +15,8 @@ class BooleanFormatter extends Formatter
 				
 		// Both keys are resolved and translated once, at construction, so every cell the formatter
 		// handles reuses the same two strings.
-		String trueStringKey = (String) webui.runtime().getModelProjectStore().getSystemTextKeyMapping().get("mxui.common.true");
-		String falseStringKey = (String) webui.runtime().getModelProjectStore().getSystemTextKeyMapping().get("mxui.common.false");
+		String trueStringKey = webui.runtime().getModelProjectStore().getSystemTextKeyMapping().get("mxui.common.true");
+		String falseStringKey = webui.runtime().getModelProjectStore().getSystemTextKeyMapping().get("mxui.common.false");
 	
 		
 		trueString = core.getInternationalizedString(context, trueStringKey , new Object[0]);

@@ -10,7 +10,6 @@ import com.dravivo.modules.exportmanager.interfaces.excel.IExcelCellStyle;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelColumn;
 import com.dravivo.modules.exportmanager.interfaces.excel.IExcelGrid;
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
-import com.dravivo.systemwideinterfaces.core.IContext;
 import com.dravivo.systemwideinterfaces.core.IDravivoObject;
 import com.dravivo.thirdparty.org.json.JSONObject;
 import com.dravivo.webui.actions.ActionUtil;
@@ -88,15 +87,14 @@ public class ReportExcelExportAction extends ClientAction {
      * 
      * @param context - Dravivo API context of this execution
      * @param report - The report definition
-     * @param contextID - Report id used in the file name
+     * @param reportId - Report id used in the file name
      * @param seriesDataResult - The actual data of the report as series, with the column types
      * @return IDravivoObject representing a System.PrivateFileDocument file
      * @throws CoreException
      */
-    private IDravivoObject exportToGrid(Context context,Report report,String contextID,SeriesDataResult seriesDataResult) throws CoreException
+    private IDravivoObject exportToGrid(Context context,Report report,String reportId,SeriesDataResult seriesDataResult) throws CoreException
 	{
         List<List<? extends Object>> result = seriesDataResult.getSeriesDataList();
-		IDravivoObject fileDocument = null;
 		IExcelGrid grid = ExportManagerModule.createExcelGrid();
         
 		List<SeriesDefinition> seriesDefinitions = report.getSeriesDefinitions();
@@ -118,12 +116,10 @@ public class ReportExcelExportAction extends ClientAction {
 		}
 
 
-        String fileName = "report_export_"+contextID+".xls";
+        String fileName = "report_export_"+reportId+".xls";
         // The blank file and the generated document are both created under sudo clones.
         IDravivoObject blankFile = core.instantiate(context().createSudoClone(),"System.PrivateFileDocument");
-        IContext c = context.createSudoClone();
-        fileDocument = ExportManagerModule.generateXLS(c, blankFile, fileName, grid);
-		return fileDocument;
+        return ExportManagerModule.generateXLS(context.createSudoClone(), blankFile, fileName, grid);
 	}
 	
 	private IExcelColumn createColumn(IExcelGrid grid,int i,int j,List<List<? extends Object>> result)
@@ -173,7 +169,7 @@ public class ReportExcelExportAction extends ClientAction {
 		else
 			formatter = new DefaultFormatter(context);
 		List<? extends Object> series = result.get(j);
-		int ink = 1;
+		int rowIndex = 1;
 		Iterator<? extends Object> it = series.iterator();
 
 		while(it.hasNext())
@@ -182,8 +178,8 @@ public class ReportExcelExportAction extends ClientAction {
 			
 			String v = formatter.getFormattedContent(obj);
 						
-			eCol.getCell(ink).setContent(v);
-			ink++;
+			eCol.getCell(rowIndex).setContent(v);
+			rowIndex++;
 		}
 	}
 	

@@ -129,7 +129,6 @@ public class RetrieveParametersAction extends ClientAction {
             }
         }   
 
-        Map<String, Object> actionResults = ActionUtil.toScalaResult1(parameters);
-        return actionResults;
+        return ActionUtil.toScalaResult1(parameters);
     }
 }

@@ -204,7 +204,7 @@ public class SeriesDataGenerator {
 		}
 	}
 
-	private void handleAggregatesBeforeSendingToClient(List<Object> dataList, int columnIndex, ColumnType rtype, List<Integer> aggregateRows) throws CoreException {
+	private void handleAggregatesBeforeSendingToClient(List<Object> dataList, int columnIndex, ColumnType columnType, List<Integer> aggregateRows) throws CoreException {
 		// At least one row per aggregate action is required. Otherwise startIndex would be
 		// negative.
 		if (dataList.size() < this.report.getAggregateActions().size()) {
@@ -241,7 +241,7 @@ public class SeriesDataGenerator {
 						case AVERAGE:
 							// Only Integer averages are rounded here, to 10 significant digits.
 							// For example, the average of 1 and 2 becomes 1.5.
-							if (rtype != null && IMetaPrimitive.PrimitiveType.Integer.equals(rtype.getPrimitiveType())) {
+							if (columnType != null && IMetaPrimitive.PrimitiveType.Integer.equals(columnType.getPrimitiveType())) {
 								clientValue = dataList.get(startIndex + i);
 								if (clientValue != null) {
 									clientValue = new BigDecimal(((Number) clientValue).doubleValue()).round(mathContext);
@@ -302,7 +302,7 @@ public class SeriesDataGenerator {
 			// argument stays the same.
 			for (ParameterInfo paramInfo : paramInfos) {
 				ParameterValueInstance pvi = paramValues.get(paramInfo.getName());
-				paramValue = pvi != null ? pvi.getValue() : null;;
+				paramValue = pvi != null ? pvi.getValue() : null;
 				if (paramValue instanceof IDravivoIdentifier) {
 					paramValue = core.retrieveId(context, (IDravivoIdentifier)paramValue);
 				}
@@ -315,7 +315,7 @@ public class SeriesDataGenerator {
 		String moduleName = oqlQuery.getModuleName().toLowerCase(Locale.ENGLISH);
 		String actionName = oqlQuery.getName();
 		String qualifiedActionName = moduleName + ".datasets." + actionName;
-		DataSetResult result = (DataSetResult)core.execute(context, qualifiedActionName, (Object[])arguments);
+		DataSetResult result = (DataSetResult)core.execute(context, qualifiedActionName, arguments);
 		for (SeriesDefinition def : seriesDefinitions) {
 			ColumnType columnType = oqlQuery.getColumnType(def.getColumnName());
 

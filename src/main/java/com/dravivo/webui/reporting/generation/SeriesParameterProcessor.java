@@ -162,7 +162,7 @@ public class SeriesParameterProcessor {
 				getTypedValue(parameterInfo, rawList.get(0)),
 				getTypedValue(parameterInfo, rawList.get(1)));
 		boolean foundRangeInList = false;
-		final List<DataRange> possibleValues = (List<DataRange>) (List<?>) getAllowedValues(parameterInfo);
+		final List<DataRange> possibleValues = (List<DataRange>) getAllowedValues(parameterInfo);
 		for (final DataRange range : possibleValues) {
 			if (range.contains((Object) dataRange)) {
 				foundRangeInList = true;

@@ -135,14 +135,14 @@ public class DateTimeSecurity extends ParameterSecurity {
 	 * zone. The session locale sets the first day of the week.
 	 */
 	private Calendar getCurrentCalendarBeginOfDay() {
-		final Calendar currentGMTDateTime = Calendar
+		final Calendar calendar = Calendar
 				.getInstance(this.context.getSession().getComponent().core().getLocale(this.context));
-		TimeZoneUtil.setLocalizedTimeZone(currentGMTDateTime, this.context);
-		currentGMTDateTime.set(Calendar.HOUR_OF_DAY, 0);
-		currentGMTDateTime.set(Calendar.MINUTE, 0);
-		currentGMTDateTime.set(Calendar.SECOND, 0);
-		currentGMTDateTime.set(Calendar.MILLISECOND, 0);
-		return currentGMTDateTime;
+		TimeZoneUtil.setLocalizedTimeZone(calendar, this.context);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar;
 	}
 
 	private DataRange<Date> getDayPeriod(final int modifier) {

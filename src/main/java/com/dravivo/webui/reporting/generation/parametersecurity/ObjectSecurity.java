@@ -10,7 +10,6 @@ import com.dravivo.core.CoreException;
 import com.dravivo.logging.ILogManager;
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException;
 import com.dravivo.systemwideinterfaces.connectionbus.data.IDataRow;
-import com.dravivo.systemwideinterfaces.connectionbus.data.IDataTable;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.ISortExpression;
 import com.dravivo.systemwideinterfaces.connectionbus.requests.types.IXPathTextGetRequest;
 import com.dravivo.systemwideinterfaces.core.IContext;
@@ -23,7 +22,6 @@ import com.dravivo.webui.reporting.register.ParameterInfo;
 import com.dravivo.webui.reporting.register.ParameterObjectConstraint;
 import com.dravivo.webui.reporting.register.Report;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -121,10 +119,10 @@ public class ObjectSecurity extends ParameterSecurity {
 	 * True when the constrained query finds the object with this id. A query failure is logged and
 	 * reported to the user as a UserException.
 	 */
-	public boolean hasRightOnParameter(final long nodePG) throws UserException {
+	public boolean hasRightOnParameter(final long objectId) throws UserException {
 		checkRights();
 		final StringBuilder sb = new StringBuilder(this.query);
-		sb.append("[id=").append(nodePG).append("]/id");
+		sb.append("[id=").append(objectId).append("]/id");
 		DataTable objectsTable;
 		try {
 			final XPathTextGetRequest query = core.createXPathTextGetRequest();		
@@ -140,7 +138,7 @@ public class ObjectSecurity extends ParameterSecurity {
 			this.logManager.getLogNode("Reporting").error(msg, e);
 			throw new UserException(UserException.ExceptionCategory.Custom, msg);
 		}
-		return ((IDataTable) objectsTable).getRowCount() > 0;
+		return objectsTable.getRowCount() > 0;
 	}
 
 	public IXPathTextGetRequest getObjectIdRequest() {
@@ -187,10 +185,9 @@ public class ObjectSecurity extends ParameterSecurity {
 		return sb;
 	}
 
-	@SuppressWarnings("unchecked")
 	private String getEnumI18NCaptionKey(final IMetaPrimitive metaPrimitive, String enumInternalName) {
 		if (enumInternalName != null && metaPrimitive.getEnumValues() != null) {
-			for (final IMetaEnumValue enumValue : (Collection<IMetaEnumValue>) (Collection<?>) metaPrimitive.getEnumValues()) {
+			for (final IMetaEnumValue enumValue : metaPrimitive.getEnumValues()) {
 				if (enumInternalName.equals(enumValue.getIdentifier())) {
 					return enumValue.getI18NCaptionKey();
 				}

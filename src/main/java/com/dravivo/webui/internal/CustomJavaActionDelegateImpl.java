@@ -73,67 +73,67 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate{
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, IFeedback.FormTarget target)  {
+	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget target)  {
 		// Same as the full overload with no current object and no context objects.
-		addOpenFormFeedback(context, string, target, null, null);
+		addOpenFormFeedback(context, formName, target, null, null);
 	}
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, IFeedback.FormTarget target, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
+	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget target, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
 		if( context instanceof ClientContext ){
 			// The feedback gets a clone of the context (cast to Context, so a ClientContext that is
 			// not a Context fails here with a ClassCastException) holding the id and the context
 			// objects. Location, size and modality are passed as null.
-			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target,id, null, null, null, null);
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), formName, target,id, null, null, null, null);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, String location, IFeedback.FormTarget target)  {
-		addOpenFormFeedback(context, string, location, target, null, null);
+	public void addOpenFormFeedback(IContext context, String formName, String location, IFeedback.FormTarget target)  {
+		addOpenFormFeedback(context, formName, location, target, null, null);
 	}
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, String location, IFeedback.FormTarget target, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
+	public void addOpenFormFeedback(IContext context, String formName, String location, IFeedback.FormTarget target, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
 		if( context instanceof ClientContext ){
 			// Same as the form above, but this one passes the location.
-			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target,id, location, null, null, null);
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), formName, target,id, location, null, null, null);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, String location, IFeedback.FormTarget target, boolean modal, int width, int height)  {
-		addOpenFormFeedback(context, string, location, target, modal, width, height, null, null);
+	public void addOpenFormFeedback(IContext context, String formName, String location, IFeedback.FormTarget target, boolean modal, int width, int height)  {
+		addOpenFormFeedback(context, formName, location, target, modal, width, height, null, null);
 	}
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, IFeedback.FormTarget target, boolean modal, int width, int height)  {
-		addOpenFormFeedback(context, string, target, modal, width, height, null, null);
+	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget target, boolean modal, int width, int height)  {
+		addOpenFormFeedback(context, formName, target, modal, width, height, null, null);
 	}
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, IFeedback.FormTarget target, boolean modal, int width, int height, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
+	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget target, boolean modal, int width, int height, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
 		if( context instanceof ClientContext ){
 			// Size and modality are passed while the location stays null. The ints and boolean are
 			// boxed into the constructor's trailing arguments.
-			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target, id, null, width, height, modal);
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), formName, target, id, null, width, height, modal);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}
 	
 	@Deprecated
 	@Override
-	public void addOpenFormFeedback(IContext context, String string, String location, IFeedback.FormTarget target, boolean modal, int width, int height, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
+	public void addOpenFormFeedback(IContext context, String formName, String location, IFeedback.FormTarget target, boolean modal, int width, int height, IDravivoIdentifier id, List<IDravivoIdentifier> contextIds)  {
 		if( context instanceof ClientContext ){
-			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), string, target, id, location, width, height, modal);
+			OpenFormFeedback offb = new OpenFormFeedback(getClonedContext(context, id, contextIds), formName, target, id, location, width, height, modal);
 			((ClientContext)context).addFeedback(offb);
 		}
 	}

@@ -101,8 +101,8 @@ class AttributePathCollector(webUI: WebUI, core: ICore) {
           // Throws ClassCastException if the called page is not a ModelSnippet; the snippet's
           // widgets get the caller's prefix.
           val snippet = webUI.getPage(snippetCallWidget.getFormCall.getForm).asInstanceOf[ModelSnippet]
-          val widgets = snippet.getToplevelWidgets.asScala.flatMap(topLevelWidget => collectAttributePaths(topLevelWidget, pathToEnclosingDataView))
-          Set(widgets.toList: _*)
+          val snippetPaths = snippet.getToplevelWidgets.asScala.flatMap(topLevelWidget => collectAttributePaths(topLevelWidget, pathToEnclosingDataView))
+          Set(snippetPaths.toList: _*)
 
         case customWidget: ModelCustomWidget =>
           val mutableSet = mutable.HashSet[AttributePath]()

@@ -6,7 +6,7 @@ import com.dravivo.model.forms.ModelFormattingInfo
 import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
 
 class ModelDatePicker(id: ju.UUID, container: Element) extends ModelInputWidgetWithPlaceholder(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   /**
    * Null until populated; the getter passes that null straight through to callers.

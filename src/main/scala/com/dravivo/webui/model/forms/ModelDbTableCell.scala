@@ -5,7 +5,7 @@ import java.{util => ju}
 import com.dravivo.modelstorage.{ModelElementImpl, ModelProperty, ModelElement => Element}
 
 class ModelDbTableCell(id: ju.UUID, container: Element) extends ModelElementImpl(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   /**
    * Widget starts null; the position and size fields start at 0 until populated.

@@ -6,7 +6,7 @@ import com.dravivo.model.texts.ModelText
 import com.dravivo.modelstorage.{ModelElementImpl, ModelProperty, ModelElement => Element}
 
 class ModelDropDownButtonItem(id: ju.UUID, container: Element) extends ModelElementImpl(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   /**
    * All three fields start null, and each getter returns the stored value unchanged, so callers

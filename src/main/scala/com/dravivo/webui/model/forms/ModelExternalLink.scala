@@ -5,7 +5,7 @@ import java.{util => ju}
 import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
 
 class ModelExternalLink(id: ju.UUID, container: Element) extends ModelTrigger(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   /**
    * Stored as a plain string, null until populated.

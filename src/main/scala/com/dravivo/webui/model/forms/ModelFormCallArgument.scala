@@ -5,7 +5,7 @@ import java.{util => ju}
 import com.dravivo.modelstorage.{ModelElementImpl, ModelProperty, ModelElement => Element}
 
 class ModelFormCallArgument(id: ju.UUID, container: Element) extends ModelElementImpl(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   /**
    * Both fields start null until populated, and the getters return them unchanged.

@@ -8,5 +8,5 @@ class ModelGridAssociationSource(id: ju.UUID, container: Element) extends ModelA
   /**
    * Container-only constructor; passes a null id on to the primary constructor.
    */
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 }

@@ -8,7 +8,7 @@ import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
  * Abstract base that adds sort bar and search bar settings to an association source.
  */
 abstract class ModelGridBaseSource(id: ju.UUID, container: Element) extends ModelAssociationSource(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   @ModelProperty(name = "SortBar") protected var sortBar: ModelGridSortBar = null
   @ModelProperty(name = "SearchBar") protected var searchBar: ModelSearchBar = null

@@ -5,7 +5,7 @@ import java.{util => ju}
 import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
 
 class ModelGridMicroflowButton(id: ju.UUID, container: Element) extends ModelGridControlBarButton(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   /**
    * Stays null until set; the getter returns that null unchanged.

@@ -6,7 +6,7 @@ import com.dravivo.model.texts.ModelText
 import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
 
 class ModelGroupBox(id: ju.UUID, container: Element) extends ModelConditionallyVisibleWidget(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   @ModelProperty(name = "Caption") protected var caption: ModelText = null
   @ModelProperty(name = "Widget") protected var widget: ModelWidget = null

@@ -5,7 +5,7 @@ import java.{util => ju}
 import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
 
 class ModelHeader(id: ju.UUID, container: Element) extends ModelWidget(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   @ModelProperty(name = "LeftWidget") protected var leftWidget: ModelWidget = null
   @ModelProperty(name = "RightWidget") protected var rightWidget: ModelWidget = null

@@ -5,7 +5,7 @@ import java.{util => ju}
 import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
 
 class ModelImageUploader(id: ju.UUID, container: Element) extends ModelConditionallyVisibleWidget(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   @ModelProperty(name = "AllowedExtensions") protected var allowedExtensions: String = null
   /**

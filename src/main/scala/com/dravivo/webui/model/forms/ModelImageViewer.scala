@@ -5,7 +5,7 @@ import java.{util => ju}
 import com.dravivo.modelstorage.{ModelProperty, ModelElement => Element}
 
 class ModelImageViewer(id: ju.UUID, container: Element) extends ModelEntityWidget(id, container) {
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 
   /**
    * The reference fields start null. Width and height start at 0 and showAsThumbnail at false

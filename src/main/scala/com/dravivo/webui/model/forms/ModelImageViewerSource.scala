@@ -8,5 +8,5 @@ class ModelImageViewerSource(id: ju.UUID, container: Element) extends ModelAssoc
   /**
    * Container-only constructor; passes a null id on to the primary constructor.
    */
-  def this(container: Element) = this(null.asInstanceOf[ju.UUID], container)
+  def this(container: Element) = this(null, container)
 }

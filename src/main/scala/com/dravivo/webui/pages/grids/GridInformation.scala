@@ -13,7 +13,7 @@ trait GridInformation extends PageInformation {
   private val allPagesMicroflows = {
     val buttons = grid.getControlBar.getNewButtons.asScala
     val microflowButtonSettings = buttons.collect{
-      case y: ModelGridMicroflowButton => y.getOnClickMicroflowSettings
+      case button: ModelGridMicroflowButton => button.getOnClickMicroflowSettings
     }
     microflowButtonSettings.filter(settings => settings.getPassEntity == ModelPassEntityType.ALLPAGES).map(settings => settings.getMicroflow).toSet
   }

@@ -2,7 +2,7 @@ package com.dravivo.webui.pages.reference
 
 import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.DravivoRuntimeException
-import com.dravivo.systemwideinterfaces.connectionbus.requests.{IMetaAssociationSchema, IRetrievalSchema}
+import com.dravivo.systemwideinterfaces.connectionbus.requests.IRetrievalSchema
 import com.dravivo.webui.model.forms.ModelSearchField
 import com.dravivo.webui.pages.{AttributePathCollector, AttributeWidgetWithPageName, PageInformation, PageInformationBuilder}
 
@@ -29,7 +29,7 @@ class ReferenceInformationBuilder(attributePathCollector: AttributePathCollector
     associationSchemas.size match {
       case 0 => schema
       case 1 =>
-        getNestedSchema(associationSchemas.get(0).asInstanceOf[IMetaAssociationSchema].getRetrievalSchema, widgetIdString)
+        getNestedSchema(associationSchemas.get(0).getRetrievalSchema, widgetIdString)
       case _ => throw new DravivoRuntimeException(s"Invalid schema for reference attribute path container with id '$widgetIdString'")
     }
   }

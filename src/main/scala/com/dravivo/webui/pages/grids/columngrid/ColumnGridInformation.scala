@@ -1,7 +1,6 @@
 package com.dravivo.webui.pages.grids.columngrid
 
 import java.util
-import java.{util => javautil}
 
 import com.dravivo.core.component.ICore
 import com.dravivo.model.forms.ModelDateFormat
@@ -54,7 +53,7 @@ class ColumnGridInformation(core: ICore, schema: IRetrievalSchema, attributePath
   /**
    * Only CSV and Excel export buttons are kept. With duplicate ids, toMap keeps the last one.
    */
-  private val exportInformationById: Map[javautil.UUID, ExportInformation] = grid.getControlBar.getNewButtons.asScala
+  private val exportInformationById: Map[util.UUID, ExportInformation] = grid.getControlBar.getNewButtons.asScala
     .filter(item => item.isInstanceOf[ModelDataGridExportToCSVButton] ||
       item.isInstanceOf[ModelDataGridExportToExcelButton])
     .map {
@@ -78,7 +77,7 @@ class ColumnGridInformation(core: ICore, schema: IRetrievalSchema, attributePath
   /**
    * An id without a matching export button throws NoSuchElementException.
    */
-  def getExportInformation(id: javautil.UUID): ExportInformation = exportInformationById(id)
+  def getExportInformation(id: util.UUID): ExportInformation = exportInformationById(id)
 
   def getColumnInformationData: util.List[ColumnInformation] = columnInformationData.asJava
 

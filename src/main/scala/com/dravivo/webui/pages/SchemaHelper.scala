@@ -4,7 +4,7 @@ import com.dravivo.core.component.ICore
 import com.dravivo.systemwideinterfaces.connectionbus.requests.{IMetaAssociationSchema, IRetrievalSchema}
 import com.dravivo.systemwideinterfaces.core.meta.IMetaObject
 
-import scala.collection.{JavaConverters => JavaConversions}
+import scala.collection.JavaConverters
 
 object SchemaHelper {
 
@@ -30,19 +30,19 @@ object SchemaHelper {
 
     // Nested schemas are visited even when this level was reset, so each is judged on its own
     // attributes.
-    JavaConversions.asScalaBuffer(retrievalSchema.getMetaAssociationSchemas).foreach { metaAssociationSchema: IMetaAssociationSchema =>
+    JavaConverters.asScalaBuffer(retrievalSchema.getMetaAssociationSchemas).foreach { metaAssociationSchema: IMetaAssociationSchema =>
       modifySchemaForVirtualAttributes(core, metaAssociationSchema.getRetrievalSchema)
     }
   }
 
   def hasVirtualAttribute(core: ICore, schema: IRetrievalSchema): Boolean = {
-    referencesVirtualAttribute(core, schema) || JavaConversions.asScalaBuffer(schema.getMetaAssociationSchemas).exists((metaAssociationSchema: IMetaAssociationSchema) => hasVirtualAttribute(core, metaAssociationSchema.getRetrievalSchema))
+    referencesVirtualAttribute(core, schema) || JavaConverters.asScalaBuffer(schema.getMetaAssociationSchemas).exists((metaAssociationSchema: IMetaAssociationSchema) => hasVirtualAttribute(core, metaAssociationSchema.getRetrievalSchema))
   }
 
   private def referencesVirtualAttribute(core: ICore, retrievalSchema: IRetrievalSchema): Boolean = {
     val metaObject: IMetaObject = core.getMetaObject(retrievalSchema.getMetaObjectName)
 
     // Only listed primitive names are checked; nested schemas are left to the callers' recursion.
-    JavaConversions.collectionAsScalaIterable(retrievalSchema.getMetaPrimitiveNames).exists((attribute: String) => metaObject.getMetaPrimitive(attribute).isVirtual)
+    JavaConverters.collectionAsScalaIterable(retrievalSchema.getMetaPrimitiveNames).exists((attribute: String) => metaObject.getMetaPrimitive(attribute).isVirtual)
   }
 }

@@ -38,19 +38,19 @@ public class NumericSecurity extends ParameterSecurity {
 		List<BigDecimal[]> valuesArray = this.getPossibleNumericValues();
 		List<List<Object>> valuesList = new ArrayList<List<Object>>(valuesArray.size());
 		for (BigDecimal[] value : valuesArray) {
-			List<Object> idValueList = new ArrayList<Object>(value.length);
+			List<Object> boundList = new ArrayList<Object>(value.length);
 			for (BigDecimal bigDecimal : value) {
 				// Long.MIN_VALUE and Long.MAX_VALUE are the markers for an unbounded side. Any
 				// bound whose longValue equals one of them is reported as an infinity.
 				if (bigDecimal.longValue() == Long.MIN_VALUE) {
-					idValueList.add(Double.NEGATIVE_INFINITY);
+					boundList.add(Double.NEGATIVE_INFINITY);
 				} else if (bigDecimal.longValue() == Long.MAX_VALUE) {
-					idValueList.add(Double.POSITIVE_INFINITY);
+					boundList.add(Double.POSITIVE_INFINITY);
 				} else {
-					idValueList.add(bigDecimal);
+					boundList.add(bigDecimal);
 				}
 			}
-			valuesList.add(idValueList);
+			valuesList.add(boundList);
 		}
 		numericInfo.put("values", valuesList);
 		return numericInfo;

@@ -69,8 +69,8 @@ class NativePackagerRequestHandler(private[this] val component: LocalComponent, 
     }
   }
 
-  private def processAssetRequest(bundleUrl: URL, response: IMxRuntimeResponse): Unit = {
-    val connection = bundleUrl.openConnection.asInstanceOf[HttpURLConnection]
+  private def processAssetRequest(assetUrl: URL, response: IMxRuntimeResponse): Unit = {
+    val connection = assetUrl.openConnection.asInstanceOf[HttpURLConnection]
     connection.setRequestMethod("GET")
     response.setStatus(connection.getResponseCode)
     connection.getHeaderFields.asScala foreach {

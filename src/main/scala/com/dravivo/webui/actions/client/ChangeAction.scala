@@ -19,7 +19,7 @@ class ChangeAction(core: ICore) extends ClientAction() {
     // new values.
     val iChanges = params.keys()
     while (iChanges.hasNext()) {
-      val guid = iChanges.next().asInstanceOf[String]
+      val guid = iChanges.next()
       val changes = collectChanges(guid, params)
 
       try {
@@ -63,7 +63,7 @@ class ChangeAction(core: ICore) extends ClientAction() {
     val jChange = params.getJSONObject(guid)
     val iChange = jChange.keys()
     while (iChange.hasNext()) {
-      val memberName = iChange.next().asInstanceOf[String]
+      val memberName = iChange.next()
 
       val valueAsString =
         // An array is joined with commas, so ["1","2"] becomes "1,2". A missing or null value

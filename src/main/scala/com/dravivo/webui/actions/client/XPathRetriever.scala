@@ -178,7 +178,7 @@ class XPathRetriever(core: ICore, webUI: WebUI, schemeManager: SchemeManager, co
   private def setReferences(generationSchema: IRetrievalSchema, references: JSONObject): Unit = {
     val objectType: String = generationSchema.getMetaObjectName
     val metaObject = core.getMetaObject(objectType)
-    val jsonParamsIter: util.Iterator[String] = references.keys.asInstanceOf[util.Iterator[String]]
+    val jsonParamsIter: util.Iterator[String] = references.keys
 
     while (jsonParamsIter.hasNext) {
       val referenceName: String = jsonParamsIter.next

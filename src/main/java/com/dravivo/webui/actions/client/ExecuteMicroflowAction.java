@@ -148,8 +148,7 @@ public class ExecuteMicroflowAction extends RegularClientAction.JavaFn {
 		//sync micro flow
 		if (asyncId == null) {
 			final Object result = core.execute(context, actionName, resolvedActionParameters);
-			JsObject resultJson = ActionUtil.toScalaResult2(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext(), context, result));
-			return new Right<>(resultJson);
+			return new Right<>(ActionUtil.toScalaResult2(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext(), context, result)));
 		} else {
 			core.executeAsync(context, actionName, asyncId, resolvedActionParameters);
 			return new Right<>(JsObject.empty());
@@ -214,12 +213,12 @@ public class ExecuteMicroflowAction extends RegularClientAction.JavaFn {
 		if (constraints != null && !"null".equals(constraints) && !"[]".equals(constraints))
 			xpath += constraints;
 		final JSONArray sort = actionDescription.getJSONArray(ClientActionConstants.SORT());
-		Map<String, String> sortBars = Maps.newLinkedHashMap();
+		Map<String, String> sortMap = Maps.newLinkedHashMap();
 		for (int i = 0; i < sort.length(); i++) {
 			JSONArray json = sort.getJSONArray(i);
-			sortBars.put(json.getString(0), json.getString(1));
+			sortMap.put(json.getString(0), json.getString(1));
 		}
-		return core.retrieveXPathQuery(context, xpath, 0, 0, sortBars);
+		return core.retrieveXPathQuery(context, xpath, 0, 0, sortMap);
 	}
 
 }

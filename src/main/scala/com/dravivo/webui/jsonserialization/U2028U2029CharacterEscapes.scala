@@ -15,5 +15,5 @@ class U2028U2029CharacterEscapes extends CharacterEscapes {
   _escapes(8233) = -1 // U+2029 (paragraph separator), a line terminator in EcmaScript
 
   override def getEscapeCodesForAscii() = _escapes
-  override def getEscapeSequence(paramInt: Int): SerializableString = null
+  override def getEscapeSequence(ch: Int): SerializableString = null
 }

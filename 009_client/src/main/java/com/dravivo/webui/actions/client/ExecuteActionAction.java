@@ -76,8 +76,8 @@ public class ExecuteActionAction extends ClientAction
 		}
 		// Obtain the context parameters for the microflow from the JSON payload
 		String applyTo = jsonData.has(ClientActionConstants.APPLY_TO()) ? jsonData.getString(ClientActionConstants.APPLY_TO()) : "none";
-		String showPagePanelName = jsonData.optString(ClientActionConstants.GRID_ID());
-		UUID panelGridId = StringUtils.isNotEmpty(showPagePanelName) ? UUID.fromString(showPagePanelName) : null;
+		String gridId = jsonData.optString(ClientActionConstants.GRID_ID());
+		UUID panelGridId = StringUtils.isNotEmpty(gridId) ? UUID.fromString(gridId) : null;
 		List<Object> arguments = new ArrayList<>();
 		if ("none".equals(applyTo))
 		{

@@ -170,8 +170,8 @@ public class ExecuteActionAction extends ClientAction {
         return grid.doesExpectListArgument(actionName);
     }
 
-    private boolean shouldLogin(ClientContext context, String actionName, ModelMicroflow formImplementation) {
-        Set<?> roles = RolesUtil.getActualRoles(this.webUI.getModelStore(), formImplementation.getAllowedUserRoles());
+    private boolean shouldLogin(ClientContext context, String actionName, ModelMicroflow microflow) {
+        Set<?> roles = RolesUtil.getActualRoles(this.webUI.getModelStore(), microflow.getAllowedUserRoles());
         if (!context.isSudo() && Collections.disjoint(roles, context.getSession().getUserRolesNames())) {
             if (core.getConfiguration().getEnableGuestLogin() && context.getSession().getUser(context).isAnonymous()) {
                 context.addFeedback(new LoginFeedback());

@@ -70,11 +70,11 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate
 	@Override
 	@Deprecated
 	@SuppressWarnings("deprecation")
-	public void addRefreshClass(IContext iContext, String ClassName)
+	public void addRefreshClass(IContext iContext, String className)
 	{
 		Context clonedContext = ((Context) iContext).clone();
 		RefreshClassFeedback feedback = new RefreshClassFeedback(clonedContext);
-		feedback.setObjectClass(ClassName);
+		feedback.setObjectClass(className);
 		iContext.addFeedback(feedback);
 	}
 
@@ -120,39 +120,39 @@ public class CustomJavaActionDelegateImpl implements CustomJavaActionDelegate
 	@Deprecated
 	@SuppressWarnings("deprecation")
 	public void addOpenFormFeedback(IContext context, String formName, String windowTitle, IFeedback.FormTarget formTarget, boolean isModal, int width,
-			int heigth)
+			int height)
 	{
-		this.addOpenFormFeedback(context, formName, windowTitle, formTarget, isModal, width, heigth, null, null);
+		this.addOpenFormFeedback(context, formName, windowTitle, formTarget, isModal, width, height, null, null);
 	}
 
 	@Override
 	@Deprecated
 	@SuppressWarnings("deprecation")
-	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget formTarget, boolean isModal, int width, int heigth)
+	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget formTarget, boolean isModal, int width, int height)
 	{
-		this.addOpenFormFeedback(context, formName, formTarget, isModal, width, heigth, null, null);
+		this.addOpenFormFeedback(context, formName, formTarget, isModal, width, height, null, null);
 	}
 
 	@Override
 	@Deprecated
 	@SuppressWarnings("deprecation")
-	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget formTarget, boolean isModal, int width, int heigth,
+	public void addOpenFormFeedback(IContext context, String formName, IFeedback.FormTarget formTarget, boolean isModal, int width, int height,
 			IDravivoIdentifier contextId, List<IDravivoIdentifier> contextList)
 	{
 		// Argument order differs from this method's signature: window title (null here) comes
 		// before width, height and modality.
 		context.addFeedback(new OpenFormFeedback(getClonedContext(context, contextId, contextList), formName, formTarget, contextId, null, width,
-				heigth, isModal));
+				height, isModal));
 	}
 
 	@Override
 	@Deprecated
 	@SuppressWarnings("deprecation")
 	public void addOpenFormFeedback(IContext context, String formName, String windowTitle, IFeedback.FormTarget formTarget, boolean isModal, int width,
-			int heigth, IDravivoIdentifier contextId, List<IDravivoIdentifier> contextList)
+			int height, IDravivoIdentifier contextId, List<IDravivoIdentifier> contextList)
 	{
 		context.addFeedback(new OpenFormFeedback(getClonedContext(context, contextId, contextList), formName, formTarget, contextId, windowTitle,
-				width, heigth, isModal));
+				width, height, isModal));
 	}
 
 	@Override

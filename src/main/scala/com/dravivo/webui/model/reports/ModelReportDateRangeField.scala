@@ -5,7 +5,6 @@ import java.util.UUID
 import com.dravivo.modelstorage.{LazyContainer, ModelData}
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
 import com.dravivo.model.texts.ModelText
-import com.dravivo.webui.utils.JavaConversions._
 
 object ModelReportDateRangeField {
   def apply(id: UUID, container: LazyContainer, data: ModelData) = {

@@ -6,7 +6,6 @@ import java.util.{List => JavaList}
 import com.dravivo.modelstorage.{LazyContainer, ModelData}
 import com.dravivo.modelstorage.ModelProperty
 import com.dravivo.model.texts.ModelText
-import com.dravivo.webui.utils.JavaConversions._
 
 object ModelReportDateRangeSelector {
   def apply(id: UUID, container: LazyContainer, data: ModelData) = {

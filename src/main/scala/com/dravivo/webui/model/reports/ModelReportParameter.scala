@@ -2,8 +2,6 @@ package com.dravivo.webui.model.reports
 
 import java.util.UUID
 
-import com.dravivo.webui.utils.JavaConversions._
-
 /**
  * Shared contract for report parameter widgets. Implementors supply parameter, parameterType and
  * reportId, and the get-prefixed forwarders below read them, so each widget class needs none of

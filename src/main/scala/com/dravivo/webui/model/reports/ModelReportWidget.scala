@@ -1,7 +1,5 @@
 package com.dravivo.webui.model.reports
 
-import com.dravivo.webui.utils.JavaConversions._
-
 /**
  * Contract for widgets that render a report. Implementors supply dataSet and generateOnLoad, and
  * the get-prefixed forwarders are defined once here.

@@ -4,7 +4,6 @@ import java.util.UUID
 
 import com.dravivo.modelstorage.{LazyContainer, ModelData}
 import com.dravivo.modelstorage.{ModelElement, ModelProperty}
-import com.dravivo.webui.utils.JavaConversions._
 
 object ModelReportZoomInfo {
   def apply(id: UUID, container: LazyContainer, data: ModelData) = {

@@ -41,12 +41,12 @@ object ActionUtil {
   }
 
   /** A microflow's converted result as the answer {"actionResult": result}. */
-  def toScalaResult2(result: Any): JsObject = JsObject(ClientActionConstants.ACTION_RESULT -> AnyJsonWriter.write(result))
+  def toJsonResult(result: Any): JsObject = JsObject(ClientActionConstants.ACTION_RESULT -> AnyJsonWriter.write(result))
 
   /** The objects without repeats of an id, in the order of their first appearance. */
   def deduplicate(objects: Seq[IDravivoObject]): Seq[IDravivoObject] = objects.distinctBy(_.getId().toLong)
   /** A Java action's answer (field name to value, in the map's order) as the answer of a ClientAction. */
-  def toScalaResult1(result: util.Map[String, Object]): Map[String, Any] = result.asScala.to(VectorMap)
+  def toScalaResult(result: util.Map[String, Object]): Map[String, Any] = result.asScala.to(VectorMap)
 
   /** The members of a JSON object (of either JSON library) by name; nested objects and arrays as maps and lists. */
   def convertJSONObject(json: org.json.JSONObject): util.Map[String, Object] =

@@ -148,7 +148,7 @@ public class ExecuteMicroflowAction extends RegularClientAction.JavaFn {
 		//sync micro flow
 		if (asyncId == null) {
 			final Object result = core.execute(context, actionName, resolvedActionParameters);
-			return new Right<>(ActionUtil.toScalaResult2(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext(), context, result)));
+			return new Right<>(ActionUtil.toJsonResult(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext(), context, result)));
 		} else {
 			core.executeAsync(context, actionName, asyncId, resolvedActionParameters);
 			return new Right<>(JsObject.empty());

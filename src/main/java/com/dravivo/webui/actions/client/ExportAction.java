@@ -170,7 +170,7 @@ public class ExportAction extends ClientAction
 		actionManager.executeWithAsyncId(exportAction, asyncId);
 
 		java.util.Map<String, Object> result = Maps.newHashMap();
-		return ActionUtil.toScalaResult1(result);
+		return ActionUtil.toScalaResult(result);
 	}
 
 	private IDravivoObject exportGrid(String xpath, UUID gridId, UUID buttonId, java.util.Map<String, String> sortList) throws Exception

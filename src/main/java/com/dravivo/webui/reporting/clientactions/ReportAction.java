@@ -83,7 +83,7 @@ public class ReportAction extends ClientAction {
         // The whole report is nested under the single key "report".
         java.util.Map<String, Object> JSONData = new LinkedHashMap<String, Object>();
         JSONData.put("report", reportJSON);
-        return ActionUtil.toScalaResult1(JSONData);
+        return ActionUtil.toScalaResult(JSONData);
     }
     
     private void putIntervalInfo(java.util.Map<String, Object> reportJSON, ColumnType intervalColumn)

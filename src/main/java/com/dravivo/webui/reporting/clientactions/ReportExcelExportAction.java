@@ -77,7 +77,7 @@ public class ReportExcelExportAction extends ClientAction {
 
         java.util.Map<String, Object> JSONData = new LinkedHashMap<String, Object>();
         JSONData.put("mxobject", DravivoObjectConverter.convert(context(), result));
-        return ActionUtil.toScalaResult1(JSONData);
+        return ActionUtil.toScalaResult(JSONData);
     }
 
     /**

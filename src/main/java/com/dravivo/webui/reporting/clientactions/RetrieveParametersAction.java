@@ -63,7 +63,7 @@ public class RetrieveParametersAction extends ClientAction {
         // Don't execute the security handling if there are no parameters
         if ((parameterInfoCollection == null) || parameterInfoCollection.isEmpty()) {
             // With no parameters the client gets an empty result map rather than an error.
-            return ActionUtil.toScalaResult1(parameters);
+            return ActionUtil.toScalaResult(parameters);
         }
 
         // Roles are read once and shared by the access check and every security helper in the
@@ -129,6 +129,6 @@ public class RetrieveParametersAction extends ClientAction {
             }
         }   
 
-        return ActionUtil.toScalaResult1(parameters);
+        return ActionUtil.toScalaResult(parameters);
     }
 }

@@ -26,7 +26,7 @@ class StoredAsyncActionRunner(webUI: WebUI) {
     val job = core.getAsyncJob(context, asyncId).getOrElse(throw new WebUIException(s"No background job with id $asyncId"))
     job.result.value.map { result =>
       core.removeAsyncResult(context, asyncId)
-      val answer = ActionUtil.toScalaResult2(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext, context, result.get))
+      val answer = ActionUtil.toJsonResult(ValueConverter.convertMicroflowResultValue(webUI.getDecimalMathContext, context, result.get))
       job.context match {
         case jobContext: ClientContext =>
           jobContext.getFeedbackList.forEach(context.addFeedback(_))

@@ -55,7 +55,7 @@ public class RetrieveParametersAction extends ClientAction
 	
 		// A report with no parameters yields an empty result rather than an error.
 		if (parameters == null || parameters.isEmpty()) {
-			return ActionUtil.toScalaResult1(result);
+			return ActionUtil.toScalaResult(result);
 		}
 		
 		final Set<String> userRoleNames = this.context().getSession().getUserRolesNames();
@@ -115,7 +115,7 @@ public class RetrieveParametersAction extends ClientAction
 			}
 		}
 		
-		return ActionUtil.toScalaResult1(result);
+		return ActionUtil.toScalaResult(result);
 	}
 	
 

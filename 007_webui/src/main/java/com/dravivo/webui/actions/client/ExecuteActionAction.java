@@ -58,7 +58,7 @@ public class ExecuteActionAction extends ClientAction {
         Context context = this.context();
         if (hasBreakingValidations(context, batchEntry.optJSONArray("validationGuids"))) {
             returnValues.put("result", 551);
-            return ActionUtil.toScalaResult1(returnValues);
+            return ActionUtil.toScalaResult(returnValues);
         }
 
         String actionName = batchEntry.getString(ClientActionConstants.ACTION_NAME());
@@ -73,7 +73,7 @@ public class ExecuteActionAction extends ClientAction {
             throw new CoreException(errorMsg);
         }
         if (shouldLogin(context, actionName, mf)) {
-            return ActionUtil.toScalaResult1(returnValues);
+            return ActionUtil.toScalaResult(returnValues);
         }
 
         String applyTo = batchEntry.has(ClientActionConstants.APPLY_TO()) ? batchEntry.getString(ClientActionConstants.APPLY_TO()) : "none";
@@ -140,7 +140,7 @@ public class ExecuteActionAction extends ClientAction {
             core.executeAsync(context, actionName, asyncId, contextObjectArray);
         }
 
-        return ActionUtil.toScalaResult1(returnValues);
+        return ActionUtil.toScalaResult(returnValues);
     }
 
     private boolean hasBreakingValidations(Context context, JSONArray guidArray) {

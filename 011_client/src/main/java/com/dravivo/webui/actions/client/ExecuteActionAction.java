@@ -56,7 +56,7 @@ public class ExecuteActionAction extends ClientAction {
         ClientContext context = context();
         if (hasBreakingValidations(context, params.optJSONArray("validationGuids"))) {
             result.put("result", 551);
-            return ActionUtil.toScalaResult1(result);
+            return ActionUtil.toScalaResult(result);
         }
 
         String actionName = params.getString(ClientActionConstants.ACTION_NAME());
@@ -68,7 +68,7 @@ public class ExecuteActionAction extends ClientAction {
 
             throw new CoreException(errorMessage);
         } else if (shouldLogin(context, actionName, microflow)) {
-            return ActionUtil.toScalaResult1(result);
+            return ActionUtil.toScalaResult(result);
         }
 
         String applyTo = "none";
@@ -147,7 +147,7 @@ public class ExecuteActionAction extends ClientAction {
                     context());
         }
 
-        return ActionUtil.toScalaResult1(result);
+        return ActionUtil.toScalaResult(result);
     }
 
     private boolean hasBreakingValidations(Context context, JSONArray validationIdArray) {
